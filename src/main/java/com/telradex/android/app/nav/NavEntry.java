@@ -1,0 +1,8 @@
+package com.telradex.android.app.nav;
+
+public interface NavEntry {
+
+    int getType();
+    boolean isSelectable();
+    Class<?> getTargetClass();
+}

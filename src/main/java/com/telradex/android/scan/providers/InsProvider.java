@@ -1,0 +1,178 @@
+package com.telradex.android.scan.providers;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+
+import com.telradex.android.fax.client.FaxFacade;
+import com.telradex.android.fax.data.Fax;
+import com.telradex.android.fax.data.account.LoginFaxProviderAccount;
+import com.telradex.android.scan.Resources2;
+import com.telradex.android.scan.client.ScanClient;
+import com.telradex.logging.FileLogWriter;
+import com.telradex.logging.FxLog;
+import com.telradex.logging.LogFactory;
+
+import java.net.MalformedURLException;
+import java.util.Currency;
+import java.util.Locale;
+import java.util.Properties;
+
+/** implementation for InS
+  */
+
+public class InsProvider extends RemoteScanProvider {
+	/**
+	 * Handed to the base constructor in this order.
+	 */
+	private static String[] servers = {
+		"http://192.168.2.157:8080/scanserver",
+		"203.0.113.184",
+		"www.scanco.example",
+		"tiz.scanco.example",
+		"faxgw01.scanco.example",
+		"faxgw02.scanco.example",
+		"ofz.scanco-corp.example",
+	};
+	
+	private static String faxHost = "faxgw01.scanco.example";					// domain name of faxserver
+	private static int proxyPort = 444;
+	private static String proxyScheme = "http";
+	private static String proxyPath = "FaxProxy";
+	private static String proxyAccount = null;
+	private static FxLog log = LogFactory.obtainLogger(InsProvider.class, FileLogWriter.class);
+	private static String paymentServiceName = "paypal";
+	private static Properties sharedProperties = null;
+	ScanClient gateway;
+	private Currency currency = Currency.getInstance("EUR");
+	private Properties properties = new Properties();
+	private String token;
+    	
+	public InsProvider(Context context) throws MalformedURLException {
+		super(context, servers);
+	}
+	
+  	@Override
+	public Intent createShareIntent() {
+		Locale locale = Locale.getDefault();
+		if (locale.getLanguage().equalsIgnoreCase("de")) {
+			return new Intent(Intent.ACTION_VIEW, Uri.parse("http://"+faxHost+":"+proxyPort+"/"+proxyPath+"/register_de.jsp"));
+		} else {
+			return new Intent(Intent.ACTION_VIEW, Uri.parse("http://"+faxHost+":"+proxyPort+"/"+proxyPath+"/register.jsp?lang="+locale.getLanguage()));
+		}
+    }
+  	
+	/**
+	 * Always PDF; the format preference is not read.
+	 */
+	@Override
+	public Fax.DocumentFormat getDocumentFormat() {
+		return Fax.DocumentFormat.PDF;
+	}
+
+	/**
+	 * Answers by performing a login through the gateway with the payment service name, username,
+	 * password and token. It returns true only when the reply starts with "ok:".
+	 */
+	@Override
+	public boolean requiresAccount()
+	{
+		// The cast is outside the try, so an account of another type throws ClassCastException to
+		// the caller.
+		LoginFaxProviderAccount account = (LoginFaxProviderAccount) this.account;
+		// This result stays local and is never returned; only retval leaves the method.
+		FaxFacade.FaxResult result = new FaxFacade.FaxResult(context);
+		result.success = true;
+
+		boolean retval = false;
+
+		// Any exception thrown during the login is logged, and retval stays false.
+		try {
+			String response = this.gateway.login(InsProvider.paymentServiceName, account.username, account.password, token);
+			result.success =  response.startsWith("ok:");
+			log.info("logged in to ScanCo fax service result=" + result.success);
+			retval = result.success;
+		} catch (Exception e) {
+			log.warn("exception while sending fax to ScanCo", e);
+		}
+
+		return retval;
+	}
+	
+	@Override
+	public String getHelpUrl() {
+		return null;
+	}
+
+	@Override
+	public String getName() {
+		return context.getResources().getString(Resources2.StringRes.provider_ins);
+	}
+
+	@Override
+	public int getTitleResId() {
+		return Resources2.DrawableResources.logo_ins;
+	}
+
+	@Override
+	public int getIconResId() {
+		return Resources2.DrawableResources.logo_ins_32;
+	}
+
+	@Override
+	public Drawable getIcon() {
+		return null;
+	}
+
+	/**
+	 * "LOW" or an unknown value gives 840, "HIGH" 1152, "FINE" 1452, "SUPER" 1728.
+	 */
+	@Override
+	public int getPageWidth() { 
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+     	String resolution = prefs.getString("imaging_scan_resolution", "LOW");
+    	int pageWidth = 840;
+    	String res = resolution;
+    	
+    	if (!res.equals("LOW")) {
+    		if (res.equals("HIGH")) pageWidth = 1152;
+    		else if (res.equals("FINE")) pageWidth = 1452;
+    		else if (res.equals("SUPER")) pageWidth = 1728; 
+    	}
+    	
+		return pageWidth;
+	}
+
+	@Override
+	public int getPageHeight() {
+		int pageWidth = getPageWidth();
+		// 1190:840 ratio with integer division; 1728 wide gives 2448 high.
+		int pageHeight = 1190 * pageWidth / 840;
+		
+		return pageHeight;
+	}
+	
+	@Override
+	public boolean isMultiReceiver() {
+		return false;
+	}
+
+	@Override
+	public boolean supportsSecureUpload() {
+		return false;
+	}
+
+	@Override
+	public String getProviderName() {
+		return null;
+	}
+
+	@Override
+	public boolean isAuthRequired() {
+		return false;
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.telradex.license.rest.client;
+
+public class LicenseException extends Exception{
+
+	public LicenseException() {
+	}
+}
