@@ -106,6 +106,17 @@ public final class Resources2
         public static final int notification_template_media_custom = R.layout.notification_template_media_custom;
         public static final int notification_template_part_chronometer = R.layout.notification_template_part_chronometer;
         public static final int notification_template_part_time = R.layout.notification_template_part_time;
+
+        // Scan screens and providers
+        public static final int activity_storage_access_framework_template_editor = R.layout.activity_storage_access_framework_template_editor;
+        public static final int fax_provider_credentials_editor = R.layout.fax_provider_credentials_editor;
+        public static final int fax_provider_selection_activity = R.layout.fax_provider_selection_activity;
+        public static final int scan_provider_registration = R.layout.scan_provider_registration;
+        public static final int timesheet_provider_credentials_editor = R.layout.timesheet_provider_credentials_editor;
+        public static final int wizard_complete_activity = R.layout.wizard_complete_activity;
+        public static final int wizard_file_directory_activity = R.layout.wizard_file_directory_activity;
+        public static final int wizard_mail_client_activity = R.layout.wizard_mail_client_activity;
+        public static final int wizard_sync_client_activity = R.layout.wizard_sync_client_activity;
     }
 
     public static final class IdRes {
@@ -405,6 +416,45 @@ public final class Resources2
         public static final int restore = R.id.restore;
         public static final int settings = R.id.settings;
         public static final int revert_settings = R.id.revert_settings;
+
+        // Scan screens and providers
+        public static final int accept_conditions = R.id.accept_conditions;
+        public static final int accept_privacy = R.id.accept_privacy;
+        public static final int add_scanned_page = R.id.add_scanned_page;
+        public static final int add_whiteboard_page = R.id.add_whiteboard_page;
+        public static final int address1 = R.id.address1;
+        public static final int address2 = R.id.address2;
+        public static final int backbtn = R.id.backbtn;
+        public static final int city = R.id.city;
+        public static final int completebtn = R.id.completebtn;
+        public static final int country = R.id.country;
+        public static final int coupon = R.id.coupon;
+        public static final int credit_value = R.id.credit_value;
+        public static final int date_picker_button = R.id.date_picker_button;
+        public static final int directory_et = R.id.directory_et;
+        public static final int directorytv = R.id.directorytv;
+        public static final int document_date = R.id.document_date;
+        public static final int downloadConditions = R.id.downloadConditions;
+        public static final int email = R.id.email;
+        public static final int firstname = R.id.firstname;
+        public static final int fullscreen_listview = R.id.fullscreen_listview;
+        public static final int lastname = R.id.lastname;
+        public static final int mailercontainer = R.id.mailercontainer;
+        public static final int mailericon = R.id.mailericon;
+        public static final int mailertv = R.id.mailertv;
+        public static final int mandant = R.id.mandant;
+        public static final int money_button = R.id.money_button;
+        public static final int nextbtn = R.id.nextbtn;
+        public static final int oi_button = R.id.oi_button;
+        public static final int password = R.id.password;
+        public static final int phonenr = R.id.phonenr;
+        public static final int promoText = R.id.promoText;
+        public static final int showPrivacy = R.id.showPrivacy;
+        public static final int skipbtn = R.id.skipbtn;
+        public static final int synccontainer = R.id.synccontainer;
+        public static final int test = R.id.test;
+        public static final int username = R.id.username;
+        public static final int zipcode = R.id.zipcode;
     }
 
     public static final class StringRes {
@@ -684,6 +734,29 @@ public final class Resources2
         public final static int abc_font_family_subhead_material = com.actionbarsherlock.R.string.abc_font_family_subhead_material;
         public final static int abc_font_family_title_material = com.actionbarsherlock.R.string.abc_font_family_title_material;
 
+
+        // Scan screens and providers
+        public static final int add_page = R.string.add_page;
+        public static final int copy_file_timeout = R.string.copy_file_timeout;
+        public static final int could_not_save_picture = R.string.could_not_save_picture;
+        public static final int demo_message = R.string.demo_message;
+        public static final int demo_title = R.string.demo_title;
+        public static final int email_scan_body = R.string.email_scan_body;
+        public static final int email_scan_subject = R.string.email_scan_subject;
+        public static final int error_failed_to_open_src_file_to_read = R.string.error_failed_to_open_src_file_to_read;
+        public static final int error_write_to_storage_failes = R.string.error_write_to_storage_failes;
+        public static final int promo_fastbill = R.string.promo_fastbill;
+        public static final int provider_datev = R.string.provider_datev;
+        public static final int provider_dropbox = R.string.provider_dropbox;
+        public static final int provider_email = R.string.provider_email;
+        public static final int provider_fastbill = R.string.provider_fastbill;
+        public static final int provider_googledocs = R.string.provider_googledocs;
+        public static final int provider_ins = R.string.provider_ins;
+        public static final int provider_sdcard = R.string.provider_sdcard;
+        public static final int provider_webdav = R.string.provider_webdav;
+        public static final int telradex = R.string.telradex;
+        public static final int wait = R.string.wait;
+        public static final int wizard_mail_no_app = R.string.wizard_mail_no_app;
     }
 
     public static final class DimenRes {
@@ -818,6 +891,42 @@ public final class Resources2
 
         // In-app billing shop
         public static final int menu_iab_simple_shop = R.menu.iab_simple_shop;
+
+        // Scan screens and providers
+        public final static int add_page_scan = R.menu.add_page_scan;
+    }
+
+    public static final class DrawableResources {
+        public static final int logo32 = R.drawable.logo32;
+        public static final int telradex_logo = R.drawable.telradex_logo;
+        public static final int logo_datev = R.drawable.logo_datev;
+        public static final int logo_datev_32 = R.drawable.logo_datev_32;
+        public static final int logo_dropbox = R.drawable.logo_dropbox;
+        public static final int logo_dropbox_32 = R.drawable.logo_dropbox_32;
+        public static final int logo_email = R.drawable.logo_email;
+        public static final int logo_email_32 = R.drawable.logo_email_32;
+        public static final int logo_fastbill = R.drawable.logo_fastbill;
+        public static final int logo_fastbill_32 = R.drawable.logo_fastbill_32;
+        public static final int logo_googledocs = R.drawable.logo_googledocs;
+        public static final int logo_googledocs_32 = R.drawable.logo_googledocs_32;
+        public static final int logo_ins = R.drawable.logo_ins;
+        public static final int logo_ins_32 = R.drawable.logo_ins_32;
+        public static final int logo_sdcard = R.drawable.logo_sdcard;
+        public static final int logo_sdcard_32 = R.drawable.logo_sdcard_32;
+        public static final int logo_timesheet = R.drawable.logo_timesheet;
+        public static final int logo_timesheet_32 = R.drawable.logo_timesheet_32;
+        public static final int logo_webdav = R.drawable.logo_webdav;
+        public static final int logo_webdav_32 = R.drawable.logo_webdav_32;
+    }
+
+    public static final class StyleRes {
+        public final static int Theme_AppCompat_Light_Dialog_Alert = com.actionbarsherlock.R.style.Theme_AppCompat_Light_Dialog_Alert;
+    }
+
+    public static final class string {
+        public static final int device_storage = R.string.device_storage;
+        public static final int email_scan_body = R.string.email_scan_body;
+        public static final int email_scan_subject = R.string.email_scan_subject;
     }
 
 }

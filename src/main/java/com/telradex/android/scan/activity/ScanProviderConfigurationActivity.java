@@ -11,7 +11,7 @@ import com.telradex.android.fax.adapter.ActionListItem;
 import com.telradex.android.fax.activity.settings.FaxProviderConfigurationActivity;
 import com.telradex.android.fax.data.account.FaxProviderAccount;
 import com.telradex.android.scan.TelradexScanApplication;
-import com.telradex.android.scan.Resources2;
+import com.telradex.android.resources.Resources2;
 import com.telradex.android.scan.activity.wizard.FileDirectoryWizardActivity;
 import com.telradex.android.scan.adapter.ProviderAccountAdapter;
 import com.telradex.android.scan.data.account.LoginScanProviderAccount;

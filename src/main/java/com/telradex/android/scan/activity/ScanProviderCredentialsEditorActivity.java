@@ -9,7 +9,7 @@ import com.telradex.android.db.activerecord.ActiveRecord;
 import com.telradex.android.fax.activity.settings.FaxProviderCredentialsEditorActivity;
 import com.telradex.android.fax.client.FaxFacade;
 import com.telradex.android.fax.data.account.FaxProviderAccount;
-import com.telradex.android.scan.Resources2;
+import com.telradex.android.resources.Resources2;
 import com.telradex.android.scan.data.account.LoginScanProviderAccount;
 import com.telradex.logging.FileLogWriter;
 import com.telradex.logging.FxLog;

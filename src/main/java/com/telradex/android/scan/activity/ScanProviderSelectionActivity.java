@@ -12,7 +12,7 @@ import com.telradex.android.fax.adapter.ProviderSelectionItem;
 import com.telradex.android.fax.adapter.ProviderSelectionList;
 import com.telradex.android.fax.activity.settings.FaxProviderSelectionActivity;
 import com.telradex.android.fax.client.FaxFacade;
-import com.telradex.android.scan.Resources2;
+import com.telradex.android.resources.Resources2;
 import com.telradex.android.scan.providers.ScanFacade;
 import com.telradex.android.widget.ListViewItem;
 

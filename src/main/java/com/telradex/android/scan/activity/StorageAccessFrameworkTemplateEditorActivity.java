@@ -3,7 +3,7 @@ package com.telradex.android.scan.activity;
 import android.os.Bundle;
 
 import com.telradex.android.fax.activity.settings.FaxProviderCredentialsEditorActivity;
-import com.telradex.android.scan.Resources2;
+import com.telradex.android.resources.Resources2;
 
 /**
  * Editor that only installs its layout.

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 
 import com.telradex.android.fax.data.Fax;
-import com.telradex.android.scan.Resources2;
+import com.telradex.android.resources.Resources2;
 import com.telradex.logging.FileLogWriter;
 import com.telradex.logging.FxLog;
 import com.telradex.logging.LogFactory;

@@ -11,7 +11,7 @@ import android.telephony.TelephonyManager;
 import com.telradex.android.fax.data.Fax;
 import com.telradex.android.fax.data.Receiver;
 import com.telradex.android.fax.data.StructuredForms;
-import com.telradex.android.scan.Resources2;
+import com.telradex.android.resources.Resources2;
 import com.telradex.android.scan.data.Scan;
 import com.telradex.android.scan.data.account.Scan2EmailAccount;
 import com.telradex.logging.FileLogWriter;

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 
 import com.telradex.android.fax.activity.FaxHelpActivity;
-import com.telradex.android.scan.Resources2;
+import com.telradex.android.resources.Resources2;
 
 import java.net.MalformedURLException;
 

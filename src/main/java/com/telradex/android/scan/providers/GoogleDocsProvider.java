@@ -11,7 +11,7 @@ import com.telradex.android.fax.client.FaxFacade;
 import com.telradex.android.fax.data.Fax;
 import com.telradex.android.fax.data.Receiver;
 import com.telradex.android.fax.data.StructuredForms;
-import com.telradex.android.scan.Resources2;
+import com.telradex.android.resources.Resources2;
 import com.telradex.logging.FileLogWriter;
 import com.telradex.logging.FxLog;
 import com.telradex.logging.LogFactory;

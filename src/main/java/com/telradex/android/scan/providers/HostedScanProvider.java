@@ -7,7 +7,7 @@ import android.net.Uri;
 
 import com.telradex.android.fax.client.FaxFacade;
 import com.telradex.android.fax.data.account.FaxProviderAccount;
-import com.telradex.android.scan.Resources2;
+import com.telradex.android.resources.Resources2;
 import com.telradex.android.scan.data.account.LoginScanProviderAccount;
 import com.telradex.logging.FileLogWriter;
 import com.telradex.logging.FxLog;

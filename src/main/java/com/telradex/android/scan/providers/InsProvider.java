@@ -10,7 +10,7 @@ import android.preference.PreferenceManager;
 import com.telradex.android.fax.client.FaxFacade;
 import com.telradex.android.fax.data.Fax;
 import com.telradex.android.fax.data.account.LoginFaxProviderAccount;
-import com.telradex.android.scan.Resources2;
+import com.telradex.android.resources.Resources2;
 import com.telradex.android.scan.client.ScanClient;
 import com.telradex.logging.FileLogWriter;
 import com.telradex.logging.FxLog;

@@ -10,7 +10,7 @@ import com.telradex.android.app.ExternalStorage;
 import com.telradex.android.fax.data.Fax;
 import com.telradex.android.fax.data.Receiver;
 import com.telradex.android.fax.data.StructuredForms;
-import com.telradex.android.scan.Resources2;
+import com.telradex.android.resources.Resources2;
 import com.telradex.android.scan.data.Scan;
 import com.telradex.android.scan.data.account.SDCardAccount;
 import com.telradex.logging.FileLogWriter;

@@ -11,7 +11,7 @@ import com.telradex.android.fax.data.account.FaxProviderAccount;
 import com.telradex.android.fax.data.account.LoginFaxProviderAccount;
 import com.telradex.android.json.JsonMapperHolder;
 import com.telradex.android.net.UrlEncoder;
-import com.telradex.android.scan.Resources2;
+import com.telradex.android.resources.Resources2;
 import com.telradex.android.scan.data.account.TelradexTimesheetAccount;
 import com.telradex.android.scan.data.account.ImeiPojo;
 import com.telradex.logging.FileLogWriter;

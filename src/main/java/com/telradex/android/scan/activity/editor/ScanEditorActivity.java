@@ -36,7 +36,7 @@ import com.telradex.android.fax.data.GenericFormPage;
 import com.telradex.android.fax.data.GenericFormPageDef;
 import com.telradex.android.imaging.scan.CameraActivity;
 import com.telradex.android.imaging.scan.ScanActivity;
-import com.telradex.android.scan.Resources2;
+import com.telradex.android.resources.Resources2;
 import com.telradex.android.scan.providers.ScanFacade;
 import com.telradex.android.scan.adapter.ScanCursorAdapter;
 import com.telradex.android.scan.data.Scan;

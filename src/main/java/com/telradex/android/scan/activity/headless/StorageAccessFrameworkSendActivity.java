@@ -17,7 +17,7 @@ import android.support.annotation.RequiresApi;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 
-import com.telradex.android.scan.Resources2;
+import com.telradex.android.resources.Resources2;
 import com.telradex.logging.FileLogWriter;
 import com.telradex.logging.FxLog;
 import com.telradex.logging.LogFactory;

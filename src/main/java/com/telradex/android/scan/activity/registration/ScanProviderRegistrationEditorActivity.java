@@ -17,7 +17,7 @@ import com.telradex.android.db.activerecord.ActiveRecord;
 import com.telradex.android.fax.activity.FaxBaseActivity;
 import com.telradex.android.fax.client.FaxFacade;
 import com.telradex.android.fax.data.registration.RegistrationFormData;
-import com.telradex.android.scan.Resources2;
+import com.telradex.android.resources.Resources2;
 import com.telradex.android.scan.data.registration.FastBillRegistrationFormData;
 
 import java.io.IOException;

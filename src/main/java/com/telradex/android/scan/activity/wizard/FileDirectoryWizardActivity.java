@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.telradex.android.scan.Resources2;
+import com.telradex.android.resources.Resources2;
 
 /**
  * First wizard step. It collects a directory name and passes it to the mail client step as the

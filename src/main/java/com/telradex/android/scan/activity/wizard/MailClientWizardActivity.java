@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.telradex.android.scan.Resources2;
+import com.telradex.android.resources.Resources2;
 
 /**
  * Second step. It lists installed mail apps from a fixed package list and lets the user pick one.

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.telradex.android.scan.Resources2;
+import com.telradex.android.resources.Resources2;
 
 /**
  * Third step. It lists installed sync apps from a fixed list and lets the user pick one. It

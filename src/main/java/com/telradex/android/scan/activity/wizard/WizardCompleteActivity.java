@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.telradex.android.scan.Resources2;
+import com.telradex.android.resources.Resources2;
 
 /**
  * Final step. It shows the chosen directory and mail app, then returns to the activity that

@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 
 import com.telradex.android.fax.activity.settings.FaxProviderCredentialsEditorActivity;
 import com.telradex.android.fax.client.FaxFacade;
-import com.telradex.android.scan.Resources2;
+import com.telradex.android.resources.Resources2;
 import com.telradex.android.scan.activity.Scan2EmailTemplateEditorActivity;
 
 import java.util.List;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.telradex.android.fax.activity.settings.FaxProviderCredentialsEditorActivity;
 import com.telradex.android.fax.client.FaxFacade;
-import com.telradex.android.scan.Resources2;
+import com.telradex.android.resources.Resources2;
 import com.telradex.android.scan.activity.StorageAccessFrameworkTemplateEditorActivity;
 
 /**
