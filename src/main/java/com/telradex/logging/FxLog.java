@@ -1,7 +1,7 @@
 package com.telradex.logging;
 
 /**
- * Only trace, debug and info have enabled checks. Fatal takes no cause.
+ * Trace, debug, info and warn have enabled checks.
  */
 public interface FxLog {
 
@@ -23,6 +23,8 @@ public interface FxLog {
 
 	public boolean isInfoEnabled();
 
+	public boolean isWarnEnabled();
+
 	public void warn(Object message);
 
 	public void warn(Object message, Throwable cause);
@@ -32,5 +34,7 @@ public interface FxLog {
 	public void error(Object message, Throwable cause);
 
 	public void fatal(Object message);
+
+	public void fatal(Object message, Throwable cause);
 
 }

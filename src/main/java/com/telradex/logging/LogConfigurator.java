@@ -27,7 +27,7 @@ public class LogConfigurator {
             Properties classLevels, Level defaultLevel) {
         // Settings are collected on a fresh instance and take effect only in configure(), so every
         // setter call has to come before it.
-        com.telradex.logging.LogConfigurator log4jConfigurator = new com.telradex.logging.LogConfigurator();
+        de.mindpipe.android.logging.log4j.LogConfigurator log4jConfigurator = new de.mindpipe.android.logging.log4j.LogConfigurator();
         log4jConfigurator.setRootLevel(defaultLevel);
         // A null file name means LogCat only, and the pattern argument is then unused.
         if (configFileName != null) {
@@ -37,12 +37,12 @@ public class LogConfigurator {
             // them.
             log4jConfigurator.setMaxFileSize(500000L);
             log4jConfigurator.setMaxBackupSize(10);
-            log4jConfigurator.a(true);
+            log4jConfigurator.setImmediateFlush(true);
             log4jConfigurator.setFilePattern(consolePattern);
         } else {
             log4jConfigurator.setUseFileAppender(false);
         }
-        log4jConfigurator.c(true);
+        log4jConfigurator.setUseLogCatAppender(true);
         log4jConfigurator.setLogCatPattern("[%t][%p]: %m%n");
         if (classLevels != null) {
             // keys are logger names, values are level names; unknown levels are skipped

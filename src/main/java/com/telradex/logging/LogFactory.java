@@ -135,7 +135,7 @@ public abstract class LogFactory {
                         // with an IOException and sends to the catch below.
                         zos.putNextEntry(new ZipEntry("log.txt")); //NORES
                         FileInputStream fis = new FileInputStream(file);
-                        FileUtils.copy(fis, zos);
+                        FileUtils.copyStream(fis, zos);
                         fis.close();
                         zos.closeEntry();
                     }
@@ -145,7 +145,7 @@ public abstract class LogFactory {
                             if (logFile.exists() && logFile.canRead()) {
                                 zos.putNextEntry(new ZipEntry(logFile.getName()));
                                 FileInputStream fis = new FileInputStream(logFile);
-                                FileUtils.copy(fis, zos);
+                                FileUtils.copyStream(fis, zos);
                                 fis.close();
                                 zos.closeEntry();
                             }
@@ -159,7 +159,7 @@ public abstract class LogFactory {
                     ActiveRecord.backupDB(getAppContext(), true, dbBackup, R.string.error_could_not_backup_db_to_sd_card);
                     zos.putNextEntry(new ZipEntry("backup.db")); //NORES
                     FileInputStream fis = new FileInputStream(dbBackup);
-                    FileUtils.copy(fis, zos);
+                    FileUtils.copyStream(fis, zos);
                     fis.close();
                     zos.closeEntry();
                     dbBackup.delete();

@@ -72,6 +72,16 @@ public class FileUtils {
         }
     }
 
+    /**
+     * Move a file, by rename where possible, else by copy and delete.
+     */
+    public static void moveFile(File sourceFile, File destFile) {
+        if (!sourceFile.renameTo(destFile)) {
+            copyFile(sourceFile, destFile);
+            sourceFile.delete();
+        }
+    }
+
     public static void writeStream(InputStream inputStream, File file) throws IOException {
 
         File parentFile = file.getParentFile();

@@ -48,6 +48,15 @@ public class AndroidLogger extends PersistableFxLog implements Serializable {
         }
     }
 
+    @Override
+    public void trace(Object message, Throwable e) {
+        if (isTraceEnabled()) {
+            String s = String.valueOf(message);
+            Log.v(name, s, e);
+            this.writeLogWithException(LogLevel.TRACE, name, s, e);
+        }
+    }
+
 
     @Override
     public boolean isDebugEnabled() {

@@ -40,6 +40,11 @@ public class Log4jLogger implements FxLog, Serializable {
         logger.trace(message);
     }
 
+    @Override
+    public void trace(Object message, Throwable e) {
+        logger.trace(message, e);
+    }
+
 
     @Override
     public boolean isDebugEnabled() {
@@ -54,6 +59,11 @@ public class Log4jLogger implements FxLog, Serializable {
     @Override
     public void debug(Object message, Throwable e) {
         logger.debug(message, e);
+    }
+
+    @Override
+    public boolean isInfoEnabled() {
+        return logger.isInfoEnabled();
     }
 
     @Override

@@ -14,8 +14,8 @@ import android.text.format.DateUtils;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.telradex.android.app.ExternalStorage;
-import com.telradex.android.util.LongArrayTrimmer;
-import com.telradex.android.io.FileUtils;
+import com.telradex.android.platform.LongArrayTrimmer;
+import com.telradex.android.util.FileUtils;
 import com.telradex.android.data.Money;
 import com.telradex.android.db.schema2.TableInfo;
 import com.telradex.logging.FxLog;
@@ -781,7 +781,7 @@ public abstract class ActiveRecord extends SQLiteOpenHelper {
                             obj = getDateFromDatetimeString(value.toString());
                         }
                         else if (cls == Money.class) {
-                            obj = Money.parse(value.toString());
+                            obj = Money.fromStableString(value.toString());
                         }
                         else if (cls == Currency.class) {
                             // The text must be an ISO 4217 code, as written by getValuesArray
@@ -1511,7 +1511,7 @@ public abstract class ActiveRecord extends SQLiteOpenHelper {
                 if (!oldFile.equals(newFileReread)) {
 
                     // move the db file to its new location
-                    FileUtils.move(oldFile, newFileReread);
+                    FileUtils.moveFile(oldFile, newFileReread);
                 }
             }
         }
@@ -2222,7 +2222,7 @@ public abstract class ActiveRecord extends SQLiteOpenHelper {
         // closes the cursor
         c.close();
 
-        return LongArrayTrimmer.trim(ids, n);
+        return LongArrayTrimmer.copyOf(ids, n);
     }
 
     /**
@@ -2764,7 +2764,7 @@ public abstract class ActiveRecord extends SQLiteOpenHelper {
 	                    values[i++] = ActiveRecord.getDatetimeStringFromDate((Date) obj);
 	                }
 	                else if (obj instanceof Money) {
-	                    values[i++] = ((Money) obj).toStorageString();
+	                    values[i++] = ((Money) obj).toStableString();
 	                }
 	                else if (obj instanceof Currency) {
 	                    values[i++] = ((Currency) obj).getCurrencyCode();
