@@ -3,7 +3,7 @@ package com.telradex.pdf;
 import com.telradex.pdf.core.filters.OutputFilters;
 import com.telradex.pdf.core.text.PdfTextSource;
 import com.telradex.util.io.ByteOutputWriter;
-import com.telradex.util.logging.Log;
+import com.telradex.logging.FxLog;
 import com.telradex.logging.LogFactory;
 
 import java.io.ByteArrayOutputStream;
@@ -18,7 +18,7 @@ import java.io.OutputStream;
  */
 public class PdfStream extends PdfNamedDict
 {
-  private static Log logger = LogFactory.getLogger(PdfStream.class);
+  private static FxLog logger = LogFactory.getLogger(PdfStream.class);
     // when set, content is written as is instead of being passed through the dictionary's filters
     public static boolean disableFilters=false;
   public static final PdfName LENGTH_KEY = new PdfName("Length");

@@ -3,7 +3,7 @@ package com.telradex.pdf.encoding;
 import com.telradex.pdf.PdfDictionary;
 import com.telradex.pdf.PdfName;
 import com.telradex.pdf.PdfReference;
-import com.telradex.util.logging.Log;
+import com.telradex.logging.FxLog;
 import com.telradex.logging.LogFactory;
 
 /**
@@ -12,7 +12,7 @@ import com.telradex.logging.LogFactory;
  */
 public class FontResources extends PdfDictionary
     {
-        private static Log logger = LogFactory.getLogger(FontResources.class);
+        private static FxLog logger = LogFactory.getLogger(FontResources.class);
         
         public void addFont(PdfName fontName, PdfReference ref)
         {
