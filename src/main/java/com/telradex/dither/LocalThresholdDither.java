@@ -128,9 +128,9 @@ public class LocalThresholdDither extends Dither {
 				// 0.105 weights the local standard deviation
 				computeLocalThreshold(threshold, dataL, dataLSquared, srcWidth, window, meanMod, 0.105);
 
-				// Compares the current input row (slot mod) with the threshold in slot meanMod and
-				// writes the result into dataB slot meanMod.
-				thresholdRow(dataA, dataB,  threshold, srcWidth, mod, meanMod, null, null);
+				// Compares row currentLine - rw (slot meanMod) with its threshold and writes the
+				// result into dataB slot meanMod.
+				thresholdRow(dataA, dataB,  threshold, srcWidth, meanMod, meanMod, null, null);
 
 				short[] spl;
 				if (spotsB == null) spl = null; else spl = spotsB;

@@ -306,7 +306,7 @@ public class BitmapUtils {
 
         fd = ctx.getContentResolver().openFileDescriptor(srcUri, "r");
 
-        Bitmap scaledBmp = decodeScaledBitmap(fd.getFileDescriptor(), maxWidth, maxHeight, 0f, true, opt);
+        Bitmap scaledBmp = decodeScaledBitmap(fd.getFileDescriptor(), maxWidth, maxHeight, degree, scaleToFit, opt);
 
         try {
             fd.close();

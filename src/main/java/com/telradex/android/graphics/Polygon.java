@@ -235,7 +235,7 @@ public class Polygon implements Parcelable {
     // Parcelable methods
     @Override
     public int describeContents() {
-        return 1;
+        return 0;
     }
 
     @Override

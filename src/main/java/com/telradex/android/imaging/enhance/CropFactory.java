@@ -300,7 +300,7 @@ public class CropFactory extends Crop {
 			BitmapUtils.saveBitmapToFile(
 					file,
 					transformed,
-					BitmapUtils.FileFormat.JPEG,
+					BitmapUtils.ImageFormat.JPEG,
 					jpgQuality
 			);
 			

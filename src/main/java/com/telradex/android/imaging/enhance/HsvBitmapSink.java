@@ -78,7 +78,7 @@ public class HsvBitmapSink extends ImageSink {
                         shade |
                         0xFF000000;
 
-                    pixels[xIx] = rgb;
+                    pixels[(lineIx - start) * totalPixels + xIx] = rgb;
                 }
             }
         } else {
@@ -177,7 +177,7 @@ public class HsvBitmapSink extends ImageSink {
                     ((v&0xFF) << 8) |
                     0xFF000000;
 
-                pixels[xIx] = rgb;
+                pixels[(lineIx - start) * totalPixels + xIx] = rgb;
             }
         }
         }

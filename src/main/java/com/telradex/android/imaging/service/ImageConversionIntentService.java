@@ -11,7 +11,7 @@ import android.os.RemoteException;
 
 import com.telradex.android.graphics.BitmapUtils;
 import com.telradex.android.graphics.Polygon;
-import com.telradex.android.imaging.factory.CropFactory;
+import com.telradex.android.imaging.enhance.CropFactory;
 import com.telradex.android.imaging.jni.Crop;
 import com.telradex.android.imaging.jni.JpegCrop;
 import com.telradex.android.imaging.jni.TranOptions;
@@ -179,13 +179,13 @@ public class ImageConversionIntentService extends IntentService {
 			int maxWidth, int maxHeight, 
 			File corrected, int outType, int compressQuality, 
 			Polygon trapezoid, int enhancerAlgorithm, 
-			ImageConversionService remoteService) {
+			ImageConversionService remoteService) throws Exception {
 
-		// The delete loop is inside the try, so temp files are removed only when the conversion
-		// call returns normally.
+		// Errors and non-zero results of the conversion reach the caller; temp files are removed
+		// either way.
 		ArrayList<File> tempFiles = new ArrayList<File>();
 		try {
-			try {
+			{
 
 				File rawFile = new File(new URI(imageUri.toString()));
 				int[] res =  BitmapUtils.readResolutionFromFile(rawFile);
@@ -327,9 +327,10 @@ public class ImageConversionIntentService extends IntentService {
 						" tpz={a("+ax+","+ay+"),b("+bx+","+by+"),d("+dx+","+dy+"),c("+cx+","+cy+")}");
 				// The remote path needs both the static flag and a live connection; otherwise the
 				// crop runs in this process.
+				int result;
 				if (useRemoteService && remoteService != null) {
 					log.info("using external remote service for extra memory budget");
-					remoteService.convertImage(
+					result = remoteService.convertImage(
 							bmpFileName, corrected.getAbsolutePath(),
 							ax, ay, bx, by, cx, cy, dx, dy, 0, 0,0,0, (int)cropWidth, (int)cropHeight, 
 							0, 0, enhancerAlgorithm, 0, compressQuality, outType, -1, -1, 32, 30, -1 );
@@ -337,27 +338,27 @@ public class ImageConversionIntentService extends IntentService {
 					// Algorithm 119 uses its own fixed argument list and ignores cropWidth,
 					// cropHeight, compressQuality and outType.
 					if (enhancerAlgorithm == 119) {
-						crop.transformFile(
+						result = crop.transformFile(
 							bmpFileName, corrected.getAbsolutePath(),
 							ax, ay, bx, by, cx, cy, dx, dy, 0, 0, 0, 0, 
 							0, 0, -1, 0, 119, 0, 20, 
 							106, 0.105f, 0, 32, 15, 0.36f);
 					} else {
-						crop.transformFile(
+						result = crop.transformFile(
 							bmpFileName, corrected.getAbsolutePath(),
 							ax, ay, bx, by, cx, cy, dx, dy, 0, 0,0,0, (int)cropWidth, (int)cropHeight,
 							0, 0, enhancerAlgorithm, 0, compressQuality, outType );						
 					}
 				}
-				for (File delete : tempFiles) {
-					log.debug("delete temp file "+delete.getAbsolutePath());
-					delete.delete();				
+				if (result != 0) {
+					throw new IOException("Could not save corrected image, conversion error " + result);
 				}
-			} catch (Exception e) {
-				log.error("Error while saving corrected image.", e);
 			}
-		} catch (Throwable e) {
-			log.error("Could not save corrected bitmap.", e);
+		} finally {
+			for (File delete : tempFiles) {
+				log.debug("delete temp file "+delete.getAbsolutePath());
+				delete.delete();				
+			}
 		}
 	}
 

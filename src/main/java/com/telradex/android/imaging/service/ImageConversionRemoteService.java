@@ -33,7 +33,7 @@ public class ImageConversionRemoteService extends Service {
 		  // Binder methods run on the binder thread pool, so calls from several clients can reach
 		  // this instance at the same time.
 		  private JpegCrop crop = new JpegCrop();
-	    public int getPid() {
+	    public int getStatus() {
 	      return Process.myPid();
 	    }
 
