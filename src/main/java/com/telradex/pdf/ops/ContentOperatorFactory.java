@@ -13,6 +13,7 @@ public interface ContentOperatorFactory
   public PathOperator getPathOperator(ContentState cs);
   public TextOperator getTextOperator(ContentState cs);
   public ContentMarker getMarkerOperator(ContentState cs);
+  public OperatorTag getPaintOperator(ContentState cs);
   public PathBuilder getPathBuilder(ContentState cs);
   public ResourceOperator getResourceOperator(ContentState cs);
   

@@ -1,7 +1,6 @@
 package com.telradex.android.imaging.pdf;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
@@ -128,11 +127,6 @@ public class PdfImageExtractor {
                                 remaining -= l;
                                 System.out.println("l:" + l);
                             }
-
-                            // store ccitt blob
-                            FileOutputStream out = new FileOutputStream("out.blob");
-                            out.write(imageData);
-                            out.close();
                         }
                     }
                 }

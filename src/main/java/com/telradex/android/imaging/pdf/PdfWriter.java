@@ -4,7 +4,7 @@ import com.telradex.logging.FxLog;
 import com.telradex.logging.LogFactory;
 import com.telradex.pdf.core.afm.AfmFont;
 import com.telradex.pdf.core.content.PdfContentFactory;
-import com.telradex.pdf.core.content.PdfTextSource;
+import com.telradex.pdf.core.text.PdfTextSource;
 import com.telradex.pdf.document.DocumentCatalog;
 import com.telradex.pdf.document.DocumentInfo;
 import com.telradex.pdf.document.IndirectStream;
@@ -124,6 +124,7 @@ public class PdfWriter {
             extractor.getStreamLength();
             image = new PdfImage(name, new ByteArrayInputStream(data), true);
             imageStream = new IndirectStream(image);
+            image.setLength(new PdfInteger(extractor.getStreamLength()));
 
             // FILTER
             image.setFilter(PdfStream.CCITT_FAX_DECODE);
@@ -300,7 +301,7 @@ public class PdfWriter {
         PdfTrailer trailer = document.getTrailer();
         trailer.setRoot(catalog.getReference());
         trailer.setInfo(info.getReference());
-        trailer.setSize(new PdfInteger(catalog.getObjectNumber()));
+        trailer.setSize(new PdfInteger(catalog.getObjectNumber() + 1));
 
         // write it all out
         FileOutputStream out = new FileOutputStream(this.outputFile);
