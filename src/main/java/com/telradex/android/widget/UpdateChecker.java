@@ -127,7 +127,7 @@ public class UpdateChecker {
                 String updateUrl = getUpdateUrl();
                 log.debug("Checking update info file " + updateUrl);
                 // Without a fast connection, the outcome is the same as finding no update.
-                if (NetworkUtil.isFastNetworkAvailable(splashActivity)) {
+                if (NetworkUtil.isFastConnection(splashActivity)) {
                     if (updateUrl == null) {
                         updateResult = null;
                     } else {
@@ -139,7 +139,7 @@ public class UpdateChecker {
                             // missing update file means no update.
                             updateResult = parseResponse(response);
                             httpHelper.releaseRequest(httpClient, getCheck);
-                            httpHelper.shutdown(httpClient);
+                            httpHelper.releaseClient(httpClient);
                         } catch (SSLException e) {
                             log.debug("aka ssl 404: no update available", e);
                             // handleError returns null here; subclasses can override it to turn a

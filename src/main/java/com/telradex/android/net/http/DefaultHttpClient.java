@@ -7,10 +7,10 @@ import android.text.TextUtils;
 
 import com.telradex.logging.FxLog;
 import com.telradex.logging.LogFactory;
-import com.telradex.android.codec.Base64;
 import com.telradex.android.cache.StreamUtils;
 import com.telradex.android.cache.StringUtils;
 import com.telradex.android.net.HttpClient2;
+import com.telradex.android.util.Base64;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -57,7 +57,7 @@ public class DefaultHttpClient implements HttpClient2 {
 		if (username == null && password == null)
 			credentials = null;
 		else
-			credentials = Base64.encode(StringUtils.nullToEmpty(username) + ":" + StringUtils.nullToEmpty(password));
+			credentials = Base64.encodeString(StringUtils.nullToEmpty(username) + ":" + StringUtils.nullToEmpty(password));
 	}
 
 	@SneakyThrows

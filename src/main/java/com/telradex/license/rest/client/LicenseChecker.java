@@ -1,7 +1,8 @@
 package com.telradex.license.rest.client;
 
-import com.telradex.android.crypto.HashUtils;
 import com.telradex.android.net.HttpHelper;
+import com.telradex.android.net.UrlEncoder;
+import com.telradex.android.util.Md5Hash;
 import com.telradex.logging.FxLog;
 import com.telradex.logging.LogFactory;
 
@@ -24,7 +25,6 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.HttpHostConnectException;
 import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.params.HttpParams;
 
 public class LicenseChecker {
 	private static String serverUrl = "https://timesheet.example/timesheet/rest/";
@@ -51,13 +51,9 @@ public class LicenseChecker {
 	public String checkStateChange(String userInfo, int newState, String key, String secret) {
 		String url =serverUrl+ "billing/stateChange";
 		log.debug("Checking update info file " + url);
-		HttpClient httpClient = client.createClient();
-		HttpGet method = (HttpGet)client.createRequest(httpClient, HttpHelper.HttpMethod.GET, url);
-		HttpParams params = method.getParams();
-		params.setParameter("user",userInfo);
-		params.setParameter("startId", newState);
-		params.setParameter("signedData",key);
-		params.setParameter("signature",secret);
+		HttpClient httpClient = client.createHttpClient();
+		HttpGet method = (HttpGet)client.createRequest(httpClient, HttpHelper.HttpMethod.GET, url + "?user=" + UrlEncoder.encode(userInfo)
+				+ "&startId=" + newState + "&signedData=" + UrlEncoder.encode(key) + "&signature=" + UrlEncoder.encode(secret));
 		try {
 			final HttpResponse response = httpClient.execute(method);
 			final int statusCode = response.getStatusLine().getStatusCode();
@@ -87,7 +83,7 @@ public boolean checkResources(String deviceId,String product,String user) {
 		boolean ret=true;
 		String url =serverUrl+ "resources/forProduct";
 		log.debug("Checking update info file " + url);
-		HttpClient httpClient = client.createClient();
+		HttpClient httpClient = client.createHttpClient();
 		HttpPost method = (HttpPost)client.createRequest(httpClient, HttpHelper.HttpMethod.POST, url);
 		Map<String,String> values=new HashMap<String, String>();
 		
@@ -111,7 +107,7 @@ public boolean checkResources(String deviceId,String product,String user) {
 				int dayOfWeek = cal.get(GregorianCalendar.DAY_OF_WEEK);
 				int dayOfMonth = cal.get(GregorianCalendar.DAY_OF_MONTH);
 				String secret=deviceId+"-"+product+"-SALT_PLACEHOLDER-"+dayOfMonth+dayOfWeek;
-				String hash=HashUtils.hash(secret);
+				String hash=Md5Hash.md5(secret);
 				if (!result.equals(hash)) ret=false;
 			} else {
 				log.info("not licensed");
