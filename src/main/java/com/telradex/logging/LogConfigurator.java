@@ -25,8 +25,8 @@ public class LogConfigurator {
      */
     public static void configureLog4j(String configFileName, String consolePattern,
             Properties classLevels, Level defaultLevel) {
-        // Settings are collected on a fresh instance and take effect only in configure(), so every
-        // setter call has to come before it.
+        // Appender settings are collected on a fresh instance and take effect in configure(). That
+        // resets the log4j configuration, so the per-logger levels are set after it.
         de.mindpipe.android.logging.log4j.LogConfigurator log4jConfigurator = new de.mindpipe.android.logging.log4j.LogConfigurator();
         log4jConfigurator.setRootLevel(defaultLevel);
         // A null file name means LogCat only, and the pattern argument is then unused.
@@ -44,6 +44,7 @@ public class LogConfigurator {
         }
         log4jConfigurator.setUseLogCatAppender(true);
         log4jConfigurator.setLogCatPattern("[%t][%p]: %m%n");
+        log4jConfigurator.configure();
         if (classLevels != null) {
             // keys are logger names, values are level names; unknown levels are skipped
             final Level invalidLevel = Level.toLevel(-1);
@@ -60,7 +61,6 @@ public class LogConfigurator {
                 }
             }
         }
-        log4jConfigurator.configure();
     }
 
     /**

@@ -79,7 +79,7 @@ public abstract class ActiveRecord extends SQLiteOpenHelper {
      * Immutable list of ActiveRecord query results backed by a Cursor.
      * 
      */
-    public class ResultList implements List<ActiveRecord> {
+    public class ResultList<T extends ActiveRecord> implements List<T> {
 
         private static final String EXC_IMMUTABLE = "ActiveRecordResultList is immutable";
 
@@ -156,22 +156,22 @@ public abstract class ActiveRecord extends SQLiteOpenHelper {
         }
 
         @Override
-        public boolean add(ActiveRecord object) {
+        public boolean add(T object) {
             throw new UnsupportedOperationException(EXC_IMMUTABLE);
         }
 
         @Override
-        public void add(int index, ActiveRecord object) {
+        public void add(int index, T object) {
             throw new UnsupportedOperationException(EXC_IMMUTABLE);
         }
 
         @Override
-        public boolean addAll(Collection<? extends ActiveRecord> arg0) {
+        public boolean addAll(Collection<? extends T> arg0) {
             throw new UnsupportedOperationException(EXC_IMMUTABLE);
         }
 
         @Override
-        public boolean addAll(int index, Collection<? extends ActiveRecord> arg1) {
+        public boolean addAll(int index, Collection<? extends T> arg1) {
             throw new UnsupportedOperationException(EXC_IMMUTABLE);
         }
 
@@ -208,8 +208,9 @@ public abstract class ActiveRecord extends SQLiteOpenHelper {
          * positioned and a record built. On an empty result every index returns null instead of
          * throwing.
          */
+        @SuppressWarnings("unchecked")
         @Override
-        public ActiveRecord get(int index) {
+        public T get(int index) {
             ActiveRecord result;
 
             // check the cache
@@ -238,7 +239,7 @@ public abstract class ActiveRecord extends SQLiteOpenHelper {
                 }
             }
 
-            return result;
+            return (T) result;
         }
 
         /**
@@ -264,7 +265,7 @@ public abstract class ActiveRecord extends SQLiteOpenHelper {
         }
 
         @Override
-        public ActiveRecord remove(int index) {
+        public T remove(int index) {
             throw new UnsupportedOperationException(EXC_IMMUTABLE);
         }
 
@@ -284,7 +285,7 @@ public abstract class ActiveRecord extends SQLiteOpenHelper {
         }
 
         @Override
-        public ActiveRecord set(int arg0, ActiveRecord arg1) {
+        public T set(int arg0, T arg1) {
             throw new UnsupportedOperationException(EXC_IMMUTABLE);
         }
 
@@ -311,7 +312,7 @@ public abstract class ActiveRecord extends SQLiteOpenHelper {
         }
 
         @Override
-        public List<ActiveRecord> subList(int arg0, int arg1) {
+        public List<T> subList(int arg0, int arg1) {
             throw new UnsupportedOperationException(EXC_NOT_IMPLEMENTED);
         }
 
@@ -353,17 +354,17 @@ public abstract class ActiveRecord extends SQLiteOpenHelper {
         }
 
         @Override
-        public Iterator<ActiveRecord> iterator() {
+        public Iterator<T> iterator() {
             return new ListIterator();
         }
 
         @Override
-        public java.util.ListIterator<ActiveRecord> listIterator() {
+        public java.util.ListIterator<T> listIterator() {
             return new ListIterator();
         }
 
         @Override
-        public java.util.ListIterator<ActiveRecord> listIterator(int index) {
+        public java.util.ListIterator<T> listIterator(int index) {
             return new ListIterator(index);
         }
 
@@ -558,7 +559,7 @@ public abstract class ActiveRecord extends SQLiteOpenHelper {
             }
         }
 
-        protected class ListIterator implements java.util.ListIterator<ActiveRecord> {
+        protected class ListIterator implements java.util.ListIterator<T> {
 
             /**
              * int for actual position
@@ -582,7 +583,7 @@ public abstract class ActiveRecord extends SQLiteOpenHelper {
             }
 
             @Override
-            public void add(ActiveRecord arg0) {
+            public void add(T arg0) {
                 throw new UnsupportedOperationException(EXC_IMMUTABLE);
             }
 
@@ -597,7 +598,7 @@ public abstract class ActiveRecord extends SQLiteOpenHelper {
             }
 
             @Override
-            public ActiveRecord next() {
+            public T next() {
                 return ResultList.this.get(this.index++);
             }
 
@@ -607,7 +608,7 @@ public abstract class ActiveRecord extends SQLiteOpenHelper {
             }
 
             @Override
-            public ActiveRecord previous() {
+            public T previous() {
                 // The index moves before the read, so previous() right after next() returns the
                 // same record again, as java.util.ListIterator specifies.
                 return ResultList.this.get(--this.index);
@@ -1115,8 +1116,9 @@ public abstract class ActiveRecord extends SQLiteOpenHelper {
                 }
                 break;
             case PRIVATE_DEPRECATED:
-                // Only reached when no file was given for this mode in setDatabaseStorageMode.
-                throw new UnsupportedOperationException("Cannot determine database file path for PRIVATE_DEPRECATED mode.");
+                // SQLiteOpenHelper keeps the database named dbName in the app's databases dir.
+                storageFile = context.getDatabasePath(dbName);
+                break;
             default:
                 break;
             }
@@ -1250,7 +1252,8 @@ public abstract class ActiveRecord extends SQLiteOpenHelper {
 	                log.info("ActiveRecordDirectory: " + currentTestDir);
 	                currentDir = new File(currentTestDir, filename);
 	
-	                // Prepare logging
+	                // Prepare logging, in the backup dir made on first use
+	                currentTestDir.mkdirs();
 	                File backupLog = new File(currentTestDir, "backup.log");
 	                // Appends one entry per generated backup together with a stack trace,
 	                // recording which caller triggered it.

@@ -62,8 +62,8 @@ public class ActiveRecordList<T extends ActiveRecord> extends AbstractList<T> {
             loadedFor = pk;
             ActiveRecord.ResultList result = owner.findRelated(relationType, fkName, relatedClass, null, null, orderBy, 0, 0);
             if (result != null) {
-                for (ActiveRecord ar : result) {
-                    items.add((T) ar);
+                for (int i = 0, n = result.size(); i < n; i++) {
+                    items.add((T) result.get(i));
                 }
                 result.close();
             }
