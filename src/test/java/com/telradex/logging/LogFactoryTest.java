@@ -28,6 +28,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import org.apache.log4j.Level;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,16 +48,26 @@ public class LogFactoryTest {
         LogFactory.setAppContext(ctx);
     }
 
+    @After
+    public void tearDown() {
+        // leave the Android factory for other tests, also after initLog
+        LogFactory.instance = new AndroidLoggerFactory();
+    }
+
     @Test
     public void loggerWritesToFileLogFromItsLevelOn() throws IOException {
         FxLog log = LogFactory.obtainLogger(LogFactoryTest.class, FileLogWriter.class);
         log.info("written");
         log.debug("below the default level");
         log.error("failed", new IllegalStateException("cause"));
+        // as TelradexFaxApplication.onCreate attaches the file log to classes
+        LogFactory.attachWriter(FileLogWriter.class, LogLevel.class);
+        LogFactory.getLogger(LogLevel.class).warn("attached");
 
         String text = new String(Files.readAllBytes(FileLogWriter.getDefaultFile().toPath()));
         assertTrue(text.contains("[" + LogFactoryTest.class.getName() + "] <INFO> written"));
         assertTrue(text.contains("<ERROR> Exception java.lang.IllegalStateException: cause"));
+        assertTrue(text.contains("[" + LogLevel.class.getName() + "] <WARN> attached"));
         assertFalse(text.contains("below the default level"));
     }
 
