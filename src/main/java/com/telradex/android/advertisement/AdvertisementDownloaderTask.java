@@ -17,6 +17,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.telradex.android.cache.BitmapCache;
 import com.telradex.android.data.Advertisement;
 import com.telradex.android.db.activerecord.ActiveRecord;
+import com.telradex.android.json.JsonMapperHolder;
 import com.telradex.android.net.HttpHelper;
 import com.telradex.android.net.NetworkUtil;
 import com.telradex.logging.FxLog;
@@ -44,7 +45,7 @@ import org.apache.http.client.methods.HttpGet;
 /**
  * Fetches ad JSON for each source, on fast connections only. It stores new or changed ads in
  * ADVERTISEMENT, prefetches their images, and announces start, finish and cancel through local
- * broadcasts. context, objectMapper, httpHelper and imageCache must be non-null before execute.
+ * broadcasts.
  */
 public class AdvertisementDownloaderTask extends AsyncTask<AdvertisementDownloaderTask.AdvertisementSource, Void, Void> {
 
@@ -54,6 +55,13 @@ public class AdvertisementDownloaderTask extends AsyncTask<AdvertisementDownload
     private ObjectMapper objectMapper;
     private HttpHelper httpHelper;
     private BitmapCache imageCache;
+
+    public AdvertisementDownloaderTask(Context context) {
+        this.context = context;
+        this.objectMapper = new JsonMapperHolder().getMapper();
+        this.httpHelper = new HttpHelper();
+        this.imageCache = BitmapCache.getInstance();
+    }
 
     @Override
     protected Void doInBackground(AdvertisementSource... sources) {
@@ -108,7 +116,7 @@ public class AdvertisementDownloaderTask extends AsyncTask<AdvertisementDownload
      * @return the JSON for each {@link AdvertisementSource}
      */
     private HashMap<AdvertisementSource, String> fetchJson(final AdvertisementSource... sources) throws ClientProtocolException {
-        final HashMap<AdvertisementSource, String> map = new HashMap<AdvertisementSource, String>(sources.length);
+        final HashMap<AdvertisementSource, String> map = new HashMap<AdvertisementSource, String>(sources != null ? sources.length : 0);
         HttpClient httpClient = httpHelper.createHttpClient();
         // Without an HTTP client the map stays empty and nothing is saved.
         if ((httpClient != null) && (sources != null)) {
@@ -182,6 +190,8 @@ public class AdvertisementDownloaderTask extends AsyncTask<AdvertisementDownload
     private int saveAdvertisements(final HashMap<AdvertisementSource, String> jsonMap) {
         final List<ContentValues> insertValues = new ArrayList<ContentValues>();
         Advertisement database = new Advertisement(context);
+        // the queries below are raw SQL: make sure the table exists first
+        database.forceInstall();
         // Keys are sources, so equal sources (same uri, type and locale) collapse to one entry.
         // Iteration order is unspecified.
         for (final AdvertisementSource s : jsonMap.keySet()) {

@@ -17,9 +17,9 @@ import android.telephony.TelephonyManager;
 
 import com.android.vending.licensing.Policy;
 
-import com.telradex.android.market.BuyIntentFactory;
+import com.telradex.android.platform.BuyIntentFactory;
 import com.telradex.android.resources.CommonResources;
-import com.telradex.server.license.client.LicenseServerClient;
+import com.telradex.license.rest.client.LicenseChecker;
 import com.telradex.logging.FxLog;
 import com.telradex.logging.LogFactory;
 
@@ -111,9 +111,9 @@ public abstract class LicenseCheckPitSplashScreenActivity extends SplashScreenAc
 			this.callback = llv;
 			try {
 				// check the 3rd level of licensing - the license server
-				LicenseServerClient licenseChecker = new LicenseServerClient(
+				LicenseChecker licenseChecker = new LicenseChecker(
 						getPackageName(), null);
-				result = licenseChecker.checkLicense(getDeviceId2(),
+				result = licenseChecker.checkResources(getDeviceId2(),
 						getPackageName(), getAccountName());
 			} catch (Throwable e) {
 				result = e;
@@ -233,6 +233,11 @@ public abstract class LicenseCheckPitSplashScreenActivity extends SplashScreenAc
 		}
 
 		private void showUnlicensedDialog() {
+			// while the dialog is up the splash must not move on (as with the update dialog)
+			if (waitThread != null) {
+				waitThread.interrupt();
+			}
+			scheduleSplashEnd(LicenseCheckPitSplashScreenActivity.this, false);
 			OnClickListener buyListener = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
 					dialog.cancel();
@@ -241,7 +246,7 @@ public abstract class LicenseCheckPitSplashScreenActivity extends SplashScreenAc
 
 					// launch the buying part
 					Intent intent = BuyIntentFactory
-							.createBuyIntent(LicenseCheckPitSplashScreenActivity.this,
+							.buildMarketIntent(LicenseCheckPitSplashScreenActivity.this,
 									getPackageName());
 					startActivity(intent);
 				}

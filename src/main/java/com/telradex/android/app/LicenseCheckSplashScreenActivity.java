@@ -12,10 +12,10 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 
-import com.telradex.license.rest.client.LicenseChecker;
+import com.android.vending.licensing.LicenseChecker;
 import com.android.vending.licensing.LicenseCheckerCallback;
 import com.android.vending.licensing.Policy;
-import com.telradex.android.market.BuyIntentFactory;
+import com.telradex.android.platform.BuyIntentFactory;
 import com.telradex.android.resources.CommonResources;
 import com.telradex.logging.FxLog;
 import com.telradex.logging.LogFactory;
@@ -81,6 +81,11 @@ public abstract class LicenseCheckSplashScreenActivity extends SplashScreenActiv
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
+					// while the dialog is up the splash must not move on (as with the update dialog)
+					if (waitThread != null) {
+						waitThread.interrupt();
+					}
+					scheduleSplashEnd(LicenseCheckSplashScreenActivity.this, false);
 			
 					OnClickListener buyListener = new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
@@ -90,7 +95,7 @@ public abstract class LicenseCheckSplashScreenActivity extends SplashScreenActiv
 		
 							// launch the buying part
 							Intent intent = BuyIntentFactory
-									.createBuyIntent(LicenseCheckSplashScreenActivity.this,
+									.buildMarketIntent(LicenseCheckSplashScreenActivity.this,
 											getPackageName());
 							startActivity(intent);
 						}

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.telradex.android.market.BuyIntentFactory;
+import com.telradex.android.platform.BuyIntentFactory;
 import com.telradex.android.widget.AppResources;
 import com.telradex.android.widget.UpdateChecker;
 
@@ -32,7 +32,7 @@ public class UpdateNotificationActivity extends BaseActivity {
 	}
 
 	protected void openStore() {
-		startActivity(BuyIntentFactory.createStoreIntent(this, getPackageName()));
+		startActivity(BuyIntentFactory.buildMarketIntent(this, getPackageName()));
 		finish();
 	}
 

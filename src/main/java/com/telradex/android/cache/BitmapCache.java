@@ -50,6 +50,12 @@ public class BitmapCache {
         super();
     }
 
+    public static synchronized BitmapCache getInstance() {
+        if (instance == null)
+            instance = new BitmapCache();
+        return instance;
+    }
+
     /**
      * Storage and directory are resolved on the first call only; later contexts are ignored. The
      * directory is recreated if it was deleted.

@@ -381,6 +381,9 @@ public class BillingService extends Service implements ServiceConnection {
                         File file = externalStorage.getPackageDir("license.log");
                         PrintWriter out;
                         try {
+                                if (file == null) {
+                                        throw new IOException("no writable storage for license.log");
+                                }
                                 // Append mode keeps earlier lines in the file.
                                 FileWriter fileWriter = new FileWriter(file, true);
                                 out = new PrintWriter(fileWriter);
@@ -422,7 +425,7 @@ public class BillingService extends Service implements ServiceConnection {
                                         // Any failure of the REST call, runtime errors included,
                                         // is only logged, so verifyPurchases below still runs.
                                         try {
-                                                timesheetClient.postStateChange("user@mail.example", 123, "SomeSignedData", "SomeSignature");
+                                                timesheetClient.checkStateChange("", startId, signedData, signature);
                                                 Log.d("BillingService", "successfull rest call stateChange");
                                         } catch (Throwable t) {
                                                 Log.e("BillingService", "error in rest call stateChange", t);

@@ -3,6 +3,7 @@ package com.telradex.android.vending.billing;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.android.vending.licensing.util.f;
 import com.android.vending.licensing.util.g;
@@ -67,8 +68,8 @@ public abstract class InAppItemAdapter extends RecyclerView.Adapter {
 
     public static abstract class InAppItemViewHolder extends RecyclerView.ViewHolder {
 
-        protected InAppItemViewHolder() {
-            super(null);
+        protected InAppItemViewHolder(View itemView) {
+            super(itemView);
         }
 
         public abstract void bind(@NonNull i skuDetails, @Nullable g purchase);
