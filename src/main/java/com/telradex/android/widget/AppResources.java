@@ -27,8 +27,11 @@ public final class AppResources
     }
 
     public static final class Id {
+        public static final int menu_listview_item_icon = R.id.menu_listview_item_icon;
+        public static final int menu_listview_item_label = R.id.menu_listview_item_label;
         public static final int name = R.id.name;
         public static final int number = R.id.number;
+        public static final int section_header_listview_item_textview = R.id.section_header_listview_item_textview;
     }
 
     public static final class IdResources {
