@@ -17,7 +17,7 @@ public abstract class ActivityThread extends Thread {
 	public final synchronized void start() {
 		// The thread is registered before it starts, so run can never unregister it before
 		// registration.
-		activity.registerThread(this);
+		activity.addThread(this);
 		super.start();
 	}
 	
@@ -32,7 +32,7 @@ public abstract class ActivityThread extends Thread {
 			handler.sendMessage(msg);
 		}
 		if (activity != null) {
-			activity.unregisterThread(this);
+			activity.removeThread(this);
 		}
 	}
 	

@@ -308,7 +308,7 @@ public class BaseActivity extends AppCompatActivity {
                                         intent.putExtra(Intent.EXTRA_TEXT,
                                                 "This email contains a backup database file. To restore from " +
                                                         "this file save it to the app's backup folder on the " +
-                                                        "sdcard under EXAMPLECO/" + app_name + "/backups");
+                                                        "sdcard under " + storage.getStorageSubDir("backup"));
 
                                         // An empty recipient list leaves the address for the user
                                         // to fill in.

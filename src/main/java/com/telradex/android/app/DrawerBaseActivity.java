@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.LoaderManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.Loader;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
@@ -57,6 +58,7 @@ public abstract class DrawerBaseActivity extends FragmentActivity implements Loa
 
         leftAdapter = new NavAdapter(this, AppResources.LayoutResources.lvi_base_nav);
         rightAdapter = new NavAdapter(this, AppResources.LayoutResources.lvi_base_nav);
+        leftAdapter.addAll(leftItems);
 
         leftDrawer.setAdapter(leftAdapter);
         rightDrawer.setAdapter(rightAdapter);
@@ -171,6 +173,19 @@ public abstract class DrawerBaseActivity extends FragmentActivity implements Loa
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             selectDrawerItem(position, leftDrawer, leftItems);
         }
+    }
+
+    /** The right drawer shows the entries of the subclass's loader. */
+    @Override
+    public void onLoadFinished(Loader<NavEntry[]> loader, NavEntry[] entries) {
+        rightItems = entries;
+        rightAdapter.clear();
+        rightAdapter.addAll(entries);
+    }
+
+    @Override
+    public void onLoaderReset(Loader<NavEntry[]> loader) {
+        rightAdapter.clear();
     }
 
     public void drawerIconClick(View view) {

@@ -90,6 +90,7 @@ public class ReceiptEntryActivity extends AppCompatActivity implements
 					usdToggle.setChecked(false);
 					gbpToggle.setChecked(false);
 					eurToggle.setChecked(false);
+					settings.edit().putString("recent_currency", code).commit();
 				}
 				currencyButton.setText(code);
 			}
@@ -104,8 +105,8 @@ public class ReceiptEntryActivity extends AppCompatActivity implements
 		for (Currency c : all) {
 			m.put(c.getDisplayName(), c);
 		}
-		currencies = m.values().toArray(new Currency[all.size()]);
-		currencyNames = new String[all.size()];
+		currencies = m.values().toArray(new Currency[0]);
+		currencyNames = new String[currencies.length];
 		int selection = -1;
 		int i = 0;
 		for (Currency cy : currencies) {

@@ -39,11 +39,10 @@ public class SupportRequestActivity extends BaseActivity {
     }
 
     @Override
-    protected int getMenuResId() {
+    protected int getMenuResource() {
         return AppResources.menu.support_request_activity_menu;
     }
 
-    @Override
     protected String getScreenName() {
         return "support";
     }

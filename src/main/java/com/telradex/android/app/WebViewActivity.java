@@ -2,7 +2,7 @@ package com.telradex.android.app;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
-import android.app.ActionBar;
+import android.support.v7.app.ActionBar;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.HttpAuthHandler;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -52,6 +53,10 @@ public class WebViewActivity extends BaseActivity {
 
     protected class JavascriptBridge {
 
+        @JavascriptInterface
+        public void logString(String html) {
+            log.debug(html);
+        }
     }
 
     @Override
@@ -336,7 +341,7 @@ public class WebViewActivity extends BaseActivity {
 
     @TargetApi(11)
     private void setActionBarTitle(String title) {
-        ActionBar actionBar = getActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setTitle(title);
         }

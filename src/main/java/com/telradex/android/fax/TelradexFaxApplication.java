@@ -1,6 +1,6 @@
 package com.telradex.android.fax;
 
-import android.app.Application;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -10,6 +10,7 @@ import android.net.wifi.WifiManager;
 import android.preference.PreferenceManager;
 
 import com.telradex.android.app.CrashHandler;
+import com.telradex.android.app.RestartableApplication;
 import com.telradex.android.country.CountryCodes;
 import com.telradex.android.db.activerecord.ActiveRecord;
 import com.telradex.android.fax.activity.FaxSupportRequestActivity;
@@ -40,7 +41,7 @@ import java.util.Properties;
  * Sets up logging, storage, optional debug properties, a persisted device id and the fax facade
  * factory.
  */
-public class TelradexFaxApplication extends Application {
+public class TelradexFaxApplication extends RestartableApplication {
 	private static FxLog logger = LogFactory
 			.obtainLogger(TelradexFaxApplication.class, FileLogWriter.class);
 	public static boolean debugMode = false;
@@ -277,5 +278,10 @@ public class TelradexFaxApplication extends Application {
 	 */
 	public Class<? extends FaxProviderConfigurationActivity> getProviderConfigurationActivity() {
 		return FaxProviderConfigurationActivity.class;
+	}
+
+	@Override
+	public Class<? extends Activity> getMainActivityClass() {
+		return MainFaxActivity.class;
 	}
 }

@@ -48,7 +48,7 @@ public class EditPinPreference extends Preference {
         final Context context = getContext();
         // Registration lets the host activity route results back to this preference.
         if (context instanceof SmartPreferenceActivity) {
-            ((SmartPreferenceActivity) context).registerPreference(this);
+            ((SmartPreferenceActivity) context).registerEditPinPreference(this);
         }
     }
 

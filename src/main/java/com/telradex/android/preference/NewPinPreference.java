@@ -54,7 +54,7 @@ public class NewPinPreference extends CheckBoxPreference {
 
         final Context context = getContext();
         if(context instanceof SmartPreferenceActivity) {
-            ((SmartPreferenceActivity)context).registerPreference(this);
+            ((SmartPreferenceActivity)context).registerNewPinPreference(this);
         } 
 
     }

@@ -98,7 +98,7 @@ public class PickerPreference extends Preference {
 
         final Context context = getContext();
         if(context instanceof SmartPreferenceActivity) {
-            ((SmartPreferenceActivity)context).registerPreference(this);
+            ((SmartPreferenceActivity)context).registerPickerPreference(this);
         }
     }
 

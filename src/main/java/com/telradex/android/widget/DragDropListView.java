@@ -57,9 +57,9 @@ public class DragDropListView extends ListView {
         final Resources resources = getResources();
         // Every child is given collapsedHeight while dragging. hoverOffset is half of it, so the
         // drop slot is probed half a row above the drag image's top.
-        collapsedHeight = resources.getDimensionPixelSize(20);
+        collapsedHeight = (int) (20 * resources.getDisplayMetrics().density);
         hoverOffset = collapsedHeight / 2;
-        spacerHeight = resources.getDimensionPixelSize(30);
+        spacerHeight = (int) (30 * resources.getDisplayMetrics().density);
     }
 
     @Override

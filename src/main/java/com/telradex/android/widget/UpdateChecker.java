@@ -55,10 +55,10 @@ public class UpdateChecker {
         @Override
         public void run() {
             if (updateResult == null) {
-                splashActivity.showUpdateMessage(true, null, null, null, null);
+                splashActivity.showUpdateDialog(true, null, null, null, null);
             } else {
                 if (updateResult.extras == null) {
-                    splashActivity.showUpdateMessage(updateResult.startAtLaunch, updateResult.title, updateResult.message, updateResult.buttonText, updateResult.continueButtonText);
+                    splashActivity.showUpdateDialog(updateResult.startAtLaunch, updateResult.title, updateResult.message, updateResult.buttonText, updateResult.continueButtonText);
                 } else {
                     splashActivity.showUpdateResult(updateResult);
                 }

@@ -96,7 +96,7 @@ public class PinSetActivity extends Activity {
         for(int i=0; i < filledDots; i++) {
             passPoints[i].setVisibility(View.VISIBLE);
         }
-        for(int i=filledDots; i < passPoints.length; i++) {
+        for(int i=Math.max(filledDots, 0); i < passPoints.length; i++) {
             passPoints[i].setVisibility(View.INVISIBLE);
         }
     }
