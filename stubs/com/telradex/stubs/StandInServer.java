@@ -52,6 +52,10 @@ public class StandInServer implements Closeable {
 		StandInServer server = new StandInServer(dataDir, port);
 		server.add(new UpdateRoutes());
 		server.add(new LicenceRoutes());
+		server.add(new InterFaxRoutes());
+		server.add(new PamFaxRoutes());
+		server.add(new SipgateRoutes());
+		server.add(new WebDeFaxRoutes());
 		server.add(new AdRoutes());
 		server.http.start();
 		return server;

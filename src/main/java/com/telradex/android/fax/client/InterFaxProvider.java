@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
+import com.telradex.android.app.ExternalStorage;
 import com.telradex.android.util.Base64;
 import com.telradex.android.util.FileUtils;
 import com.telradex.android.data.Money;
@@ -53,9 +54,14 @@ public class InterFaxProvider extends XmlFaxProvider {
 	 * Fallback currency, used until loginInternal reads the account's currency.
 	 */
 	private Currency currency = Currency.getInstance("EUR");
+	/**
+	 * Web service root; an "InterFaxProvider.baseUrl" entry in debug.properties replaces it.
+	 */
+	private String baseUrl = "https://ws.interfax.net/";
 
 	public InterFaxProvider(Context context) {
 		super(context);
+		baseUrl = new ExternalStorage(context).loadProperties("debug.properties").getProperty("InterFaxProvider.baseUrl", baseUrl);
 	}
 
 	@Override
@@ -109,7 +115,7 @@ public class InterFaxProvider extends XmlFaxProvider {
 
 		HttpClient hc = createHttpClient();
 		HttpPost httppost = (HttpPost) createRequest(hc, HttpMethod.POST,
-				"https://ws.interfax.net/admin.asmx?WSDL");
+				baseUrl + "admin.asmx?WSDL");
 		setSoapHeaders(httppost, "http://interfax.net/Admin/AuthenticateUser");
 
 		try {
@@ -138,7 +144,7 @@ public class InterFaxProvider extends XmlFaxProvider {
 
 		} finally {
 			releaseRequest(hc, httppost);
-			closeClient(hc);
+			releaseClient(hc);
 		}
 	}
 
@@ -163,7 +169,7 @@ public class InterFaxProvider extends XmlFaxProvider {
 		LoginFaxProviderAccount ifAccount = (LoginFaxProviderAccount) account;
 
 		HashMap<String, Object> namevalues = new HashMap<String, Object>();
-		namevalues.put("UserID", encodeValue(ifAccount.username));
+		namevalues.put("UserID", ifAccount.username);
 		namevalues.put("NumOfPages", fax.getPagesCount());
 		namevalues.put("PhoneNumbers", formatFaxNumbers(fax.getReceivers()));
 
@@ -172,7 +178,7 @@ public class InterFaxProvider extends XmlFaxProvider {
 
 		HttpClient hc = createHttpClient();
 		HttpPost httppost = (HttpPost) createRequest(hc, HttpMethod.POST,
-				"https://ws.interfax.net/admin.asmx?WSDL");
+				baseUrl + "admin.asmx?WSDL");
 		setSoapHeaders(httppost, "http://interfax.net/Admin/CalculateOfficeCost");
 
 		try {
@@ -209,7 +215,7 @@ public class InterFaxProvider extends XmlFaxProvider {
 
 		} finally {
 			releaseRequest(hc, httppost);
-			closeClient(hc);
+			releaseClient(hc);
 		}
 	}
 
@@ -221,15 +227,15 @@ public class InterFaxProvider extends XmlFaxProvider {
 		login();
 		LoginFaxProviderAccount ifAccount = (LoginFaxProviderAccount) account;
 		HashMap<String, Object> namevalues = new HashMap<String, Object>();
-		namevalues.put("PrimaryUsername", encodeValue(ifAccount.username));
-		namevalues.put("PrimaryPassword", encodeValue(ifAccount.password));
+		namevalues.put("PrimaryUsername", ifAccount.username);
+		namevalues.put("PrimaryPassword", ifAccount.password);
 
 		String request = buildSoapRequest("GetAccountPPCardsBalance2", namevalues,
 				"http://interfax.net/Admin");
 
 		HttpClient hc = createHttpClient();
 		HttpPost httppost = (HttpPost) createRequest(hc, HttpMethod.POST,
-				"https://ws.interfax.net/admin.asmx?WSDL");
+				baseUrl + "admin.asmx?WSDL");
 		setSoapHeaders(httppost, "http://interfax.net/Admin/GetAccountPPCardsBalance2");
 
 		try {
@@ -254,7 +260,7 @@ public class InterFaxProvider extends XmlFaxProvider {
 
 		} finally {
 			releaseRequest(hc, httppost);
-			closeClient(hc);
+			releaseClient(hc);
 		}
 	}
 
@@ -300,7 +306,7 @@ public class InterFaxProvider extends XmlFaxProvider {
 
 			HttpClient hc = createHttpClient();
 			HttpPost httppost = (HttpPost) createRequest(hc, HttpMethod.POST,
-					"https://ws.interfax.net/dfs.asmx?WSDL");
+					baseUrl + "dfs.asmx?WSDL");
 			setSoapHeaders(httppost, "http://www.interfax.cc/SendfaxEx_2");
 
 			try {
@@ -338,7 +344,7 @@ public class InterFaxProvider extends XmlFaxProvider {
 
 			} finally {
 				releaseRequest(hc, httppost);
-				closeClient(hc);
+				releaseClient(hc);
 			}
 		} else {
 			result = new FaxFacade.FaxResult(context);
@@ -428,7 +434,7 @@ public class InterFaxProvider extends XmlFaxProvider {
 
 			HttpClient hc = createHttpClient();
 			HttpPost httppost = (HttpPost) createRequest(hc, HttpMethod.POST,
-					"https://ws.interfax.net/dfs.asmx?WSDL");
+					baseUrl + "dfs.asmx?WSDL");
 			setSoapHeaders(httppost, "http://www.interfax.cc/StartFileUpload");
 
 			try {
@@ -456,7 +462,7 @@ public class InterFaxProvider extends XmlFaxProvider {
 
 			} finally {
 				releaseRequest(hc, httppost);
-				closeClient(hc);
+				releaseClient(hc);
 			}
 		}
 
@@ -477,7 +483,7 @@ public class InterFaxProvider extends XmlFaxProvider {
 
 			HttpClient hc = createHttpClient();
 			HttpPost httppost = (HttpPost) createRequest(hc, HttpMethod.POST,
-					"https://ws.interfax.net/dfs.asmx?WSDL");
+					baseUrl + "dfs.asmx?WSDL");
 			setSoapHeaders(httppost, "http://www.interfax.cc/UploadFileChunk");
 
 			try {
@@ -507,7 +513,7 @@ public class InterFaxProvider extends XmlFaxProvider {
 
 			} finally {
 				releaseRequest(hc, httppost);
-				closeClient(hc);
+				releaseClient(hc);
 			}
 		}
 
@@ -521,7 +527,7 @@ public class InterFaxProvider extends XmlFaxProvider {
 
 			HttpClient hc = createHttpClient();
 			HttpPost httppost = (HttpPost) createRequest(hc, HttpMethod.POST,
-					"https://ws.interfax.net/dfs.asmx?WSDL");
+					baseUrl + "dfs.asmx?WSDL");
 			setSoapHeaders(httppost, "http://www.interfax.cc/CancelFileUpload");
 
 			try {
@@ -539,7 +545,7 @@ public class InterFaxProvider extends XmlFaxProvider {
 
 			} finally {
 				releaseRequest(hc, httppost);
-				closeClient(hc);
+				releaseClient(hc);
 			}
 		}
 	}
@@ -549,15 +555,15 @@ public class InterFaxProvider extends XmlFaxProvider {
 	protected FaxFacade.FaxResult loginInternal() {
 		LoginFaxProviderAccount ifAccount = (LoginFaxProviderAccount) account;
 		HashMap<String, Object> namevalues = new HashMap<String, Object>();
-		namevalues.put("Username", encodeValue(ifAccount.username));
-		namevalues.put("Password", encodeValue(ifAccount.password));
+		namevalues.put("Username", ifAccount.username);
+		namevalues.put("Password", ifAccount.password);
 
 		String request = buildSoapRequest("GetAccountProperties", namevalues,
 				"http://interfax.net/Admin");
 
 		HttpClient hc = createHttpClient();
 		HttpPost httppost = (HttpPost) createRequest(hc, HttpMethod.POST,
-				"https://ws.interfax.net/admin.asmx?WSDL");
+				baseUrl + "admin.asmx?WSDL");
 		setSoapHeaders(httppost, "http://interfax.net/Admin/GetAccountProperties");
 
 		try {
@@ -586,7 +592,7 @@ public class InterFaxProvider extends XmlFaxProvider {
 
 		} finally {
 			releaseRequest(hc, httppost);
-			closeClient(hc);
+			releaseClient(hc);
 		}
 	}
 
@@ -647,7 +653,7 @@ public class InterFaxProvider extends XmlFaxProvider {
 			sbuffer.append("http://www.interfax.cc");
 		}
 		sbuffer.append("\">");
-		sbuffer.append(buildParameterXml(namevalues));
+		sbuffer.append(buildXmlFromMap(namevalues));
 		sbuffer.append("</");
 		sbuffer.append(methodName);
 		sbuffer.append("></soap:Body>");

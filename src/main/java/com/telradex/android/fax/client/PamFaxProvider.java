@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
+import com.telradex.android.app.ExternalStorage;
 import com.telradex.android.data.Money;
 import com.telradex.android.fax.AppResources;
 import com.telradex.android.fax.TelradexFaxApplication;
@@ -45,8 +46,9 @@ public class PamFaxProvider extends XmlFaxProvider {
 	 * Log output for this class goes to the file log writer.
 	 */
 	private static FxLog logger = LogFactory.obtainLogger(PamFaxProvider.class, FileLogWriter.class);
-	// The sandbox API is used in debug mode.
-	private static final String apiBaseUrl = TelradexFaxApplication.debugMode ?
+	// The sandbox API is used in debug mode; a "PamFaxProvider.baseUrl" entry in debug.properties
+	// replaces either.
+	private String apiBaseUrl = TelradexFaxApplication.debugMode ?
 			"https://sandbox-api.pamfax.biz/" :
 			"https://api.pamfax.biz/";
 
@@ -75,6 +77,7 @@ public class PamFaxProvider extends XmlFaxProvider {
 
 	public PamFaxProvider(Context context) {
 		super(context);
+		apiBaseUrl = new ExternalStorage(context).loadProperties("debug.properties").getProperty("PamFaxProvider.baseUrl", apiBaseUrl);
 	}
 
 	@Override
@@ -117,7 +120,7 @@ public class PamFaxProvider extends XmlFaxProvider {
 	 * Checks the credentials by logging in and out; only the login result counts.
 	 */
 	@Override
-	public boolean requiresAccount() {
+	public boolean requiresAccount() throws FaxFacade.FaxJobException, IOException {
 		final FaxFacade.FaxResult result = login();
 		logout();
 		return result.success;
@@ -158,7 +161,7 @@ public class PamFaxProvider extends XmlFaxProvider {
 			}
 			final HttpGet request = (HttpGet) createRequest(client, HttpHelper.HttpMethod.GET, url + "&faxnumber=" + URLEncoder.encode(receiver.getFormattedPhoneNumber()));
 			final FaxFacade.FaxResult result = checkResponse(client.execute(request));
-			finishRequest(client, request);
+			releaseRequest(client, request);
 			// Thread.interrupted() also clears the thread's interrupt flag.
 			if (Thread.interrupted()) {
 				logger.info("queryApproximateCharges: Thread interrupted");
@@ -182,7 +185,7 @@ public class PamFaxProvider extends XmlFaxProvider {
 			}
 
 		}
-		closeClient(client);
+		releaseClient(client);
 		return new Money(Currency.getInstance(currencyCode), totalCredit);
 	}
 
@@ -211,8 +214,8 @@ public class PamFaxProvider extends XmlFaxProvider {
 		} catch (ClientProtocolException e) {
 			throw new FaxFacade.FaxJobException("Error while closing FaxFacade", e);
 		} finally {
-			finishRequest(client, request);
-			closeClient(client);
+			releaseRequest(client, request);
+			releaseClient(client);
 		}
 	}
 
@@ -226,7 +229,7 @@ public class PamFaxProvider extends XmlFaxProvider {
 
 		final HttpGet request = (HttpGet) createRequest(client, HttpHelper.HttpMethod.GET, url);
 		final FaxFacade.FaxResult result = checkResponse(client.execute(request));
-		finishRequest(client, request);
+		releaseRequest(client, request);
 		if (result.success) {
 			try {
 				Node userTokenNode = findChildElement(responseDocument, "UserToken");
@@ -262,7 +265,7 @@ public class PamFaxProvider extends XmlFaxProvider {
 		// unchanged.
 		loadCurrencyFormat(client);
 
-		closeClient(client);
+		releaseClient(client);
 
 		return result;
 	}
@@ -368,7 +371,7 @@ public class PamFaxProvider extends XmlFaxProvider {
 			return null;
 		}
 		if (!result.success) {
-			closeClient(client);
+			releaseClient(client);
 			return result;
 		}
 
@@ -405,15 +408,15 @@ public class PamFaxProvider extends XmlFaxProvider {
 		}
 		// A cancel during polling is also reported as a timeout.
 		if (!ready || isCancelled()) {
-			closeClient(client);
+			releaseClient(client);
 			throw new FaxFacade.FaxException("Timeout error");
 		}
 
 		final String url = buildUrl("FaxJob/Send");
 		final HttpGet request = (HttpGet) createRequest(client, HttpHelper.HttpMethod.GET, url);
 		final HttpResponse httpResponse = client.execute(request);
-		finishRequest(client, request);
-		closeClient(client);
+		releaseRequest(client, request);
+		releaseClient(client);
 		// Clearing the uuid keeps the next send from cancelling this job.
 		jobUuid = null;
 		return checkResponse(httpResponse);
@@ -428,7 +431,7 @@ public class PamFaxProvider extends XmlFaxProvider {
 		String url = buildUrl("UserInfo/GetCultureInfo");
 		HttpGet request = (HttpGet) createRequest(client, HttpHelper.HttpMethod.GET, url);
 		FaxFacade.FaxResult result = checkResponse(client.execute(request));
-		finishRequest(client, request);
+		releaseRequest(client, request);
 		if (!result.success) {
 			return;
 		}
@@ -459,7 +462,7 @@ public class PamFaxProvider extends XmlFaxProvider {
 		final HttpGet request = (HttpGet) createRequest(client, HttpHelper.HttpMethod.GET, url);
 		final HttpResponse httpResponse = client.execute(request);
 		jobUuid = null;
-		finishRequest(client, request);
+		releaseRequest(client, request);
 		return checkResponse(httpResponse);
 	}
 
@@ -468,7 +471,7 @@ public class PamFaxProvider extends XmlFaxProvider {
 		String url = buildUrl("FaxJob/GetFaxState");
 		HttpGet request = (HttpGet) createRequest(client, HttpHelper.HttpMethod.GET, url);
 		HttpResponse httpResponse = client.execute(request);
-		finishRequest(client, request);
+		releaseRequest(client, request);
 		final FaxFacade.FaxResult result = checkResponse(httpResponse);
 		if (!result.success) {
 			throw new FaxFacade.FaxJobException(result.message);
@@ -508,7 +511,7 @@ public class PamFaxProvider extends XmlFaxProvider {
 		url += "&user_ip=null&user_agent=Android&origin=Android";
 		final HttpGet request = (HttpGet) createRequest(client, HttpHelper.HttpMethod.GET, url);
 		final HttpResponse response = client.execute(request);
-		finishRequest(client, request);
+		releaseRequest(client, request);
 
 		final FaxFacade.FaxResult result = checkResponse(response);
 		if (!result.success) {
@@ -540,7 +543,7 @@ public class PamFaxProvider extends XmlFaxProvider {
 		post.setEntity(multipartEntity);
 
 		HttpResponse response = client.execute(post);
-		finishRequest(client, post);
+		releaseRequest(client, post);
 		return checkResponse(response);
 	}
 
@@ -553,7 +556,8 @@ public class PamFaxProvider extends XmlFaxProvider {
 		}
 
 		final HttpGet request = (HttpGet) createRequest(client, HttpHelper.HttpMethod.GET, url);
-		finishRequest(client, request);
-		return checkResponse(client.execute(request));
+		final HttpResponse response = client.execute(request);
+		releaseRequest(client, request);
+		return checkResponse(response);
 	}
 }

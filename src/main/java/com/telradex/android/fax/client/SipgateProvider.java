@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
+import com.telradex.android.app.ExternalStorage;
 import com.telradex.android.util.Base64;
 import com.telradex.android.util.FileUtils;
 import com.telradex.android.data.Money;
@@ -40,8 +41,15 @@ public class SipgateProvider extends XmlFaxProvider {
 	 */
 	private XmlRpcClient xmlRpcClient;
 
+	/**
+	 * An XML-RPC URL that replaces the sipgate hosts, from the "SipgateProvider.url" entry in
+	 * debug.properties; null when there is none.
+	 */
+	private String debugUrl;
+
 	public SipgateProvider(Context context) {
 		super(context);
+		debugUrl = new ExternalStorage(context).loadProperties("debug.properties").getProperty("SipgateProvider.url");
 	}
 
 	@Override
@@ -147,7 +155,7 @@ public class SipgateProvider extends XmlFaxProvider {
 		if (receiver.contactMethod == Receiver.ContactMethod.FAX) {
 			// The whole file is read into memory and sent Base64-encoded. Non-fax receivers get a
 			// null result.
-			String content = String.valueOf(Base64.encode(FileUtils.read(task)));
+			String content = String.valueOf(Base64.encode(FileUtils.readBytes(task)));
 			result = initiateSession(null, "sip:" + receiver.getFormattedPhoneNumber().substring(1) + "@sipgate.net", "fax", content, null);
 		}
 		return result;
@@ -197,13 +205,17 @@ public class SipgateProvider extends XmlFaxProvider {
 			// Credentials go URL-encoded into the user-info part, so an "@" in the username
 			// becomes %40. A username containing "@" selects the "api" host, any other the
 			// "samurai" host.
-			String serverUrl = "https://" + URLEncoder.encode(account.username) + ":" + URLEncoder.encode(account.password) + "@";
+			String credentials = URLEncoder.encode(account.username) + ":" + URLEncoder.encode(account.password) + "@";
+			String serverUrl = "https://" + credentials;
 			if (account.username.contains("@")) {
 				serverUrl += "api";
 			} else {
 				serverUrl += "samurai";
 			}
 			serverUrl += ".sipgate.net:443/RPC2";
+			if (debugUrl != null) {
+				serverUrl = debugUrl.replaceFirst("://", "://" + credentials);
+			}
 			xmlRpcClient = new XmlRpcClient(serverUrl);
 		}
 		return xmlRpcClient;

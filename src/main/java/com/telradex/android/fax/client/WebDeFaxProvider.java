@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
+import com.telradex.android.app.ExternalStorage;
 import com.telradex.android.fax.AppResources;
 import com.telradex.android.fax.data.Fax;
 import com.telradex.android.fax.data.Receiver;
@@ -37,9 +38,15 @@ public class WebDeFaxProvider extends HttpFaxFacade
 {
     private static FxLog log4 = LogFactory.obtainLogger(WebDeFaxProvider.class, FileLogWriter.class);
 
+    /**
+     * Service root; a "WebDeFaxProvider.baseUrl" entry in debug.properties replaces it.
+     */
+    private String baseUrl = "https://clientsmartfax.web.de/fax-submission-service/webde/fax/2.0/";
+
     public WebDeFaxProvider(Context p_context)
     {
         super(p_context);
+        baseUrl = new ExternalStorage(p_context).loadProperties("debug.properties").getProperty("WebDeFaxProvider.baseUrl", baseUrl);
     }
 
     @Override
@@ -90,15 +97,15 @@ public class WebDeFaxProvider extends HttpFaxFacade
     public boolean requiresAccount() throws IOException
     {
         // Only the status code of this response is used; its body is never read.
-        String url = "https://clientsmartfax.web.de/fax-submission-service/webde/fax/2.0/"
+        String url = baseUrl
                 + "Authentication?" + "clientType=WEBDE_iFAX";
 
         HttpClient httpClient = createHttpClient();
         HttpPost post = (HttpPost)createRequest(httpClient, HttpHelper.HttpMethod.POST, url);
         addAuthHeader(post);
         HttpResponse response = httpClient.execute(post);
-        finishRequest(httpClient, post);
-        finishClient(httpClient);
+        releaseRequest(httpClient, post);
+        releaseClient(httpClient);
         // The result is true exactly when the authentication request answers HTTP 200; every other
         // status yields false.
         boolean loginRequired = response.getStatusLine().getStatusCode() == 200;
@@ -135,14 +142,14 @@ public class WebDeFaxProvider extends HttpFaxFacade
             HttpGet get = (HttpGet)createRequest(httpClient, HttpHelper.HttpMethod.GET, url);
             addAuthHeader(get);
             HttpResponse response = httpClient.execute(get);
-            finishRequest(httpClient, get);
-            finishClient(httpClient);
+            releaseRequest(httpClient, get);
+            releaseClient(httpClient);
             boolean ok = response.getStatusLine().getStatusCode() == 200;
 
             if (ok)
             {
                 HttpEntity entity = response.getEntity();
-                String content = readEntityString(entity);
+                String content = readContent(entity);
                 entity.consumeContent();
 
                 // The tariff body is parsed as a count of cents and divided by 100, so "250"
@@ -160,21 +167,20 @@ public class WebDeFaxProvider extends HttpFaxFacade
     @Override
     public Money createStatus() throws IOException
     {
-        String url = "https://clientsmartfax.web.de/fax-submission-service/"
-                + "webde/fax/2.0/FaxCapabilities?attr=MAX_WEBCENT";
+        String url = baseUrl + "FaxCapabilities?attr=MAX_WEBCENT";
         HttpClient httpClient = createHttpClient();
         HttpGet get = (HttpGet)createRequest(httpClient, HttpHelper.HttpMethod.GET, url);
         addAuthHeader(get);
         HttpResponse response = httpClient.execute(get);
-        finishRequest(httpClient, get);
-        finishClient(httpClient);
+        releaseRequest(httpClient, get);
+        releaseClient(httpClient);
         Money money;
         boolean ok = response.getStatusLine().getStatusCode() == 200;
 
         if (ok)
         {
             HttpEntity entity = response.getEntity();
-            String content = readEntityString(entity);
+            String content = readContent(entity);
             entity.consumeContent();
 
             // Every non-digit is stripped before parsing, so "1,234" reads as 1234 cents, i.e.
@@ -220,7 +226,7 @@ public class WebDeFaxProvider extends HttpFaxFacade
     @Override
     protected FaxFacade.FaxResult sendToReceivers(File p_file, List<Receiver> p_recvs) throws IOException
     {
-        String url = appendDestinationNumbers("https://clientsmartfax.web.de/fax-submission-service/webde/fax/2.0/"
+        String url = appendDestinationNumbers(baseUrl
                 + "FaxSubmission?" + "clientType=WEBDE_iFAX", p_recvs);
         // Stays null when no receiver uses the FAX contact method, and no request is sent then.
         FaxFacade.FaxResult result = null;
@@ -238,8 +244,8 @@ public class WebDeFaxProvider extends HttpFaxFacade
             post.setEntity(entity);
 
             HttpResponse response = httpClient.execute(post);
-            finishRequest(httpClient, post);
-            finishClient(httpClient);
+            releaseRequest(httpClient, post);
+            releaseClient(httpClient);
             result = checkResponse(response);
         }
 
@@ -287,7 +293,7 @@ public class WebDeFaxProvider extends HttpFaxFacade
         // header carries Base64 of "username:password" on every request.
         LoginFaxProviderAccount acc = (LoginFaxProviderAccount)account;
         p_message.addHeader("Authorization", "basic " +
-                Base64.encode(acc.username + ":" + acc.password));
+                Base64.encodeString(acc.username + ":" + acc.password));
     }
 
     /**
@@ -314,8 +320,7 @@ public class WebDeFaxProvider extends HttpFaxFacade
 
     private String buildTariffUrl(List<Receiver> p_recvs, int p_pages)
     {
-        String url = appendDestinationNumbers("https://clientsmartfax.web.de/"
-                + "fax-submission-service/webde/fax/2.0/" + "FaxTarif?"
+        String url = appendDestinationNumbers(baseUrl + "FaxTarif?"
                 + "clientType=WEBDE_iFAX", p_recvs);
 
         if (url != null)
