@@ -317,7 +317,7 @@ public class Advertisement extends ActiveRecord {
 
                 advertlist = new ArrayList<Advertisement>();
 
-                for (ActiveRecord ar : resultList) {
+                for (Object ar : resultList) {
                     advertlist.add((Advertisement) ar);
                 }
             }
