@@ -4,7 +4,10 @@ import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -13,6 +16,7 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -20,7 +24,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * WebDeFaxRoutes) keep: accounts with password and balance, and the faxes sent, each document
  * stored as a file in the group's folder of the data folder. Sending costs pricePerPage for every
  * page (counted in the PDF) and receiver; a fax the balance does not cover is refused and nothing
- * is taken. Accounts are made by the caller (a test, or main()) with addAccount.
+ * is taken. Accounts come from the group folder's accounts.properties, or a test's addAccount.
  */
 public abstract class FaxProviderRoutes implements StandInServer.Routes {
 
@@ -58,6 +62,27 @@ public abstract class FaxProviderRoutes implements StandInServer.Routes {
 	protected FaxProviderRoutes(String folder, double pricePerPage) {
 		this.folder = folder;
 		this.pricePerPage = pricePerPage;
+	}
+
+	/**
+	 * Called first by install: keeps the server and adds the accounts of the group folder's
+	 * accounts.properties, if there is one (lines "user=password,balance").
+	 */
+	protected void attach(StandInServer server) {
+		this.server = server;
+		File file = new File(server.folder(folder), "accounts.properties");
+		Properties stored = new Properties();
+		if (file.isFile()) {
+			try (InputStream in = new FileInputStream(file)) {
+				stored.load(in);
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		}
+		for (String user : stored.stringPropertyNames()) {
+			String[] entry = stored.getProperty(user).split(",");
+			addAccount(user, entry[0], Double.parseDouble(entry[1]));
+		}
 	}
 
 	public void addAccount(String user, String password, double balance) {

@@ -41,7 +41,7 @@ public class InterFaxRoutes extends FaxProviderRoutes {
 
 	@Override
 	public void install(StandInServer server) {
-		this.server = server;
+		attach(server);
 		server.route(PATH, new StandInServer.Route() {
 			@Override
 			public void handle(StandInServer.Exchange exchange) throws IOException {

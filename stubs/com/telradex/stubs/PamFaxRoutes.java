@@ -42,7 +42,7 @@ public class PamFaxRoutes extends FaxProviderRoutes {
 
 	@Override
 	public void install(StandInServer server) {
-		this.server = server;
+		attach(server);
 		server.route(PATH, new StandInServer.Route() {
 			@Override
 			public void handle(StandInServer.Exchange exchange) throws IOException {
@@ -121,11 +121,11 @@ public class PamFaxRoutes extends FaxProviderRoutes {
 		if (at < 0)
 			return null;
 		byte[] body = exchange.body();
-		byte[] delimiter = ("\r\n--" + type.substring(at + 9).replace("\"", "")).getBytes(StandardCharsets.ISO_8859_1);
+		String delimiter = "\r\n--" + type.substring(at + 9).split(";")[0].replace("\"", "").trim();
 		String text = new String(body, StandardCharsets.ISO_8859_1);
 		int part = text.indexOf("name=\"file\"");
 		int start = part < 0 ? -1 : text.indexOf("\r\n\r\n", part);
-		int end = start < 0 ? -1 : text.indexOf(new String(delimiter, StandardCharsets.ISO_8859_1), start);
+		int end = start < 0 ? -1 : text.indexOf(delimiter, start);
 		return end < 0 ? null : Arrays.copyOfRange(body, start + 4, end);
 	}
 }

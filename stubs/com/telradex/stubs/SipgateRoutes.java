@@ -35,7 +35,7 @@ public class SipgateRoutes extends FaxProviderRoutes {
 
 	@Override
 	public void install(StandInServer server) {
-		this.server = server;
+		attach(server);
 		server.route(PATH, new StandInServer.Route() {
 			@Override
 			public void handle(StandInServer.Exchange exchange) throws IOException {
