@@ -56,6 +56,7 @@ public class StandInServer implements Closeable {
 		server.add(new PamFaxRoutes());
 		server.add(new SipgateRoutes());
 		server.add(new WebDeFaxRoutes());
+		server.add(new FaxGatewayRoutes());
 		server.add(new AdRoutes());
 		server.http.start();
 		return server;

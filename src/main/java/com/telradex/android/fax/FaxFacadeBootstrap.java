@@ -6,7 +6,7 @@ import com.telradex.android.fax.activity.faxeditor.FaxEditorActivity;
 import com.telradex.android.fax.client.EmailFaxFacade;
 import com.telradex.android.fax.client.FaxFacade;
 import com.telradex.android.fax.client.FaxFacadeFactory;
-import com.telradex.android.fax.client.TelradexFacade;
+import com.telradex.android.fax.client.FaxGatewayFacade;
 import com.telradex.android.fax.client.InterFaxProvider;
 import com.telradex.android.fax.client.PamFaxProvider;
 import com.telradex.android.fax.client.SipgateProvider;
@@ -63,7 +63,7 @@ public abstract class FaxFacadeBootstrap extends FaxFacade {
 					res = new SipgateProvider(ctx);
 					break;
 				case TELRADEX:
-					res = new TelradexFacade(ctx);
+					res = new FaxGatewayFacade(ctx);
 					break;
 				case EMAIL:
 					res = new EmailFaxFacade(ctx);

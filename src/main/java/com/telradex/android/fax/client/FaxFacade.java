@@ -233,6 +233,7 @@ public abstract class FaxFacade extends HttpHelper {
                             + loginResult.getErrorMessage());
                 } else {
                     LOG.info("Login successful");
+                    loggedIn = true;
                 }
                 result = loginResult;
             }
@@ -243,7 +244,7 @@ public abstract class FaxFacade extends HttpHelper {
     /**
      * @return true if this provider requires an account
      */
-    public abstract boolean requiresAccount();
+    public abstract boolean requiresAccount() throws IOException, FaxException, FaxJobException;
 
     protected abstract FaxResult loginInternal();
 
@@ -252,7 +253,7 @@ public abstract class FaxFacade extends HttpHelper {
      * jobs at once. The list holds one result per provider call, skips null results, and is empty
      * when there are no fax receivers.
      */
-    public synchronized List<FaxResult> fetchFaxes(Fax fax) {
+    public synchronized List<FaxResult> send(Fax fax) throws FaxException, FaxJobException, IOException {
         try {
             // The login result is not checked. A failed login shows up later as failed send
             // results.
@@ -299,6 +300,11 @@ public abstract class FaxFacade extends HttpHelper {
             }
 
             if (emailReceivers.size() > 0) {
+                // E-mail receivers get the document from an e-mail app the user picks.
+                Intent mail = EmailFaxFacade.createEmailIntent(emailReceivers.toArray(new String[0]),
+                        null, null, null, null, jobFile);
+                context.startActivity(Intent.createChooser(mail,
+                        context.getString(AppResources.string.select_email_app)));
             }
 
             if (fax_sent) {
@@ -356,8 +362,7 @@ public abstract class FaxFacade extends HttpHelper {
 
             return result;
         } catch (Throwable thrown) {
-            // Checked exceptions such as FaxJobException and IOException reach the caller
-            // unwrapped, even though this method does not declare them.
+            // Every throwable reaches the caller unchanged.
             throw sneakyThrow(thrown);
         }
     }
@@ -398,9 +403,10 @@ public abstract class FaxFacade extends HttpHelper {
 
     /**
      * Default for providers that send to many receivers at once. A null return counts as no result
-     * in fetchFaxes, so a provider whose isMultiReceiver returns true overrides this.
+     * in send, so a provider whose isMultiReceiver returns true overrides this.
      */
-    protected FaxResult sendToReceivers(File jobFile, List<Receiver> receivers) {
+    protected FaxResult sendToReceivers(File jobFile, List<Receiver> receivers)
+            throws FaxJobException, IOException {
         return null;
     }
 
@@ -422,7 +428,7 @@ public abstract class FaxFacade extends HttpHelper {
      * loggedIn is cleared only after logoutInternal returns. If it throws, the flag stays as it
      * was.
      */
-    public void logout() {
+    public void logout() throws FaxJobException, IOException {
         logoutInternal();
         loggedIn = false;
     }
@@ -432,11 +438,11 @@ public abstract class FaxFacade extends HttpHelper {
     /**
      * Default returns an empty Money; providers with balances override it.
      */
-    public synchronized Money createFaxStatus(Fax fax) {
+    public synchronized Money createFaxStatus(Fax fax) throws IOException, FaxException, FaxJobException {
         return new Money();
     }
 
-    public synchronized Money createStatus() {
+    public synchronized Money createStatus() throws IOException, FaxException, FaxJobException {
         return new Money();
     }
 

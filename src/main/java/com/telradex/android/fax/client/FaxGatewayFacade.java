@@ -118,7 +118,7 @@ public class FaxGatewayFacade extends FaxFacade
 	}
 
 	@Override
-	public boolean checkLogin()
+	public boolean requiresAccount()
 	{
 		LoginFaxProviderAccount acc = (LoginFaxProviderAccount) account;
 		FaxResult result = new FaxResult(context);
@@ -245,7 +245,7 @@ public class FaxGatewayFacade extends FaxFacade
 		job.setClientDeviceId(this.getAppName());
 		job.setNumPages(fax.getPagesCount());
 		
-		String jobdd = faxClient.estimateCharges(job);
+		String jobdd = faxClient.estimate(job);
 		creditResult.success = jobdd.startsWith("ok:");
 		int firstDpIndex = jobdd.indexOf(':', 3);
 		String scode = jobdd.substring(3, firstDpIndex);
@@ -278,7 +278,7 @@ public class FaxGatewayFacade extends FaxFacade
 					// try to log in again
 					String uinfo = faxClient.login(acc.provider.name(), acc.username, acc.password, deviceId);
 					log.info("relogin; server returned: " + uinfo);
-					jobdd = faxClient.estimateCharges(job);
+					jobdd = faxClient.estimate(job);
 					log.info("esimate after relogin; server returned: " + jobdd);
 					creditResult.success = jobdd.startsWith("ok:");
 					firstDpIndex = jobdd.indexOf(':', 3);
@@ -334,11 +334,15 @@ public class FaxGatewayFacade extends FaxFacade
 		List<String> trasactionNumbers = new ArrayList<String>();
 		for (Fax fax : faxes)
 		{
-			trasactionNumbers.add("" + fax.transactionId);
-			archive.put(fax.transactionId, fax);
+			// a fax sent to several receivers holds one job id per receiver, joined by ";"
+			for (String jobId : ("" + fax.transactionId).split(";"))
+			{
+				trasactionNumbers.add(jobId);
+				archive.put(jobId, fax);
+			}
 		}
 		
-		String jobdd = this.faxClient.queryStatus(trasactionNumbers.toArray(new String[0]));
+		String jobdd = this.faxClient.fetchResults(trasactionNumbers.toArray(new String[0]));
 
 		jobResult.success = jobdd.startsWith("ok:");
 		int firstDpIndex = jobdd.indexOf(':', 3);
@@ -382,7 +386,7 @@ public class FaxGatewayFacade extends FaxFacade
 					// try to log in again
 					String uinfo = faxClient.login(acc.provider.name(), acc.username, acc.password, deviceId);
 					log.info("relogin; server returned: " + uinfo);
-					jobdd = faxClient.queryStatus(trasactionNumbers.toArray(new String[0]));
+					jobdd = faxClient.fetchResults(trasactionNumbers.toArray(new String[0]));
 					log.info("results after relogin; server returned: " + jobdd);
 					jobResult.success = jobdd.startsWith("ok:");
 					firstDpIndex = jobdd.indexOf(':', 3);
@@ -449,7 +453,7 @@ public class FaxGatewayFacade extends FaxFacade
 
 		FaxResult jobResult = new FaxResult(context);
 
-		this.faxClient.uploadFile(pdfFile);
+		this.faxClient.upload(pdfFile);
 		
 		FaxJob job = new FaxJob();
 		job.setFaxNr(receiver.getFormattedPhoneNumber());
@@ -462,7 +466,7 @@ public class FaxGatewayFacade extends FaxFacade
 		job.setClientJobId(transactionId);
 		job.setNumPages(numPages);
 		
-		String jobdd = faxClient.submitJob(job);
+		String jobdd = faxClient.send(job);
 
 		jobResult.success = jobdd.startsWith("ok:");
 

@@ -92,7 +92,7 @@ public class CoverPage extends TextPage
         {
             // load from input stream but scale to max size
             Uri logoUri = Uri.parse(logo);
-            bitmap = BitmapUtils.loadScaledBitmap(context, logoUri, MAX_LOGO_WIDTH,
+            bitmap = BitmapUtils.decodeScaledBitmapFromUri(context, logoUri, MAX_LOGO_WIDTH,
                     MAX_LOGO_HEIGHT, 0, true);
         }
 
@@ -218,7 +218,7 @@ public class CoverPage extends TextPage
                     canvas.drawBitmap(logo, null, target, null);
                     // The logo bitmap is recycled straight after drawing and is not used again
                     // here.
-                    BitmapManager.recycle(logo);
+                    BitmapManager.recycleBitmap(logo);
                 }
             }
             catch (FileNotFoundException e)

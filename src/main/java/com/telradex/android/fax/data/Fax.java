@@ -9,7 +9,7 @@ import com.telradex.android.db.activerecord.ActiveRecord;
 import com.telradex.android.db.activerecord.ActiveRecordList;
 import com.telradex.android.db.schema2.TableInfo;
 import com.telradex.android.graphics.BitmapUtils;
-import com.telradex.android.imaging.factory.CropFactory;
+import com.telradex.android.imaging.enhance.CropFactory;
 import com.telradex.android.imaging.jni.Crop;
 import com.telradex.android.imaging.jni.CropOptions;
 import com.telradex.logging.FileLogWriter;
@@ -246,14 +246,12 @@ public class Fax extends ActiveRecord {
 	 * @param receiversDraft
 	 * @throws Receiver.ReceiverFormatException
 	 */
-	public void setReceiversByString(String receiversDraft) {
+	public void setReceiversByString(String receiversDraft) throws Receiver.ReceiverFormatException {
 
 		// A null argument throws here. Text equal to the current draft is a no-op, so the
 		// receivers are not rebuilt. Empty entries are skipped: "a,, b" gives two receivers.
 		if (!receiversDraft.equals(this.receiversDraft)) {
 			this.receiversDraft = receiversDraft;
-
-			receivers.clear();
 
 			String[] receiverTexts = receiversDraft.split(",");
 			List<Receiver> rc = new ArrayList<Receiver>();
@@ -268,6 +266,8 @@ public class Fax extends ActiveRecord {
 					rc.add(receiver);
 				}
 			}
+			// replaced only once every entry parsed, so a bad entry keeps the previous receivers
+			receivers.clear();
 			receivers.addAll(rc);
 
 			// erkunde cover page ref

@@ -55,7 +55,7 @@ public class GenericFormPage extends TextPage {
     public String title;
 
 
-    private static FxLog log = LogFactory.getLog(GenericFormPage.class, FileLogWriter.class);
+    private static FxLog log = LogFactory.obtainLogger(GenericFormPage.class, FileLogWriter.class);
 
 
     public GenericFormPage(Context context) {

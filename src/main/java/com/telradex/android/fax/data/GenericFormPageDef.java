@@ -42,7 +42,7 @@ public class GenericFormPageDef extends SmartRecord {
     public ActiveRecordList<GenericFormPageField> fields;
 
 
-    private static final FxLog log = LogFactory.getLog(GenericFormPageDef.class, FileLogWriter.class);
+    private static final FxLog log = LogFactory.obtainLogger(GenericFormPageDef.class, FileLogWriter.class);
 
 
     public GenericFormPageDef(Context context) {

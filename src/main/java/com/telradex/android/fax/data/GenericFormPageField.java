@@ -41,7 +41,7 @@ public class GenericFormPageField extends SmartRecord {
     @ActiveRecord.Column(name = "FIELD_ID", sqlType = "INTEGER")
     public long fieldId;
 
-    private static final FxLog log = LogFactory.getLog(GenericFormPageField.class, FileLogWriter.class);
+    private static final FxLog log = LogFactory.obtainLogger(GenericFormPageField.class, FileLogWriter.class);
 
 
     public GenericFormPageField(Context context) {

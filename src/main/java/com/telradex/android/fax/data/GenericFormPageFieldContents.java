@@ -35,7 +35,7 @@ public class GenericFormPageFieldContents extends SmartRecord {
     @ActiveRecord.Column(name = "FIELD_ID", sqlType = "INTEGER NOT NULL")
     public long fieldId;
 
-    private static final FxLog log = LogFactory.getLog(GenericFormPageFieldContents.class, FileLogWriter.class);
+    private static final FxLog log = LogFactory.obtainLogger(GenericFormPageFieldContents.class, FileLogWriter.class);
 
 
     public GenericFormPageFieldContents(Context context) {

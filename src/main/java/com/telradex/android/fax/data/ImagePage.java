@@ -29,7 +29,7 @@ import java.net.URI;
 public class ImagePage extends Page {
 
 
-    private static FxLog log = LogFactory.getLog(ImagePage.class, FileLogWriter.class);
+    private static FxLog log = LogFactory.obtainLogger(ImagePage.class, FileLogWriter.class);
 
     @ActiveRecord.Column(name = "DATA_2", sqlType = "VARCHAR(128)")
     public float rotation = 0f;

@@ -57,10 +57,10 @@ public class Receiver extends ActiveRecord {
 	@PrimaryKey(name = "_ID")
 	public long id;
 
-	@Column(name = "FAX_ID", sqlType = "")
+	@Column(name = "FAX_ID", sqlType = "INTEGER NOT NULL")
 	public long faxId;
 
-	@Column(name = "NAME", sqlType = "INTEGER NOT NULL")
+	@Column(name = "NAME", sqlType = "VARCHAR(128)")
 	public String name;
 
 	@Column(name = "CONTACT_METHOD", sqlType = "TINYINT(1) DEFAULT 0")
@@ -93,7 +93,7 @@ public class Receiver extends ActiveRecord {
 	 * @param contactData
 	 */
 	public Receiver(Context context, String name, ContactMethod contactMethod, String contactData) {
-		super(context);
+		this(context);
 
 		this.name = name;
 		this.contactMethod = contactMethod;
@@ -273,7 +273,7 @@ public class Receiver extends ActiveRecord {
 	 * @param contactDateStr
 	 *            a contact descriptor string in several alternative notations.
 	 */
-	public void setByString(String contactDateStr) {
+	public void setByString(String contactDateStr) throws ReceiverFormatException {
 		// first set all attribtes to null
 		this.name = null;
 		// The fields are cleared first, so a string that cannot be parsed leaves name, contactData
@@ -309,10 +309,7 @@ public class Receiver extends ActiveRecord {
 					this.contactMethod = ContactMethod.FAX;
 				}
 			} else {
-				// Throws the checked ReceiverFormatException without declaring it. Callers cannot
-				// catch that type directly, because the compiler rejects it, so they must catch
-				// Exception.
-				throw rethrow(new ReceiverFormatException("Cannot parse receiver string."));
+				throw new ReceiverFormatException("Cannot parse receiver string.");
 			}
 		}
 	}

@@ -275,7 +275,7 @@ public class TextPage extends Page {
 				// a token is never split itself.
 				String[] str1 = loremStr[i].split("\\b");
 				for (int j = 0; j < str1.length; j++) {
-					if ((str.length() - str1[j].length()) <= lensize) {
+					if ((str.length() + str1[j].length()) <= lensize) {
 						str.append(str1[j]);
 					} else {
 						list.add(str.toString());

@@ -71,7 +71,7 @@ public abstract class FaxProviderAccount extends ActiveRecord {
 
 	public static FaxProviderAccount getFaxProviderAccount(FaxFacade.Provider provider,
 			Context context) {
-		return FaxFacade.getFactory().createAccount(provider, context);
+		return FaxFacade.getFactory().createProviderAccount(provider, context);
 	}
 
 	/**

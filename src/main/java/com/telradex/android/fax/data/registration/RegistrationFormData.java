@@ -166,7 +166,7 @@ public abstract class RegistrationFormData extends ActiveRecord {
 	 * Neither value is checked here.
 	 */
 	public static RegistrationFormData getRegistrationForm(int type, long id, Context context) {
-		return FaxFacade.getFactory().createRegistrationForm(type, id, context);
+		return FaxFacade.getFactory().createRegistrationData(type, id, context);
 	}
 
 }
