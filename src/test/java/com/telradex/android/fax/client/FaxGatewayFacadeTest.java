@@ -12,11 +12,13 @@ import com.telradex.android.fax.TelradexFaxApplication;
 import com.telradex.android.fax.data.Fax;
 import com.telradex.android.fax.data.FaxTest;
 import com.telradex.android.fax.data.account.TelradexFaxAccount;
+import com.telradex.fax.remote.service.AbstractFaxService;
 import com.telradex.stubs.FaxGatewayRoutes;
 import com.telradex.stubs.StandInServer;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -58,6 +60,12 @@ public class FaxGatewayFacadeTest {
 	public void setUp() throws Exception {
 		FaxTest.freshDevice();
 		app = RuntimeEnvironment.getApplication();
+		// the gateway keeps its address and service for the process: forget one an earlier test made
+		for (Field f : new Field[] { FaxGatewayFacade.class.getDeclaredField("baseUrl"),
+				FaxGatewayFacade.class.getDeclaredField("debugProperties"), AbstractFaxService.class.getDeclaredField("instance") }) {
+			f.setAccessible(true);
+			f.set(null, null);
+		}
 		File props = new ExternalStorage(app).getPackageDir("debug.properties");
 		props.getParentFile().mkdirs();
 		try (FileWriter w = new FileWriter(props)) {
