@@ -65,6 +65,12 @@ public abstract class LicenseCheckPitSplashScreenActivity extends SplashScreenAc
 		super.onStop();
 	}
 	
+	/** The splash moves on only once the app is licensed (or within the grace time). */
+	@Override
+	protected boolean isMinimumTimeElapsed() {
+		return licensed && super.isMinimumTimeElapsed();
+	}
+
 	abstract protected String getSalt();
 	
 	abstract protected Policy getLicensePolicy();

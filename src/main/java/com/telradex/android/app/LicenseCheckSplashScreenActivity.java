@@ -49,6 +49,12 @@ public abstract class LicenseCheckSplashScreenActivity extends SplashScreenActiv
 	
 
 	
+	/** The splash moves on only once the app is licensed (or allowed offline). */
+	@Override
+	protected boolean isMinimumTimeElapsed() {
+		return licensed && super.isMinimumTimeElapsed();
+	}
+
 	abstract protected Policy getLicensePolicy();
 	
 	abstract protected String getPublicKey();

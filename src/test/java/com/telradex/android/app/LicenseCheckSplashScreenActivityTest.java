@@ -103,6 +103,7 @@ public class LicenseCheckSplashScreenActivityTest {
 		assertNull(shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
 		assertNull(shadowOf(splash).getNextStartedActivity());
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		ShadowLooper.idleMainLooper();
 		assertTrue(splash.isFinishing());
 		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
