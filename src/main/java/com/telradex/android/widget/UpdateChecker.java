@@ -2,6 +2,7 @@ package com.telradex.android.widget;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -183,11 +184,16 @@ public class UpdateChecker {
                         Bundle extras = new Bundle();
                         extras.putParcelable("result", updateResult);
                         log.debug("Send notification title=" + title + " message=" + bodyText);
+                        // a tap opens UpdateNotificationActivity with the result, which offers the store
+                        notificationIntent.putExtra("result", updateResult);
+                        PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, notificationIntent,
+                                PendingIntent.FLAG_UPDATE_CURRENT);
                         Notification notification = new NotificationCompat.Builder(context)
                                 .setSmallIcon(WidgetResources.DrawableRes.icon_notification_old)
                                 .setContentTitle(title)
                                 .setContentText(bodyText)
                                 .setExtras(extras)
+                                .setContentIntent(contentIntent)
                                 .setAutoCancel(true)
                                 .build();
                         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

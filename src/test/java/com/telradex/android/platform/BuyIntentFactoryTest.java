@@ -18,21 +18,16 @@ import org.robolectric.RuntimeEnvironment;
 public class BuyIntentFactoryTest {
 
 	@Test
-	public void storeLinkForPackage() throws Exception {
+	public void marketLinkWhenAStoreAppHandlesIt() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
-		// no store app: the web store
-		Intent intent = BuyIntentFactory.buildMarketIntent(context, "com.example.app");
-		assertEquals(Intent.ACTION_VIEW, intent.getAction());
-		assertEquals(Uri.parse("http://play.google.com/store/apps/details?id=com.example.app"), intent.getData());
-
-		// a store app that opens market: links
+		// a store app that opens market: links (without one: the web store, see UpdateNotificationActivityTest)
 		ComponentName store = new ComponentName("com.example.store", "com.example.store.Details");
 		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
 		filter.addDataScheme("market");
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		shadowOf(context.getPackageManager()).addActivityIfNotPresent(store);
 		shadowOf(context.getPackageManager()).addIntentFilterForActivity(store, filter);
-		intent = BuyIntentFactory.buildMarketIntent(context, "com.example.app");
+		Intent intent = BuyIntentFactory.buildMarketIntent(context, "com.example.app");
 		assertEquals(Uri.parse("market://details?id=com.example.app"), intent.getData());
 	}
 }
