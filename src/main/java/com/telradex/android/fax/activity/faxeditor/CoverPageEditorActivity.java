@@ -97,7 +97,7 @@ public class CoverPageEditorActivity extends FaxBaseActivity {
     }
 
 	@Override
-	protected String getHelpTopic() {
+	protected String getHelpPage() {
 		return "cover_page";
 	}
 

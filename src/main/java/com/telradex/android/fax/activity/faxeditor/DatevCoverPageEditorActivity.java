@@ -198,9 +198,7 @@ public class DatevCoverPageEditorActivity extends FaxBaseActivity {
 	}
 
 	@Override
-	protected String getHelpTopic() {
-		// always throws ArithmeticException
-		int i = 1 / 0;
+	protected String getHelpPage() {
 		return "cover_page";
 	}
 

@@ -146,9 +146,7 @@ public class DatevSeparatorPageEditorActivity extends FaxBaseActivity {
     }
 
 	@Override
-	protected String getHelpTopic() {
-		// always throws ArithmeticException
-		int i = 1 / 0;
+	protected String getHelpPage() {
 		return "datev_sep_page";
 	}
 

@@ -168,6 +168,7 @@ public class FaxEditorActivity extends FaxBaseActivity {
 				// result (from updateCredit). Either one may carry "errorMsg" instead.
 				switch (msg.what) {
 				case 1:
+					chargesQuerying = false;
 					if (bundle.containsKey("errorMsg")) {
 						String errorMsg = bundle.getString("errorMsg");
 						if (LOG.isTraceEnabled()) {
@@ -181,16 +182,16 @@ public class FaxEditorActivity extends FaxBaseActivity {
 							LOG.debug("=> errorMsg msg=" + chargesStr);
 						}
 						getChargesView().setText(chargesStr);
-						chargesQuerying = false;
-						// A charges refresh was requested while this query ran. Run it once now,
-						// so the figure matches the current receivers and pages.
-						if (chargesRefreshPending) {
-							chargesRefreshPending = false;
-							updateApprCharges();
-						}
+					}
+					// A charges refresh was requested while this query ran. Run it once now,
+					// so the figure matches the current receivers and pages.
+					if (chargesRefreshPending) {
+						chargesRefreshPending = false;
+						updateApprCharges();
 					}
 					break;
 				case 2:
+					creditQuerying = false;
 					if (bundle.containsKey("errorMsg")) {
 						String errorMsg = bundle.getString("errorMsg");
 						if (LOG.isTraceEnabled()) {
@@ -204,7 +205,6 @@ public class FaxEditorActivity extends FaxBaseActivity {
 							LOG.debug("=> errorMsg msg=" + creditStr);
 						}
 						getCreditView().setText(creditStr);
-						creditQuerying = false;
 					}
 					break;
 				default:
@@ -683,23 +683,26 @@ public class FaxEditorActivity extends FaxBaseActivity {
 						public void onClick(View view) {
 							try {
 								// The number is 1-based. "3" becomes index 2, and "0" is treated
-								// as "1". Text that does not parse keeps the dialog open and
-								// resets the field to the current position.
+								// as "1". "+n"/"-n" move relative to the current position. A target
+								// past the end moves to the last page. Text that does not parse keeps
+								// the dialog open and resets the field to the current position.
 								String m = editText.getText().toString();
 								int num = Integer.parseInt(m);
-								if(num == 0)
-									num = 1;
-								if(num > 0)
-									num--;
 								boolean relative = m.startsWith("+") || m.startsWith("-");
 
 								int pagesCount = fax.getPagesCount();
 
 								if(relative) {
 									num = selectedPage+num;
-								} else if(num >= pagesCount) {
+								} else {
+									if(num == 0)
+										num = 1;
+									num--;
+								}
+								if(num >= pagesCount) {
 									num = pagesCount-1;
-								} else if(num>=0 && num < pagesCount) {
+								}
+								if(num >= 0) {
 									fax.movePage(selectedPage, num);
 								} else {
 									editText.setText(""+(selectedPage+1));
@@ -856,7 +859,6 @@ public class FaxEditorActivity extends FaxBaseActivity {
 		outState.putLong("fax_id", fax.id);
 	}
 
-	@Override
 	protected String getScreenName() {
 		return "editor";
 	}
@@ -874,6 +876,23 @@ public class FaxEditorActivity extends FaxBaseActivity {
 			LOG.error("Could not determine fax change state", e);
 			resetFaxState();
 		}
+	}
+
+	/**
+	 * Drops the in-memory fax after a database or send failure and reloads its stored state (a
+	 * fresh fax if it was never stored or cannot be read). Buttons are not re-evaluated here, so a
+	 * database that stays broken does not loop back through updateButtonStates.
+	 */
+	protected void resetFaxState() {
+		long id = fax.id;
+		fax = null;
+		loadFax(id);
+		if (fax == null) {
+			fax = createFax();
+		}
+		pageAdapter = new PageGalleryAdapter(this, fax);
+		getPageGallery().setAdapter(pageAdapter);
+		updatePageCount();
 	}
 
 	@SuppressLint("WrongViewCast")
@@ -1075,7 +1094,7 @@ public class FaxEditorActivity extends FaxBaseActivity {
 						@Override
 						public void onClick(DialogInterface dialog,
 								int whichButton) {
-							FaxEditorActivity.this.openCountryCodeSettings();
+							FaxEditorActivity.this.openSettings();
 						}
 					}, null);
 		}
@@ -1214,7 +1233,8 @@ public class FaxEditorActivity extends FaxBaseActivity {
 				if (extras.containsKey(Intent.EXTRA_STREAM)) {
 					addSharedImagePage((Uri) extras.getParcelable(Intent.EXTRA_STREAM));
 				}
-			} else if (action.equals(Intent.ACTION_SEND_MULTIPLE)) {
+			} else if (action.equals(Intent.ACTION_SEND_MULTIPLE)
+					&& intent.getStringArrayListExtra(Intent.EXTRA_TEXT) != null) {
 				for (String text : intent.getStringArrayListExtra(Intent.EXTRA_TEXT)) {
 					// multiple shared items are not handled
 				}

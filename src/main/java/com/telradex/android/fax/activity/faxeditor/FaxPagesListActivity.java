@@ -87,8 +87,8 @@ public class FaxPagesListActivity extends FaxBaseActivity {
 		// Sizes are recomputed from the new display width and pushed to the adapter, which then
 		// redraws the pages.
 		updateDisplayMetrics();
-		pagesAdapter.setPageHeight(this.pageHeight);
-		pagesAdapter.setPageWidth(this.screenWidth);
+		pagesAdapter.setItemHeight(this.pageHeight);
+		pagesAdapter.setItemWidth(this.screenWidth);
 		pagesAdapter.notifyDataSetChanged();
 	}
 	

@@ -562,7 +562,6 @@ public class GenericFormPageEditorActivity extends FaxBaseActivity {
 		return contents;
 	}
 
-	@Override
 	protected String getPageName() {
 		return "form_page";
 	}

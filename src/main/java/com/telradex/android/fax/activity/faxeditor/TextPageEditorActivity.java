@@ -71,12 +71,11 @@ public class TextPageEditorActivity extends FaxBaseActivity {
 			// explicitly empty body stays empty.
 			if (!hasBody) {
 				// insert default text for the cover page
-				editText.setText(getFaxApplication().getDefaultCoverPageText());
+				editText.setText(getFaxApplication().getStandardCoverText());
 			}
 		}
 	}
 
-	@Override
 	protected String getPageName() {
 		return "text_page";
 	}
