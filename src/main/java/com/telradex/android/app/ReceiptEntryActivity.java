@@ -74,6 +74,9 @@ public class ReceiptEntryActivity extends AppCompatActivity implements
 		
 		currencyButton = (TextView)findViewById(Ids.currency_button);
 		currencySpinner = (Spinner)findViewById(Ids.currency_spinner);
+		eurToggle = (ToggleButton)findViewById(Ids.toggle_eur);
+		usdToggle = (ToggleButton)findViewById(Ids.toggle_usd);
+		gbpToggle = (ToggleButton)findViewById(Ids.toggle_gbp);
 		currencySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
@@ -124,10 +127,7 @@ public class ReceiptEntryActivity extends AppCompatActivity implements
 		currencySpinner.setAdapter(adapter1);
 		if (selection >= 0)
 			currencySpinner.setSelection(selection);
-		
-		eurToggle = (ToggleButton)findViewById(Ids.toggle_eur);
-		usdToggle = (ToggleButton)findViewById(Ids.toggle_usd);
-		gbpToggle = (ToggleButton)findViewById(Ids.toggle_gbp);
+
 
         if (code.equals("USD"))
             usdToggle.setChecked(true);

@@ -48,11 +48,18 @@ public class DateSlider extends Dialog {
         setContentView(layoutId);
 
         DatePicker picker = new DatePicker(getContext());
+        // the date starts within the limits
         if (minDate != null) {
             picker.setMinDate(minDate.getTimeInMillis());
+            if (selectedDate.before(minDate)) {
+                selectedDate.setTimeInMillis(minDate.getTimeInMillis());
+            }
         }
         if (maxDate != null) {
             picker.setMaxDate(maxDate.getTimeInMillis());
+            if (selectedDate.after(maxDate)) {
+                selectedDate.setTimeInMillis(maxDate.getTimeInMillis());
+            }
         }
         picker.init(selectedDate.get(Calendar.YEAR), selectedDate.get(Calendar.MONTH),
                 selectedDate.get(Calendar.DAY_OF_MONTH), new DatePicker.OnDateChangedListener() {
@@ -62,8 +69,6 @@ public class DateSlider extends Dialog {
                         updateTitle();
                     }
                 });
-        // the picker keeps the date within the limits
-        selectedDate.set(picker.getYear(), picker.getMonth(), picker.getDayOfMonth());
         ((ViewGroup) findViewById(Resources2.IdRes.dateSliderContainer)).addView(picker);
 
         findViewById(Resources2.IdRes.dateSliderOkButton).setOnClickListener(new View.OnClickListener() {
