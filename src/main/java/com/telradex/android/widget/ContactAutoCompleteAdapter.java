@@ -134,7 +134,7 @@ public class ContactAutoCompleteAdapter extends
       		+ ")";
       String[] filterArgs = new String[] { toMatch, String.valueOf(Phone.TYPE_FAX_HOME), String.valueOf(Phone.TYPE_FAX_WORK), String.valueOf(Phone.TYPE_OTHER_FAX) };
       String order = Phone.DISPLAY_NAME;
-      cursor = resolver.query(Data.CONTENT_URI, columns, filter, filterArgs,
+      cursor = resolver.query(Phone.CONTENT_URI, columns, filter, filterArgs,
           order);
     }
     return cursor;

@@ -93,6 +93,7 @@ public class ImageGalleryAdapter extends BaseAdapter {
             + " has been deleted by another activity.";
         Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
         removeItem(index);
+        convertView = setupImageView((ImageView) convertView, null);
       }
     } else if (item instanceof Bitmap) {
       // Items that are neither a Uri nor a Bitmap return convertView unchanged.
