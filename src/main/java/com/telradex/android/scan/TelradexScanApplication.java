@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 
 import com.telradex.android.app.BaseActivity;
+import com.telradex.android.app.CrashHandler;
 import com.telradex.android.app.ExternalStorage;
 import com.telradex.android.db.activerecord.ActiveRecord;
 import com.telradex.android.fax.TelradexFaxApplication;
@@ -21,6 +22,7 @@ import com.telradex.android.fax.data.account.LoginFaxProviderAccount;
 import com.telradex.android.scan.providers.ScanFacade;
 import com.telradex.android.scan.activity.AbstractMainScanEnterpriseActivity;
 import com.telradex.android.scan.activity.ScanProviderConfigurationActivity;
+import com.telradex.android.scan.activity.ScanSupportRequestActivity;
 import com.telradex.android.scan.data.account.LoginScanProviderAccount;
 import com.telradex.log.android.AndroidLoggerFactory;
 import com.telradex.logging.FxLog;
@@ -39,7 +41,7 @@ import org.apache.log4j.Logger;
 public class TelradexScanApplication extends TelradexFaxApplication {
 
 	protected static FxLog appLog;
-	private static String storagePermission = "WRITE_EXTERNAL_STORAGE";
+	private static String storagePermission = "android.permission.WRITE_EXTERNAL_STORAGE";
 
 	public static FaxFacade.Provider[] liteProviders = { FaxFacade.Provider.SCAN2SDCARD, FaxFacade.Provider.TELRADEX, FaxFacade.Provider.TELRADEX_TIMESHEET };
 
@@ -72,6 +74,7 @@ public class TelradexScanApplication extends TelradexFaxApplication {
 		new ExternalStorage(this);
 
 		ScanFacade.initProviderFactory();
+		CrashHandler.supportActivity = ScanSupportRequestActivity.class;
 
 		List<FaxFacade.Provider> providerList = new ArrayList<>();
 		if (pref.getBoolean("enable_enterprise_features", true)) {
@@ -92,7 +95,7 @@ public class TelradexScanApplication extends TelradexFaxApplication {
 	}
 
 	private void initCsvLog(Properties properties, String logFileName, Context context, Level level) {
-		if (context.checkCallingPermission(storagePermission) == PackageManager.PERMISSION_GRANTED) {
+		if (context.checkCallingOrSelfPermission(storagePermission) == PackageManager.PERMISSION_GRANTED) {
 			try {
 				LogConfigurator.initLog(properties, "supportlog.csv", getApplicationContext(), level);
 			}
@@ -112,9 +115,9 @@ public class TelradexScanApplication extends TelradexFaxApplication {
 		if (accountId > 0 && accountClass != null) {
 			try {
 				if (accountClass.equals(LoginFaxProviderAccount.class)) {
-					account = new LoginScanProviderAccount(context).findByPk(accountId);
+					account = (FaxProviderAccount) new LoginScanProviderAccount(context).findByPk(accountId);
 				} else {
-					account = new EmailFaxAccount(context).findByPk(accountId);
+					account = (FaxProviderAccount) new EmailFaxAccount(context).findByPk(accountId);
 				}
 
 			} catch (ActiveRecord.ActiveRecordException e) {
@@ -130,6 +133,7 @@ public class TelradexScanApplication extends TelradexFaxApplication {
 		return ScanProviderConfigurationActivity.class;
 	}
 
+	@Override
 	public Class<? extends Activity> getMainActivityClass() {
 		return AbstractMainScanEnterpriseActivity.class;
 	}

@@ -41,7 +41,7 @@ public class Scan2EmailTemplateEditorActivity extends ScanProviderCredentialsEdi
 
     /**
      * Views are looked up once and cached. These getters return null if called before
-     * setContentView in initialize.
+     * setContentView in loadAccount.
      */
     protected EditText getReceiverInput() {
         if (receiverInput == null) {
@@ -65,7 +65,7 @@ public class Scan2EmailTemplateEditorActivity extends ScanProviderCredentialsEdi
     }
 
     @Override
-    protected void loadFields() {
+    protected void copyAccountToFields() {
         String receiver = ((Scan2EmailAccount) account).getReceiver();
         String subject = ((Scan2EmailAccount) account).getSubject();
         String body = ((Scan2EmailAccount) account).getBody();
@@ -85,14 +85,14 @@ public class Scan2EmailTemplateEditorActivity extends ScanProviderCredentialsEdi
     }
 
     @Override
-    protected void saveFields() {
+    protected void copyFieldsToAccount() {
         ((Scan2EmailAccount) account).setReceiver(getReceiverInput().getText().toString());
         ((Scan2EmailAccount) account).setSubject(getSubjectInput().getText().toString());
         ((Scan2EmailAccount) account).setBody(getBodyInput().getText().toString());
     }
 
     @Override
-    protected void initialize() {
+    protected void loadAccount() {
 
         // This must come first, because the lazy view getters and the chooser button depend on
         // this layout.
@@ -111,9 +111,9 @@ public class Scan2EmailTemplateEditorActivity extends ScanProviderCredentialsEdi
                 log.trace("Error", e);
             }
             if (account != null) {
-                loadFields();
+                copyAccountToFields();
             } else {
-                getStatusReporter().report("Account ID #" + account_id + " does not exist.");
+                getDialogHelper().showError("Account ID #" + account_id + " does not exist.");
                 log.debug("Error: Account ID #" + account_id + " does not exist.");
             }
         } else {
@@ -131,7 +131,7 @@ public class Scan2EmailTemplateEditorActivity extends ScanProviderCredentialsEdi
 
             @Override
             public void afterTextChanged(Editable s) {
-                updateButtonState();
+                updateOkayButtonState();
             }
         };
 
@@ -225,12 +225,12 @@ public class Scan2EmailTemplateEditorActivity extends ScanProviderCredentialsEdi
         PackageItemInfo info = intent.activityInfo;
         ((Scan2EmailAccount) account).setMailer(info.packageName + "|" + info.name);
         showMailerDetails(pm, intent);
-        updateButtonState();
+        updateOkayButtonState();
     }
 
 
     @Override
-    protected void updateButtonState() {
+    protected void updateOkayButtonState() {
         Scan2EmailAccount msgAccount = (Scan2EmailAccount) account;
         // OK is enabled only with a non-empty mailer; receiver, subject and body are not checked.
         getOkayButton().setEnabled(

@@ -41,7 +41,7 @@ public class Scan2IntentTemplateEditorActivity extends ScanProviderCredentialsEd
 
     /**
      * Views are looked up once and cached. These getters return null if called before
-     * setContentView in initialize.
+     * setContentView in loadAccount.
      */
     protected EditText getReceiverInput() {
         if (receiverInput == null) {
@@ -65,7 +65,7 @@ public class Scan2IntentTemplateEditorActivity extends ScanProviderCredentialsEd
     }
 
     @Override
-    protected void loadFields() {
+    protected void copyAccountToFields() {
         String receiver = ((Scan2EmailAccount) account).getReceiver();
         String subject = ((Scan2EmailAccount) account).getSubject();
         String body = ((Scan2EmailAccount) account).getBody();
@@ -85,14 +85,14 @@ public class Scan2IntentTemplateEditorActivity extends ScanProviderCredentialsEd
     }
 
     @Override
-    protected void saveFields() {
+    protected void copyFieldsToAccount() {
         ((Scan2EmailAccount) account).setReceiver(getReceiverInput().getText().toString());
         ((Scan2EmailAccount) account).setSubject(getSubjectInput().getText().toString());
         ((Scan2EmailAccount) account).setBody(getBodyInput().getText().toString());
     }
 
     @Override
-    protected void initialize() {
+    protected void loadAccount() {
 
         // This must come first, because the lazy view getters and the chooser button depend on
         // this layout.
@@ -110,9 +110,9 @@ public class Scan2IntentTemplateEditorActivity extends ScanProviderCredentialsEd
                 log.trace("Error", e);
             }
             if (account != null) {
-                loadFields();
+                copyAccountToFields();
             } else {
-                getStatusReporter().report("Account ID #" + account_id + " does not exist.");
+                getDialogHelper().showError("Account ID #" + account_id + " does not exist.");
                 log.debug("Error: Account ID #" + account_id + " does not exist.");
             }
         } else {
@@ -130,11 +130,11 @@ public class Scan2IntentTemplateEditorActivity extends ScanProviderCredentialsEd
 
             @Override
             public void afterTextChanged(Editable s) {
-                updateButtonState();
+                updateOkayButtonState();
             }
         };
 
-        // The watcher only calls updateButtonState, which in this editor always enables OK.
+        // The watcher only calls updateOkayButtonState, which in this editor always enables OK.
         getReceiverInput().addTextChangedListener(onTextChangeListener);
 
         // A stored mailer whose activity no longer resolves is simply not shown.
@@ -228,7 +228,7 @@ public class Scan2IntentTemplateEditorActivity extends ScanProviderCredentialsEd
 
 
     @Override
-    protected void updateButtonState() {
+    protected void updateOkayButtonState() {
         // OK is always enabled, even with no mailer or an empty receiver.
         getOkayButton().setEnabled(true);
     }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -49,20 +50,20 @@ public class Scan2SDCardDirectorySelectorActivity extends ScanProviderCredential
     }
 
     @Override
-    protected void loadFields() {
+    protected void copyAccountToFields() {
         String path = ((SDCardAccount) account).path;
         getPathInput().setText(path);
         getTagsInput().setText(((SDCardAccount) account).tags);
     }
 
     @Override
-    protected void saveFields() {
+    protected void copyFieldsToAccount() {
         ((SDCardAccount) account).path = getPathInput().getText().toString();
         ((SDCardAccount) account).tags = getTagsInput().getText().toString();
     }
 
     @Override
-    protected void initialize() {
+    protected void loadAccount() {
 
         setContentView(R2.layout.sdcard_path_editor);
 
@@ -76,21 +77,23 @@ public class Scan2SDCardDirectorySelectorActivity extends ScanProviderCredential
                 log.trace("Error", e);
             }
             if (account != null) {
-                loadFields();
+                copyAccountToFields();
             } else {
-                getStatusReporter().report("Account ID #" + account_id + " does not exist.");
+                getDialogHelper().showError("Account ID #" + account_id + " does not exist.");
                 log.debug("Error: Account ID #" + account_id + " does not exist.");
             }
         } else {
-            // A new account with no path defaults to the absolute path of a "Scan" subdirectory
-            // from ExternalStorage.
+            // A new account with no path defaults to the "Scan" subdirectory from ExternalStorage,
+            // stored relative to the external storage root like every other SD card path.
             account = FaxProviderAccount.getFaxProviderAccount(FaxFacade.Provider.SCAN2SDCARD, this);
             SDCardAccount sdaccount = (SDCardAccount) account;
             if (sdaccount.path == null) {
                 ExternalStorage storage = new ExternalStorage(this);
                 File volume = storage.getStorageSubDir("Scan");
-                sdaccount.path = volume.getAbsolutePath();
+                sdaccount.path = volume.getAbsolutePath().substring(
+                        Environment.getExternalStorageDirectory().getAbsolutePath().length() + 1);
             }
+            copyAccountToFields();
         }
 
         getPathInput().addTextChangedListener(new TextWatcher() {
@@ -105,7 +108,7 @@ public class Scan2SDCardDirectorySelectorActivity extends ScanProviderCredential
 
             @Override
             public void afterTextChanged(Editable s) {
-                updateButtonState();
+                updateOkayButtonState();
             }
         });
 
@@ -154,7 +157,7 @@ public class Scan2SDCardDirectorySelectorActivity extends ScanProviderCredential
                 path = path.substring(index + sd.length());
                 ((SDCardAccount) account).path = path;
                 getPathInput().setText(path);
-                updateButtonState();
+                updateOkayButtonState();
             }
         } else {
             super.onActivityResult(requestCode, resultCode, intent);
@@ -162,7 +165,7 @@ public class Scan2SDCardDirectorySelectorActivity extends ScanProviderCredential
     }
 
     @Override
-    protected void updateButtonState() {
+    protected void updateOkayButtonState() {
         // Any non-empty text, including whitespace only, enables OK.
         getOkayButton().setEnabled(getPathInput().length() > 0);
     }

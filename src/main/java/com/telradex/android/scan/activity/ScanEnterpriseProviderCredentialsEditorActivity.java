@@ -40,21 +40,21 @@ public class ScanEnterpriseProviderCredentialsEditorActivity extends FaxProvider
     }
 
     @Override
-    protected void saveFields() {
+    protected void copyFieldsToAccount() {
         ((LoginScanProviderAccount) account).setUsername(getUsernameField().getText().toString());
         ((LoginScanProviderAccount) account).setPassword(getPasswordField().getText().toString());
         ((LoginScanProviderAccount) account).path = getUrlInput().getText().toString();
     }
 
     @Override
-    protected void loadFields() {
+    protected void copyAccountToFields() {
         getUsernameField().setText(((LoginScanProviderAccount) account).username);
         getPasswordField().setText(((LoginScanProviderAccount) account).password);
         getUrlInput().setText(((LoginScanProviderAccount) account).path);
     }
 
     @Override
-    protected void initialize() {
+    protected void loadAccount() {
 
         setContentView(R2.layout.scan_enterprise_provider_credentials_editor);
 
@@ -69,7 +69,7 @@ public class ScanEnterpriseProviderCredentialsEditorActivity extends FaxProvider
                 log.error("Could not find account #" + account_id, e);
             }
             if (account != null) {
-                loadFields();
+                copyAccountToFields();
             } else {
                 log.debug("Account ID #" + account_id + " does not exist.");
             }
@@ -85,7 +85,7 @@ public class ScanEnterpriseProviderCredentialsEditorActivity extends FaxProvider
             log.fatal("NULL account !!!");
         }
 
-        // The facade holds this same account object, so a later saveFields changes what the facade
+        // The facade holds this same account object, so a later copyFieldsToAccount changes what the facade
         // uses.
         faxFacade = FaxFacade.createFacade(account.getProvider(), this);
         faxFacade.setAccount(account);
@@ -95,7 +95,7 @@ public class ScanEnterpriseProviderCredentialsEditorActivity extends FaxProvider
             @Override
             public void onClick(View v) {
                 // This copies the current inputs into the account before the test reads them.
-                saveFields();
+                copyFieldsToAccount();
                 ConnectionTestDialog t = new ConnectionTestDialog(ScanEnterpriseProviderCredentialsEditorActivity.this);
                 t.setFacade(faxFacade);
                 t.show();
@@ -110,7 +110,7 @@ public class ScanEnterpriseProviderCredentialsEditorActivity extends FaxProvider
         }
 
         // The fields are filled for both paths; for a loaded account this repeats the load above.
-        loadFields();
+        copyAccountToFields();
     }
 
     /**

@@ -48,10 +48,10 @@ public class ScanProviderSelectionActivity extends
 					ProviderSelectionItem selection = (ProviderSelectionItem) item;
 					ScanProviderSelectionActivity context = ScanProviderSelectionActivity.this;
 					FaxFacade.Provider provider = selection.getProvider();
-					// The editor class comes from the scan facade factory per provider, so
-					// providers may use different editors.
+					// The editor class comes from the account the scan facade factory makes per
+					// provider, so providers may use different editors.
 					Class<?> credentialEditor = ScanFacade.getFactory()
-							.getFacadeFor(provider, context).getCredentialsEditorActivity();
+							.createProviderAccount(provider, context).getCredentialsEditorActivity();
 					intent.setClass(context, credentialEditor);
 					// The receiving editor indexes FaxFacade.Provider.values() with this ordinal.
 					intent.putExtra("provider", provider.ordinal());

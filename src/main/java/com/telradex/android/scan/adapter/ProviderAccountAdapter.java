@@ -77,7 +77,7 @@ public class ProviderAccountAdapter extends ActionListItem {
 
   private void  addProviderAccounts(FaxProviderAccount accountProvider) {
     try {
-      ActiveRecord.ResultList foundAccounts = accountProvider.findAll(null, null);
+      ActiveRecord.ResultList<ActiveRecord> foundAccounts = accountProvider.findAll(null, null);
       for (ActiveRecord account : foundAccounts) {
         // Accounts whose provider yields no facade are left out of the list and never count as
         // default.

@@ -36,7 +36,7 @@ import lombok.SneakyThrows;
  */
 public class Scan extends Fax {
 
-  private static FxLog log = LogFactory.getLoggerWithWriter(Scan.class, FileLogWriter.class);
+  private static FxLog log = LogFactory.obtainLogger(Scan.class, FileLogWriter.class);
 
   @SuppressLint("SimpleDateFormat")
   final static SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd_HHmm");
@@ -261,7 +261,7 @@ public class Scan extends Fax {
 		          // Entry names follow the temp names, e.g. scan_42_0.png for the first page.
 		          zo.putNextEntry(new ZipEntry(tmpImageFilename + ".png"));
 		          FileInputStream fi = new FileInputStream(imageFile);
-		          FileUtils.copy(fi, zo);
+		          FileUtils.copyStream(fi, zo);
 		          zo.closeEntry();
 		          fi.close();
 		          pageNumber++;

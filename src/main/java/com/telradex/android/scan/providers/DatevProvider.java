@@ -21,7 +21,7 @@ import java.util.Properties;
 /** scan provider for DATEV
   */
 
-public class DatevProvider extends RemoteScanProvider {
+public class DatevProvider extends TelradexScanFaxProvider {
 	/**
 	 * Handed to the base constructor in this order.
 	 */

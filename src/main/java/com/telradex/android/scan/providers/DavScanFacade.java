@@ -91,6 +91,11 @@ public class DavScanFacade extends BaseScanProvider{
   public boolean supportsStatusQuery() {
     return false;
   }
+
+  @Override
+  public boolean isAuthRequired() {
+    return false;
+  }
   
   @Override
   protected FaxResult sendForms(StructuredForms forms) {

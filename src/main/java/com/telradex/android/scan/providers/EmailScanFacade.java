@@ -92,6 +92,11 @@ public class EmailScanFacade extends BaseScanProvider{
   public boolean supportsStatusQuery() {
     return false;
   }
+
+  @Override
+  public boolean isAuthRequired() {
+    return false;
+  }
   
   @Override
   protected FaxResult sendForms(StructuredForms forms) {
@@ -187,9 +192,13 @@ public class EmailScanFacade extends BaseScanProvider{
     subject = subject.replaceAll("<DOCNAME>", scan.getReceiversString(true));
     subject = subject.replaceAll("<FILE>", name);
 		shareFileIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
-		// String.format with no arguments still processes format sequences in the resource, e.g.
-		// "%%" becomes "%".
-		shareFileIntent.putExtra(Intent.EXTRA_TEXT, String.format(context.getString(Resources2.StringRes.email_scan_body)));
+		// The account's body text; without one the default resource, where String.format with no
+		// arguments still processes format sequences, e.g. "%%" becomes "%".
+		String body = a.getBody();
+		if (body == null || body.length() == 0) {
+		  body = String.format(context.getString(Resources2.StringRes.email_scan_body));
+		}
+		shareFileIntent.putExtra(Intent.EXTRA_TEXT, body);
 		//uri
 		Uri uri = Uri.fromFile(newUploadFile);
 		log.info("file attached:" + uri);

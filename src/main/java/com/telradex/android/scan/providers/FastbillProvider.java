@@ -12,7 +12,7 @@ import java.net.MalformedURLException;
 /** provider for the Fastbill online service
   */
 
-public class FastbillProvider extends RemoteScanProvider { 
+public class FastbillProvider extends TelradexScanFaxProvider { 
 	private static String[] servers = {
 		"https://portal.fastbill.com/services/scanco/",
 	};

@@ -20,7 +20,7 @@ import java.util.Locale;
 /** provider for the hosted scan servers; the account path may replace the first server URL
   */
 
-public class HostedScanProvider extends RemoteScanProvider {
+public class HostedScanProvider extends TelradexScanFaxProvider {
 	private static FxLog log = LogFactory.obtainLogger(HostedScanProvider.class, FileLogWriter.class);
 	private static boolean useLocalServer = false;
 	/**

@@ -24,7 +24,7 @@ import java.util.Properties;
 /** implementation for InS
   */
 
-public class InsProvider extends RemoteScanProvider {
+public class InsProvider extends TelradexScanFaxProvider {
 	/**
 	 * Handed to the base constructor in this order.
 	 */

@@ -98,7 +98,7 @@ public abstract class ScanFacade extends FaxFacade {
 		        		p = new TelekomCloudProvider(c);
 		        		break;
 		          case TELRADEX:
-		     		p = new TelradexProvider(c);
+		     		p = new HostedScanProvider(c);
 		     		break;
 		          case TELRADEX_TIMESHEET:
 		     		p = new TimesheetProvider(c);
@@ -295,7 +295,7 @@ public abstract class ScanFacade extends FaxFacade {
  	                  new StructuredFormField("separatorType", datevSeparatorPage.separatorType)
  		            };
  		            formPages.add(new StructuredFormPage("quit", i+1, structuredFormFields, new Date()));
-		            } else  if (page instanceof TextPage) {
+		            } else  if (page instanceof TextPage && !(page instanceof CoverPage)) {
 	                log.debug("found TextPage page");
 		            TextPage textPage = (TextPage)page;
 		            StructuredFormField[] structuredFormFields = new StructuredFormField[] {
@@ -351,7 +351,7 @@ public abstract class ScanFacade extends FaxFacade {
 	 * then fetches contents for "Enum" fields. A null message skips that level. An IOException
 	 * stops the remaining pages, but data already saved stays.
 	 */
-	public void updateForms() {
+	public void updateForms() throws IOException {
 		log.debug("updating forms");
 	        try {
 		    FaxResult resForms = fetchFormsResult();
@@ -384,12 +384,19 @@ public abstract class ScanFacade extends FaxFacade {
 	}
 	
 	/**
+	 * Whether the target can report the status of scans sent to it.
+	 */
+	public boolean supportsStatusQuery() {
+		return false;
+	}
+
+	/**
 	 * Also used as the provider key when saving forms from the server.
 	 */
 	public abstract String getProviderName();
 
 	abstract protected FaxResult sendForms(StructuredForms sf) throws FileNotFoundException;
-	abstract protected FaxResult fetchFormsResult();
-	abstract protected FaxResult getFormPageResult(String formKey);
-	abstract protected FaxResult getFormFieldResult(String pageKey, String fieldKey);
+	abstract protected FaxResult fetchFormsResult() throws IOException;
+	abstract protected FaxResult getFormPageResult(String formKey) throws IOException;
+	abstract protected FaxResult getFormFieldResult(String pageKey, String fieldKey) throws IOException;
 }

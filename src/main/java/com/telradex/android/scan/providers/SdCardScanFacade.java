@@ -94,6 +94,11 @@ public class SdCardScanFacade extends BaseScanProvider{
   public boolean supportsStatusQuery() {
     return false;
   }
+
+  @Override
+  public boolean isAuthRequired() {
+    return false;
+  }
   
   @Override
   protected FaxResult sendForms(StructuredForms forms) {

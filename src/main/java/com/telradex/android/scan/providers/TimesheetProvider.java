@@ -25,7 +25,7 @@ import java.util.Locale;
 /** timesheet provider; the account path may replace the first server URL
   */
 
-public class TimesheetProvider extends RemoteScanProvider {
+public class TimesheetProvider extends TelradexScanFaxProvider {
 	private static FxLog log = LogFactory.obtainLogger(TimesheetProvider.class, FileLogWriter.class);
 	private static boolean useLocalServer = false;
 	/**

@@ -41,9 +41,9 @@ public class ReceiptScanEditorActivity extends ScanEditorActivity {
 		
 		// Falls back to "Form " plus the key. For example, key "A7" gives "Form A7", and with
 		// neither extra the tag is "Form null".
-		record.tags = formLabel != null ? formLabel : "Form "+formKey;
+		fax.tags = formLabel != null ? formLabel : "Form "+formKey;
 		
-		record.save();
+		fax.save();
 	}
 
 	@Override
@@ -69,12 +69,12 @@ public class ReceiptScanEditorActivity extends ScanEditorActivity {
 					break;
 				default:
 					super.onActivityResult(requestCode, resultCode, data);
-					// Other request codes return here without updateViews.
+					// Other request codes return here without refreshState.
 					return;
 			}
 		}
 		
-		updateViews();
+		refreshState();
 	}
 
 }

@@ -479,7 +479,7 @@ public class ScanEditorActivity extends FaxEditorActivity {
 
             preferredCamera.release();
 
-            scanSize = CameraActivity.getMatchingSize(supportedSizes, selectedResolution);
+            scanSize = CameraActivity.findPreferredSize(supportedSizes, selectedResolution);
         }
         log.info("set preferred scan resolution to :" + selectedResolution);
 

@@ -5,15 +5,15 @@ import android.content.Context;
 import com.telradex.android.fax.activity.settings.FaxProviderCredentialsEditorActivity;
 import com.telradex.android.fax.client.FaxFacade;
 import com.telradex.android.scan.activity.ScanEnterpriseProviderCredentialsEditorActivity;
-import com.telradex.android.scan.providers.TelradexProvider;
+import com.telradex.android.scan.providers.HostedScanProvider;
 
 public class TelradexReceiptAccount extends LoginScanProviderAccount {
     public TelradexReceiptAccount(Context context) {
         super(context);
         this.provider = FaxFacade.Provider.TELRADEX;
-        // Defaults the path to the second entry of TelradexProvider.servers, so a new account starts
+        // Defaults the path to the second entry of HostedScanProvider.servers, so a new account starts
         // with a server set.
-        this.path = TelradexProvider.servers[1];
+        this.path = HostedScanProvider.servers[1];
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.telradex.android.fax.activity.settings.FaxProviderCredentialsEditorAc
 import com.telradex.android.fax.client.FaxFacade;
 import com.telradex.android.json.JsonMapperHolder;
 import com.telradex.android.scan.activity.TimesheetProviderCredentialsEditorActivity;
-import com.telradex.android.scan.providers.TelradexProvider;
+import com.telradex.android.scan.providers.HostedScanProvider;
 import com.telradex.logging.FxLog;
 import com.telradex.logging.LogFactory;
 
@@ -50,7 +50,7 @@ public class TelradexTimesheetAccount extends TelradexReceiptAccount {
         super(context);
         this.provider = FaxFacade.Provider.TELRADEX_TIMESHEET;
         // Repeated after super(context) so that provider and path both hold for this subclass.
-        this.path = TelradexProvider.servers[1];
+        this.path = HostedScanProvider.servers[1];
     }
 
     @Override
