@@ -80,13 +80,13 @@ public class CameraActivityNew extends ScanBaseActivity implements SensorEventLi
 
 
 	@Override
-	public void onBeforeAutoFocus() {
+	public void beforeAutoFocus() {
 		gridOverlay.setColor(0xFFFFFF00);
 		shakeEnabled = true;
 	}
 
 	@Override
-	public boolean onAutoFocus2(boolean success) {
+	public boolean shouldTakePicture(boolean success) {
 		capturing = true;
 		if (success) {
 			gridOverlay.setColor(0xFF00FF00);
@@ -98,7 +98,7 @@ public class CameraActivityNew extends ScanBaseActivity implements SensorEventLi
 	}
 
 	@Override
-	public void onPictureTaken2(byte[] data) {
+	public void onPictureTaken(byte[] data) {
 
 		// Cleared first, so steady readings stop calling takePicture while this shot is saved.
 		capturing = false;
@@ -152,8 +152,11 @@ public class CameraActivityNew extends ScanBaseActivity implements SensorEventLi
 								wasShaking);
 
 						resultIntent.setData(Uri.fromFile(outputFile));
-						String resultUri = Uri.fromFile(outputFile).toString();
-						(new CharSequence[1])[0] = resultUri;
+						// The pages shot before in batch mode go along as corrected Uris.
+						if (!savedResults.isEmpty()) {
+							resultIntent.putExtra("extra_batch_uris",
+									savedResults.toArray(new CharSequence[savedResults.size()]));
+						}
 
 						onResultReady(resultIntent);
 						setResult(RESULT_OK, resultIntent);
@@ -211,7 +214,7 @@ public class CameraActivityNew extends ScanBaseActivity implements SensorEventLi
 			});
 		} else {
 			log.error("Cannot save picture: No SD card available.");
-			getToastHelper().showError(R2.String.cannot_save_no_sd_card_mounted);
+			getDialogHelper().showError(R2.String.cannot_save_no_sd_card_mounted);
 		}
 	}
 
@@ -385,7 +388,7 @@ public class CameraActivityNew extends ScanBaseActivity implements SensorEventLi
 		cameraView.setAutoFocusListener(this);
 		cameraView.setBeforeAutoFocusListener(this);
 
-		flashMode = getScanPreferences().getString("imaging_scan_flashlight", "on");
+		flashMode = getPreferences().getString("imaging_scan_flashlight", "on");
 
 		cameraView.setFlashMode(flashMode);
 

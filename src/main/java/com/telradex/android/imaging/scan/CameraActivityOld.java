@@ -63,7 +63,7 @@ public class CameraActivityOld extends ScanBaseActivity implements SensorEventLi
   private long lastShakeTime = 0L;
 
   @Override
-  public void onBeforeAutoFocus()
+  public void beforeAutoFocus()
   {
 
     // Yellow marks a focus run in progress. Shakes are counted only while autoFocusing is true.
@@ -75,7 +75,7 @@ public class CameraActivityOld extends ScanBaseActivity implements SensorEventLi
   private boolean shaking = true;
 
   @Override
-  public boolean onAutoFocus(boolean success)
+  public boolean shouldTakePicture(boolean success)
   {
     // Set whether or not focus succeeded, so even a failed focus lets the next still sensor
     // reading take the picture.
@@ -87,7 +87,7 @@ public class CameraActivityOld extends ScanBaseActivity implements SensorEventLi
 
       // The flash mode is read again from the scan preferences after each focus, with "on" as the
       // default.
-      String flashlight = getScanPreferences().getString("imaging_scan_flashlight", "on");
+      String flashlight = getPreferences().getString("imaging_scan_flashlight", "on");
 
       this.cameraView.setFlashMode(flashlight);
 
@@ -166,7 +166,7 @@ public class CameraActivityOld extends ScanBaseActivity implements SensorEventLi
     } else
     {
       logger5.error("Cannot save picture: No SD card available.");
-      getNotifier().showMessage(R2.string.cannot_save_no_sd_card_mounted);
+      getDialogHelper().showToast(R2.string.cannot_save_no_sd_card_mounted);
     }
   }
 
@@ -293,7 +293,7 @@ public class CameraActivityOld extends ScanBaseActivity implements SensorEventLi
     this.cameraView.setAutoFocusListener(this);
     this.cameraView.setBeforeAutoFocusListener(this);
 
-    String flashlight = getScanPreferences().getString("imaging_scan_flashlight", "on");
+    String flashlight = getPreferences().getString("imaging_scan_flashlight", "on");
     this.cameraView.setFlashMode(flashlight);
 
     this.cameraView.startPreview();

@@ -54,11 +54,15 @@ public class CameraBarcodeActivity extends CameraActivityNew
     // Without reader options, onResume schedules no scanning and no timeout.
     if (readerOptions != null)
     {
-      if (readerOptions.getHotAreas()
+      if (readerOptions.getHotAreas() != null && readerOptions.getHotAreas()
           .size() > 0)
       {
         roi = readerOptions.getHotAreas()
             .get(0);
+      } else
+      {
+        // without hot areas the whole grid is searched
+        roi = new RectF(0, 0, 1, 1);
       }
 
       boolean hideControls = readerOptions.isTakePictureIfBarcodeFound();

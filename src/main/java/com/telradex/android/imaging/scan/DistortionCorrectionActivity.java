@@ -25,7 +25,7 @@ import com.telradex.android.app.PleaseWaitDialog;
 import com.telradex.android.graphics.BitmapUtils;
 import com.telradex.android.graphics.Polygon;
 import com.telradex.android.imaging.R2;
-import com.telradex.android.imaging.factory.CropFactory;
+import com.telradex.android.imaging.enhance.CropFactory;
 import com.telradex.android.imaging.jni.Crop;
 import com.telradex.android.imaging.jni.JpegCrop;
 import com.telradex.android.imaging.jni.TranOptions;
@@ -169,7 +169,7 @@ public class DistortionCorrectionActivity extends ScanSubActivity {
 
     protected void onResume() {
         super.onResume();
-        SharedPreferences preferences = getScanPreferences();
+        SharedPreferences preferences = getPreferences();
         String s = preferences.getString("imaging_scan_move_sensitivity", "66");
         // The sensitivity is stored as a percentage string, so the default "66" gives 0.66.
         float sensitivity = Float.parseFloat(s) / 100.0f;
@@ -294,7 +294,7 @@ public class DistortionCorrectionActivity extends ScanSubActivity {
         // Item ids are the algorithm ids, so onContextItemSelected passes the id straight to
         // setCropFilter.
         for (int id : allowedAlgs) {
-            menu.add(0, id, 0, CropFactory.getAlgorithmName(id));
+            menu.add(0, id, 0, CropFactory.toEnhancementAlgorithm(id));
         }
     }
 
@@ -316,7 +316,7 @@ public class DistortionCorrectionActivity extends ScanSubActivity {
         if (startIntent.hasExtra("img_enhancer_alg")) {
             enhancerAlg = startIntent.getIntExtra("img_enhancer_alg", 0);
         } else if (id == -1) {
-            String sAlg = getScanPreferences().getString("imaging_scan_imgage_enhancement_alg", "0");
+            String sAlg = getPreferences().getString("imaging_scan_imgage_enhancement_alg", "0");
             enhancerAlg = Integer.parseInt(sAlg);
         } else {
             enhancerAlg = id;
@@ -345,7 +345,7 @@ public class DistortionCorrectionActivity extends ScanSubActivity {
                         Bundle data = message.getData();
                         if (data == null) return;
                         if (data.containsKey("error")) {
-                            getActivityInterface().showError(data.getString("message"));
+                            getDialogHelper().showError(data.getString("message"));
                         } else if (data.containsKey("uri")) {
                             Intent intent = getIntent();
                             intent.setData(Uri.parse(data.getString("uri")));
@@ -359,7 +359,7 @@ public class DistortionCorrectionActivity extends ScanSubActivity {
                             intent.putExtra("rotation", rotation);
                             intent.putExtra("img_rotation", imageRotation);
                             setResult(RESULT_OK, intent);
-                            distortionView.releaseResources();
+                            distortionView.release();
                             finish();
                         } else {
                             LOG.error("Handler called without parameters");
@@ -395,7 +395,7 @@ public class DistortionCorrectionActivity extends ScanSubActivity {
                             Crop crop = CropFactory.createCrop(debugCrop);
 
                             if (crop instanceof CropFactory) {
-                                ((CropFactory) crop).setFullSizeBitmap(distortionView.getFullSizeBitmap());
+                                ((CropFactory) crop).setSourceBitmap(distortionView.getFullSizeBitmap());
                             }
 
                             // compute output image size
@@ -640,16 +640,16 @@ public class DistortionCorrectionActivity extends ScanSubActivity {
             public void returnResultAndFinish(boolean addNextPage) {
                 Intent intent = getIntent();
                 // The activity does not write this file on this path. The service receives the
-                // same name as corr_bmp_file_name, and service_background_conversion marks the
-                // result that way.
-                intent.setData(Uri.fromFile(getCorrectedFile()));
+                // same name as corr_bmp_file_name and writes it beside the image, and
+                // service_background_conversion marks the result that way.
+                intent.setData(Uri.parse(ImageConversionIntentService.resolveSiblingUri(imageUri, getCorrectedFileName())));
                 intent.putExtra("service_background_conversion", true);
                 intent.putExtra("add_next_page", addNextPage);
                 intent.putExtra("trapezoid", distortionView.getTrapezoid());
                 intent.putExtra("rotation", rotation);
                 intent.putExtra("img_rotation", imageRotation);
                 setResult(RESULT_OK, intent);
-                distortionView.releaseResources();
+                distortionView.release();
                 finish();
                 LOG.debug("finish activity with result " + intent);
             }
@@ -706,7 +706,7 @@ public class DistortionCorrectionActivity extends ScanSubActivity {
     };
 
     @Override
-    protected int getMenuResId() {
+    protected int getMenuResource() {
         return R2.menu.distcorr_menu;
     }
 

@@ -2,6 +2,7 @@ package com.telradex.android.imaging.scan;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
@@ -14,14 +15,17 @@ public class Factory
 
 
 	/**
-	 * Changes the given intent in place and returns it. Reader options in the extras route to
-	 * CameraBarcodeActivity; otherwise the target is CameraActivity.
+	 * Changes the given intent in place and returns it. The camera2 setting (API 21 and up) routes
+	 * to CameraActivityLollipop; else reader options in the extras route to CameraBarcodeActivity,
+	 * otherwise the target is CameraActivity.
 	 */
 	public Intent resolveActivityIntent(Context context, Intent intent)
 	{
-			{
-                                PreferenceManager.getDefaultSharedPreferences(context);
-
+			if (Build.VERSION.SDK_INT >= 21 && PreferenceManager.getDefaultSharedPreferences(context)
+					.getBoolean("imaging_scan_use_camera2_api", false)) {
+				logger.info("use lollipop");
+				intent.setClass(context, CameraActivityLollipop.class);
+			} else {
                 logger.info("use <lollipop");
                 Bundle extras = intent.getExtras();
                 if(extras!=null && extras.containsKey("com.telradex.android.imaging.barcode.EXTRA_BARCODE_READER_OPTIONS")){

@@ -4,6 +4,7 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.FormatException;
 import com.google.zxing.NotFoundException;
@@ -39,7 +40,7 @@ public class QrCodeDecoder {
 	 * must lie inside that frame. The final true mirrors the crop horizontally.
 	 */
 	public String decode(byte[] data, int dataWidth, int dataHeight, Rect bounds)
-													throws FormatException, NotFoundException, IOException {
+													throws ChecksumException, FormatException, NotFoundException, IOException {
 		PlanarYUVLuminanceSource src = new PlanarYUVLuminanceSource(data, dataWidth, dataHeight,
 										bounds.left, bounds.top, bounds.width(), bounds.height(), true);
 		HybridBinarizer bin = new HybridBinarizer(src);

@@ -30,7 +30,7 @@ import java.util.Date;
  */
 public class ScanActivity extends ScanBaseActivity {
 
-    private static FxLog logger8 = LogFactory.getLoggerWithWriter(ScanActivity.class, FileLogWriter.class);
+    private static FxLog logger8 = LogFactory.obtainLogger(ScanActivity.class, FileLogWriter.class);
     protected boolean enableBatch = true;
     private int mode;
     private boolean isPhotoUriExternal = false;
@@ -140,7 +140,7 @@ public class ScanActivity extends ScanBaseActivity {
                     logger8.debug("ScanActivity->REQ_CAMERA_ACTIVITY");
 
                     if (data.getBooleanExtra("shaking", false)) {
-                        getNotifier().showMessage(R.string.shake_warning);
+                        getDialogHelper().showToast(R.string.shake_warning);
                     }
                     barcodeResult = data.getStringExtra("barcode_result");
 
@@ -227,7 +227,7 @@ public class ScanActivity extends ScanBaseActivity {
                         try {
                             // A plain file Uri is preferred when the picked content maps to an
                             // existing file; otherwise the content Uri is used as is.
-                            File f = getFileFromUri(uri);
+                            File f = uriToFile(uri);
                             if (f != null && f.exists()) {
                                 photoUri = Uri.fromFile(f);
                             } else {
@@ -326,7 +326,7 @@ public class ScanActivity extends ScanBaseActivity {
     }
 
     private boolean isExternalCameraEnabled() {
-        return getAppPreferences().getBoolean("imaging_scan_use_external_camera_app", false);
+        return getPreferences().getBoolean("imaging_scan_use_external_camera_app", false);
     }
 
     /**
@@ -536,7 +536,7 @@ public class ScanActivity extends ScanBaseActivity {
                     logger8.trace("Started in pass image mode");
                 }
                 // In mode 3, the intent data must resolve to a file through getFileFromUri.
-                photoUri = Uri.fromFile(getFileFromUri(getIntent().getData()));
+                photoUri = Uri.fromFile(uriToFile(getIntent().getData()));
                 startCorrection(photoUri, rotation, imageRotation);
                 break;
 
@@ -555,6 +555,14 @@ public class ScanActivity extends ScanBaseActivity {
                 handleError();
         }
 
+    }
+
+    /**
+     * Ends the scan without a result after an error the callers have logged.
+     */
+    private void handleError() {
+        setResult(RESULT_CANCELED);
+        finish();
     }
 
 }

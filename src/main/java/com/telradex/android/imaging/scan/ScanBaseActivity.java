@@ -16,13 +16,13 @@ import com.telradex.logging.LogFactory;
  */
 public class ScanBaseActivity extends GraphicsActivity {
 
-    private static final FxLog logger = LogFactory.getLoggerWithWriter(ScanBaseActivity.class, FileLogWriter.class);
+    private static final FxLog logger = LogFactory.obtainLogger(ScanBaseActivity.class, FileLogWriter.class);
 
     @Override
     protected void onCreate(Bundle arg0) {
         super.onCreate(arg0);
 
-        setPreferenceActivityClass(ScanPreferenceActivity.class);
+        setLaunchActivity(ScanPreferenceActivity.class);
         Runtime runtime = Runtime.getRuntime();
         long maxHeap = runtime.maxMemory();
         logger.debug("Runtime.maxMemory: " + maxHeap + ", Native heap size: " +
@@ -36,7 +36,7 @@ public class ScanBaseActivity extends GraphicsActivity {
             try {
                 Class cls = Class.forName(name);
 
-                setHelpActivityClass(cls);
+                setHelpActivity(cls);
             } catch (ClassNotFoundException e) {
                 throw new IllegalArgumentException("HelpActivity class " +
                         name +
@@ -46,11 +46,10 @@ public class ScanBaseActivity extends GraphicsActivity {
     }
 
     @Override
-    protected int getMenuResId() {
+    protected int getMenuResource() {
         return R.menu.scan_menu;
     }
 
-    @Override
     protected String getScreenName() {
         return "scan";
     }

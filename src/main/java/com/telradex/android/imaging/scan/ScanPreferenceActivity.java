@@ -11,7 +11,7 @@ import com.telradex.android.imaging.R;
 public class ScanPreferenceActivity extends SmartPreferenceActivity {
 
     @Override
-    protected int getPreferencesXml() {
+    protected int getPreferencesResource() {
         return R.xml.preferences_scan;
     }
 

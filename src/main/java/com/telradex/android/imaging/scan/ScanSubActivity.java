@@ -1,7 +1,7 @@
 package com.telradex.android.imaging.scan;
 
 import android.annotation.TargetApi;
-import android.app.ActionBar;
+import android.support.v7.app.ActionBar;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -24,7 +24,7 @@ import com.telradex.logging.LogFactory;
  * okay_button_v, horizontal_button_bar, vertical_button_bar and header.
  */
 public abstract class ScanSubActivity extends ScanBaseActivity {
-    private static FxLog logger = LogFactory.getLoggerWithWriter(ScanSubActivity.class, FileLogWriter.class);
+    private static FxLog logger = LogFactory.obtainLogger(ScanSubActivity.class, FileLogWriter.class);
     private int lastOrientation;
 
     protected abstract int getLayoutResId();
@@ -76,7 +76,7 @@ public abstract class ScanSubActivity extends ScanBaseActivity {
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void hideActionBar() {
-        final ActionBar actionBar = getActionBar();
+        final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.hide();
         }

@@ -14,7 +14,7 @@ import com.telradex.logging.LogFactory;
  */
 public class TakenPhotoPreviewActivity extends ProcessedImageViewerActivity {
 
-	private static FxLog logger9 = LogFactory.getLoggerWithWriter(TakenPhotoPreviewActivity.class, FileLogWriter.class);
+	private static FxLog logger9 = LogFactory.obtainLogger(TakenPhotoPreviewActivity.class, FileLogWriter.class);
 
 	@Override
 	protected void onCreate(Bundle icicle) {

@@ -56,9 +56,8 @@ public class RemoteServiceTestActivity extends Activity {
 		measureMemory("RemoteServiceTest");
 		// hold all but 2 MB of the measured free memory
 		buffer = new byte[(measureMemory("RemoteServiceTest")-2)*1024*1024];
-		// Implicit intent by class name; it resolves only when the service declares a matching
-		// intent filter.
-		bindService(new Intent(ImageConversionRemoteService.class.getName()), connection , Context.BIND_AUTO_CREATE);
+		// Explicit intent: from targetSdk 21 on, binding a service by an implicit intent throws.
+		bindService(new Intent(this, ImageConversionRemoteService.class), connection , Context.BIND_AUTO_CREATE);
 		log.info("bindService called");
 	}
 

@@ -24,7 +24,7 @@ import com.telradex.android.app.PleaseWaitDialog;
 import com.telradex.android.graphics.BitmapManager;
 import com.telradex.android.graphics.BitmapUtils;
 import com.telradex.android.imaging.R2;
-import com.telradex.android.imaging.factory.ImageEnhancer;
+import com.telradex.android.imaging.enhance.ImageEnhancer;
 import com.telradex.logging.FileLogWriter;
 import com.telradex.logging.FxLog;
 import com.telradex.logging.LogFactory;
@@ -356,7 +356,7 @@ public class BigImageView extends View {
 			if (imageEnhancer == null)
 				canvas.drawBitmap(bitmap, offsetX, offsetY, null);
 			else {
-				imageEnhancer.drawBitmap(canvas, bitmap, offsetX, offsetY);
+				imageEnhancer.apply(canvas, bitmap, offsetX, offsetY);
 			}
 		} catch (FileNotFoundException e) {
 			showLoadError();
@@ -416,7 +416,7 @@ public class BigImageView extends View {
 					if (imageEnhancer == null)
 						canvas.drawBitmap(bmp, magX, magY, null);
 					else
-						imageEnhancer.drawBitmap(canvas, bmp, magX, magY);
+						imageEnhancer.apply(canvas, bmp, magX, magY);
 
 					// A tile is created for every frame and recycled as soon as it is drawn.
 					BitmapManager.recycleBitmap(bmp);
