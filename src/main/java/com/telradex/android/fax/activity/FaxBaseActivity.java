@@ -27,7 +27,7 @@ public class FaxBaseActivity extends DbBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setPreferencesActivity(MainPreferenceActivity.class);
+		setLaunchActivity(MainPreferenceActivity.class);
 		setHelpActivity(FaxHelpActivity.class);
 	}
 

@@ -16,7 +16,7 @@ public class FaxHelpActivity extends HelpActivity {
         super.onCreate(savedInstanceState);
         
         // Lets the help screen open the main preferences, like the other fax screens.
-        setPreferencesActivity(MainPreferenceActivity.class);
+        setLaunchActivity(MainPreferenceActivity.class);
 	}
 
 }

@@ -1,6 +1,7 @@
 package com.telradex.android.fax.activity;
 
 import android.app.Activity;
+import android.os.Bundle;
 
 import com.telradex.android.app.SplashScreenActivity;
 import com.telradex.android.fax.AppResources.DrawableIds;
@@ -12,28 +13,49 @@ import com.telradex.android.widget.UpdateChecker;
  */
 public class FaxSplashScreenActivity extends SplashScreenActivity {
 	@Override
-	protected int getSplashImage() {
+	protected int getPortraitImageResource() {
 		return DrawableIds.splash_screen;
 	}
 
 	@Override
-	protected int getSplashDuration() {
+	protected int getMinimumDisplaySeconds() {
 		return 1500;
 	}
 
 	@Override
-	protected Class<? extends Activity> getNextActivity() {
+	protected Class<? extends Activity> getNextActivityClass() {
 		return MainFaxActivity.class;
 	}
 
-	@Override
 	public String getAppPackageName() {
 		return "com.telradex.android.fax";
 	}
 
+	/**
+	 * The store page of this app, which the update dialog offers.
+	 */
+	@Override
+	public String getUpdateUrl() {
+		return "market://details?id=" + getAppPackageName();
+	}
+
 	@Override
 	protected UpdateChecker createUpdateChecker() {
-		return new UpdateChecker(this);
+		UpdateChecker checker = new UpdateChecker(this);
+		checker.setAppId(getAppPackageName());
+		return checker;
+	}
+
+	/**
+	 * The base class hands the splash to the update checker; the check then starts the wait
+	 * (and the PIN check) or shows the update message.
+	 */
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (updateChecker != null) {
+			updateChecker.startUpdateCheck();
+		}
 	}
 
 }

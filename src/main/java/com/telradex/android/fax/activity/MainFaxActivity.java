@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.telradex.android.app.CrashHandler;
 import com.telradex.android.fax.AppResources.ResId;
 import com.telradex.android.fax.AppResources.ResLayout;
 import com.telradex.android.fax.activity.faxeditor.FaxEditorActivity;
@@ -14,6 +15,7 @@ import com.telradex.android.fax.activity.folders.DraftsActivity;
 import com.telradex.android.fax.activity.folders.SentActivity;
 import com.telradex.android.fax.activity.settings.FaxProviderConfigurationActivity;
 import com.telradex.android.fax.adapter.MainMenuList;
+import com.telradex.android.fax.data.account.EmailFaxAccount;
 import com.telradex.android.fax.data.account.LoginFaxProviderAccount;
 import com.telradex.logging.FxLog;
 import com.telradex.logging.LogFactory;
@@ -109,7 +111,7 @@ public class MainFaxActivity extends FaxBaseActivity {
 
             default:
     			logger.error("Illegal list position "+position);
-    			handleUnexpectedState();
+    			CrashHandler.showPanicDialog(MainFaxActivity.this);
             }
 		}		
 	}
@@ -121,7 +123,7 @@ public class MainFaxActivity extends FaxBaseActivity {
 	 */
 	protected void checkAccountsAndRedirect() {
 		LoginFaxProviderAccount accounts = new LoginFaxProviderAccount(this);
-    	int count = accounts.getCount(null, null);
+    	int count = accounts.getCount(null, null) + new EmailFaxAccount(this).getCount(null, null);
 		boolean supposeFirstRun = (count==0)?true:false;
 		if (supposeFirstRun) {
 			if (configurationShown==false) {

@@ -221,8 +221,10 @@ public class FaxListAdapter implements ListAdapter {
 		// The date shown depends on setShowSentDate(): the sent date or the creation date.
 		String timestamp = (showSentDate ? fax.getSentOnString() : fax
 				.getCreatedOnString());
-		// The provider icon is only looked up for faxes sent through an account. A failed lookup
-		// is logged and the row is still filled.
+		// The provider icon is only looked up for faxes sent through an account; other rows show
+		// none, also when the row view is reused. A failed lookup is logged and the row is still
+		// filled.
+		((ImageView) convertView.findViewById(AppResources.ResId.icon)).setImageDrawable(null);
 		if (fax.sentViaAccountId > 0) {
 			try {
 				FaxProviderAccount faxProviderAccount = FaxProviderAccount

@@ -64,7 +64,7 @@ public class ProviderAccountsList extends ActionListItem {
     private void addAccounts(FaxProviderAccount account) {
         // A query failure skips only this account type; the other type is still listed.
         try {
-            for (ActiveRecord record : account.findAll(null, null)) {
+            for (Object record : account.findAll(null, null)) {
                 FaxFacade facade = FaxFacade.createFacade(((FaxProviderAccount) record).getProvider(), getContext());
                 addItem(new FaxAccountItem(facade.getIconResId(), (FaxProviderAccount) record));
                 if (((FaxProviderAccount) record).isDefault()) {

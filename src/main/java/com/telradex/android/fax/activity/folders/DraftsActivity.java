@@ -14,7 +14,6 @@ public class DraftsActivity extends FaxListViewActivity {
 		applyFolderMode(FaxListView.FaxListMode.DRAFTS);
 	}
 
-	@Override
 	protected String getFolderName() {
 		return "drafts";
 	}

@@ -70,7 +70,7 @@ public class FaxListViewActivity extends FaxBaseActivity {
 					// reloading.
 					getListView().deleteAll();
 					setEmptyVisible(true);
-					getDialogHelper().showMessage(StringIds.items_deleted);
+					getDialogHelper().showToast(StringIds.items_deleted);
 					dialog.cancel();
 				}
 			};
@@ -79,7 +79,7 @@ public class FaxListViewActivity extends FaxBaseActivity {
 				dialog.cancel();
 				}
 			};
-			getDialogHelper().showConfirmDialog(null, getString(StringIds.confirm_delete_all_faxes), confirmListener, cancelListener);
+			getDialogHelper().showConfirm(null, getString(StringIds.confirm_delete_all_faxes), confirmListener, cancelListener);
 		}
 		else {
 			result = super.onOptionsItemSelected(item);
@@ -143,7 +143,7 @@ public class FaxListViewActivity extends FaxBaseActivity {
 	    		dialog.cancel();
 	    		}
 	    	};	    	
-	    	getDialogHelper().showConfirmDialog(null, getString(StringIds.confirm_fax_delete), confirmListener, cancelListener);
+	    	getDialogHelper().showConfirm(null, getString(StringIds.confirm_fax_delete), confirmListener, cancelListener);
 		}
 		else {
 		  result = super.onContextItemSelected(item);
@@ -254,11 +254,11 @@ public class FaxListViewActivity extends FaxBaseActivity {
 		
 		protected void showStatus(Fax[] result) {
 			LOG.debug("onPostExecute: result="+ result+" thread:"+Thread.currentThread());
-			// Only the last returned fax is inspected. A null array, a null last entry or a null
-			// status all show the error dialog.
-			if (result==null || result[result.length-1]==null || result[result.length-1].status==null) {
+			// Only the last returned fax is inspected. A null or empty array, a null last entry or a
+			// null status all show the error dialog.
+			if (result==null || result.length==0 || result[result.length-1]==null || result[result.length-1].status==null) {
 				LOG.debug("serverinteraction_error");
-				getDialogHelper().showInfoDialog(getString(StringIds.status), getString(StringIds.serverinteraction_error)+"\n", null, null);
+				getDialogHelper().showDialog(getString(StringIds.status), getString(StringIds.serverinteraction_error)+"\n", null, null);
 			}
 			else {
 				Fax statusFax = result[result.length-1];
@@ -266,11 +266,11 @@ public class FaxListViewActivity extends FaxBaseActivity {
 				// first letter of the status: 'E' final failure, 'o' ok, 'e' error with a capi code, anything else still in progress
 				switch (statusFax.status.charAt(0)) {
 					case 'E' : 
-							getDialogHelper().showInfoDialog(getString(StringIds.status), getString(StringIds.sendstatus_final_fail)+"\n", null, null);
+							getDialogHelper().showDialog(getString(StringIds.status), getString(StringIds.sendstatus_final_fail)+"\n", null, null);
 							break;
 							
 					case 'o' : 
-							getDialogHelper().showInfoDialog(getString(StringIds.status), getString(StringIds.sendstatus_ok)+"\n"+ statusFax.serverResult, 
+							getDialogHelper().showDialog(getString(StringIds.status), getString(StringIds.sendstatus_ok)+"\n"+ statusFax.serverResult, 
 								null, null);
 							break;
 						
@@ -289,11 +289,11 @@ public class FaxListViewActivity extends FaxBaseActivity {
 							}catch(MissingResourceException e) {
 								LOG.info("no capi.properties for code '"+code+"' ", e);
 							}
-							getDialogHelper().showInfoDialog(getString(StringIds.status), getString(StringIds.sendstatus_error)+"\n"+ msg, null, null);
+							getDialogHelper().showDialog(getString(StringIds.status), getString(StringIds.sendstatus_error)+"\n"+ msg, null, null);
 							break;
 						}
 					default :
-						getDialogHelper().showInfoDialog(getString(StringIds.status), getString(StringIds.sendstatus_inprogress)+"\n"+"status "+ statusFax.status, null, null);
+						getDialogHelper().showDialog(getString(StringIds.status), getString(StringIds.sendstatus_inprogress)+"\n"+"status "+ statusFax.status, null, null);
 							
 				}
 			}

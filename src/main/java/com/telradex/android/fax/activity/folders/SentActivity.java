@@ -30,7 +30,6 @@ public class SentActivity extends FaxListViewActivity {
 		applyFolderMode(FaxListView.FaxListMode.SENT);
 	}
 
-	@Override
 	protected String getFolderName() {
 		return "sent";
 	}

@@ -24,7 +24,6 @@ public class EmailFaxTemplateEditorActivity extends FaxProviderCredentialsEditor
 	protected EditText receiverField;
 	protected EditText subjectField;
 	protected EditText bodyField;
-	@Override
 	protected String getFolderName() {
 		return "email_fax";
 	}

@@ -134,14 +134,13 @@ public class FaxProviderConfigurationActivity extends FaxBaseActivity {
 				dialog.cancel();
 				}
 			};
-			getDialogHelper().showConfirmDialog(null, getString(StringIds.confirm_delete_account), confirmListener, cancelListener);
+			getDialogHelper().showConfirm(null, getString(StringIds.confirm_delete_account), confirmListener, cancelListener);
 		}
 		// Handled items still fall through to the base handler, and its return value is what gets
 		// returned.
 		return super.onContextItemSelected(item);
 	}
 
-	@Override
 	protected String getFolderName() {
 		return "accounts";
 	}

@@ -48,13 +48,12 @@ public class FaxProviderCredentialsEditorActivity extends FaxBaseActivity {
 	protected FaxProviderAccount account;
     protected FaxFacade faxFacade;
 
-    @Override
     protected String getSectionName() {
         return "accounts";
     }
 
     @Override
-    protected int getMenuResId() {
+    protected int getMenuResource() {
         return ResMenu.accounts_menu;
     }
 
@@ -78,7 +77,7 @@ public class FaxProviderCredentialsEditorActivity extends FaxBaseActivity {
 					} catch (ActiveRecord.ActiveRecordException are) {
 						Log.e("FAX", "Could not save new account", are );
 						LOG.error("Could not save new account", are );
-						handleDatabaseError();
+						getDialogHelper().showError(StringIds.fatal_app_err);
 					}
 					Intent intent=getIntent();
 					// RESULT_OK also makes FaxProviderSelectionActivity finish, so the user
@@ -335,7 +334,7 @@ public class FaxProviderCredentialsEditorActivity extends FaxBaseActivity {
                         if (b.containsKey("errorMsg")) {
                             String strError = b.getString("errorMsg");
                             LOG.debug(strError);
-                            FaxProviderCredentialsEditorActivity.this.getErrorNotifier().notifyError(strError);
+                            FaxProviderCredentialsEditorActivity.this.getDialogHelper().showError(strError);
                         } else {
                             errorMessage = getString(StringIds.account_test_failure);
                         }

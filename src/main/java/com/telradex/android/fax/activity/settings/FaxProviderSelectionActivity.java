@@ -31,13 +31,12 @@ public class FaxProviderSelectionActivity extends FaxBaseActivity {
    */
   protected static int REQUEST_PROVIDER = 1;
 
-  @Override
   protected String getSectionName() {
       return "accounts";
   }
 
   @Override
-  protected int getMenuResId() {
+  protected int getMenuResource() {
       return ResMenu.accounts_menu;
   }
 

@@ -31,12 +31,12 @@ public class MainPreferenceActivity extends SmartPreferenceActivity {
       }
 
       super.onCreate( savedInstanceState );
-      addAidButton( FaxHelpActivity.class );
-      setSummaryMirror( new CharSequence[] { "sender_name", "sender_fax_number", "default_country", "cover_logo" } );
+      setHelpActivity( FaxHelpActivity.class );
+      setSummaryKeys( new CharSequence[] { "sender_name", "sender_fax_number", "default_country", "cover_logo" } );
   }
 
   @Override
-  protected int getPreferencesResId() {
+  protected int getPreferencesResource() {
       return AppResources.ResXml.app_prefs;
   }
 
