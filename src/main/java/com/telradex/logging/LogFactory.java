@@ -152,6 +152,18 @@ public abstract class LogFactory {
                         }
                     }
                 }
+                if (attachment != null) {
+                    for (Uri uri : attachment) {
+                        File extra = new File(uri.getPath());
+                        if (extra.exists()) {
+                            zos.putNextEntry(new ZipEntry(extra.getName()));
+                            FileInputStream fis = new FileInputStream(extra);
+                            FileUtils.copyStream(fis, zos);
+                            fis.close();
+                            zos.closeEntry();
+                        }
+                    }
+                }
                 if(backupDb) {
                     // The database copy goes to a temporary file that is removed once its bytes
                     // are in the zip.

@@ -46,6 +46,8 @@ public class LogFactoryTest {
         // a fresh factory, so that no writer holds a log file of an earlier test
         LogFactory.instance = new AndroidLoggerFactory();
         LogFactory.setAppContext(ctx);
+        // an Application class loaded earlier in this JVM may have lowered it
+        LogFactory.defaultLevel = LogLevel.INFO;
     }
 
     @After
@@ -78,7 +80,10 @@ public class LogFactoryTest {
         new NoteRecord(ctx).getWritableDatabase();
         LogFactory.obtainLogger(LogFactoryTest.class, FileLogWriter.class).warn("please help");
 
-        Intent intent = LogFactory.getInstance().buildSupportIntent("Fax", FileLogWriter.class, null);
+        File sendLog = new ExternalStorage(ctx).getPackageDir("sendlog.txt");
+        Files.write(sendLog.toPath(), "fax #1 sent".getBytes("UTF-8"));
+
+        Intent intent = LogFactory.getInstance().buildSupportIntent("Fax", FileLogWriter.class, new Uri[] { Uri.fromFile(sendLog) });
 
         assertEquals(Intent.ACTION_SEND, intent.getAction());
         assertEquals(ctx.getString(R.string.support_email), intent.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
@@ -93,6 +98,7 @@ public class LogFactoryTest {
         assertTrue(entries.get("log.txt").contains("<WARN> please help"));
         assertTrue(entries.get("backup.db").startsWith("SQLite format 3"));
         assertTrue(entries.containsKey("prefs.properties"));
+        assertEquals("fax #1 sent", entries.get("sendlog.txt"));
     }
 
     @Test
