@@ -58,6 +58,7 @@ public class StandInServer implements Closeable {
 		server.add(new WebDeFaxRoutes());
 		server.add(new FaxGatewayRoutes());
 		server.add(new AdRoutes());
+		server.add(new ScanServerRoutes());
 		server.http.start();
 		return server;
 	}
