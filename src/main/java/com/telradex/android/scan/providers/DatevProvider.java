@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 
+import com.telradex.android.fax.client.FaxFacade;
 import com.telradex.android.fax.data.Fax;
 import com.telradex.android.resources.Resources2;
 import com.telradex.logging.FileLogWriter;
@@ -143,7 +144,7 @@ public class DatevProvider extends TelradexScanFaxProvider {
 
 	@Override
 	public String getProviderName() {
-		return null;
+		return FaxFacade.Provider.DATEV.name();
 	}
 
 }

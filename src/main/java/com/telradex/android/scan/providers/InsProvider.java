@@ -91,7 +91,7 @@ public class InsProvider extends TelradexScanFaxProvider {
 
 		// Any exception thrown during the login is logged, and retval stays false.
 		try {
-			String response = this.gateway.login(InsProvider.paymentServiceName, account.username, account.password, token);
+			String response = this.client.login(InsProvider.paymentServiceName, account.username, account.password, token);
 			result.success =  response.startsWith("ok:");
 			log.info("logged in to ScanCo fax service result=" + result.success);
 			retval = result.success;
@@ -167,7 +167,7 @@ public class InsProvider extends TelradexScanFaxProvider {
 
 	@Override
 	public String getProviderName() {
-		return null;
+		return FaxFacade.Provider.INS.name();
 	}
 
 	@Override

@@ -43,6 +43,7 @@ import com.telradex.android.scan.data.account.Scan2DAVAccount;
 import com.telradex.android.scan.data.account.Scan2EmailAccount;
 import com.telradex.android.scan.data.account.StorageAccessFrameworkAccount;
 import com.telradex.android.scan.data.account.TelekomCloudAccount;
+import com.telradex.android.scan.data.registration.FastBillRegistrationFormData;
 import com.telradex.logging.FileLogWriter;
 import com.telradex.logging.FxLog;
 import com.telradex.logging.LogFactory;
@@ -230,8 +231,8 @@ public abstract class ScanFacade extends FaxFacade {
     	   
     	   @Override
     	public RegistrationFormData createRegistrationData(int typeId, long id, Context c) {
-    		// Scan providers offer no registration form.
-    		return null;
+    		// Type 3 is the FastBill sign-up form, a new one (the editor loads stored ones by id).
+    		return typeId == 3 ? new FastBillRegistrationFormData(c) : null;
     	}
     	   
      };

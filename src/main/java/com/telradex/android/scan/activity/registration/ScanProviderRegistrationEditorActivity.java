@@ -14,6 +14,7 @@ import com.telradex.logging.FileLogWriter;
 import com.telradex.logging.FxLog;
 import com.telradex.logging.LogFactory;
 import com.telradex.android.db.activerecord.ActiveRecord;
+import com.telradex.android.fax.AppResources;
 import com.telradex.android.fax.activity.FaxBaseActivity;
 import com.telradex.android.fax.client.FaxFacade;
 import com.telradex.android.fax.data.registration.RegistrationFormData;
@@ -52,7 +53,6 @@ public class ScanProviderRegistrationEditorActivity extends FaxBaseActivity {
     protected RegistrationFormData registrationForm;
 
 
-    @Override
     protected int getDefaultIndex() {
         return -1;
     }
@@ -132,9 +132,12 @@ public class ScanProviderRegistrationEditorActivity extends FaxBaseActivity {
         super.onDestroy();
     }
 
-    @Override
     protected String getSubtitle() {
         return null;
+    }
+
+    protected void showError() {
+        getDialogHelper().showError(AppResources.StringIds.fatal_app_err);
     }
 
     protected void saveFormFromFields() {
@@ -167,6 +170,7 @@ public class ScanProviderRegistrationEditorActivity extends FaxBaseActivity {
         acceptPrivacyBox = (CheckBox) findViewById(Resources2.IdRes.accept_privacy);
         downloadConditionsButton = (Button) findViewById(Resources2.IdRes.downloadConditions);
         showPrivacyButton = (Button) findViewById(Resources2.IdRes.showPrivacy);
+        saveButton = (Button) findViewById(AppResources.ResId.okay);
 
         RegistrationFormData data;
         if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("id")) {

@@ -133,28 +133,30 @@ public class MailClientWizardActivity extends WizardBaseActivity {
                 selectedMailerRow.addView(mailerIcon);
                 selectedMailerRow.addView(mailerLabel);
 
-                // Every row is first reset to dark grey, then the selection toggles on the tag. No
-                // tag selects: white, remember the package name, enable Next. A tag deselects:
-                // clear the name, disable Next.
+                // Every row is first reset to dark grey and the others unselected, then the clicked
+                // row toggles on its tag. No tag selects: white, remember the package name, enable
+                // Next. A tag deselects: clear the name, disable Next.
                 selectedMailerRow.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         //  iterating over all entries
                         for (int i = 0; i < mailerContainer.getChildCount(); i++) {
-                            //  setting all backgrounds to dark
+                            //  setting all backgrounds to dark, the other rows unselected
                             mailerContainer.getChildAt(i).setBackgroundColor(Color.DKGRAY);
+                            if (mailerContainer.getChildAt(i) != view)
+                                mailerContainer.getChildAt(i).setTag(null);
                         }
 
-                        if (selectedMailerRow.getTag() == null) {
+                        if (view.getTag() == null) {
 
                             //  setting background to white
                             view.setBackgroundColor(Color.WHITE);
 
                             //  setting tag to the package name
-                            selectedMailerRow.setTag(packageName);
+                            view.setTag(packageName);
                             // This is the value Next forwards. The completion step looks it up as
                             // a package name.
-                            mailerName = selectedMailerRow.getTag().toString();
+                            mailerName = view.getTag().toString();
 
                             //  increasing selectedCount by one
                             selectedCount++;
@@ -167,7 +169,7 @@ public class MailClientWizardActivity extends WizardBaseActivity {
                             view.setBackgroundColor(Color.DKGRAY);
 
                             //  setting tag to null
-                            selectedMailerRow.setTag(null);
+                            view.setTag(null);
                             // Reset to an empty string rather than null.
                             mailerName = "";
 
