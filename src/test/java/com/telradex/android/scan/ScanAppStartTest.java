@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.telradex.android.fax.activity.folders.DraftsActivity;
 import com.telradex.android.fax.client.FaxFacade;
-import com.telradex.android.fax.data.FaxTest;
 import com.telradex.android.fax.data.GenericFormPageDef;
 import com.telradex.android.scan.activity.ScanProviderConfigurationActivity;
 import com.telradex.android.scan.activity.editor.ReceiptScanEditorActivity;
@@ -31,10 +30,8 @@ import com.telradex.android.scan.data.account.Scan2EmailAccount;
 import com.telradex.android.scan.data.account.StorageAccessFrameworkAccount;
 import com.telradex.android.scan.data.account.TelradexReceiptAccount;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -43,20 +40,7 @@ import org.robolectric.RuntimeEnvironment;
  * README's start command: {@code mvn -B test -Dtest=ScanAppStartTest} prints the screen reached.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ScanAppStartTest {
-
-	@Before
-	public void setUp() throws Exception {
-		FaxTest.freshDevice();
-	}
-
-	/** Starts the launcher activity of the manifest, as the home screen does. */
-	public static Activity startLauncher() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		Class<? extends Activity> type = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-		return Robolectric.buildActivity(type, launch).setup().get();
-	}
+public class ScanAppStartTest extends ScanAppTest {
 
 	private static void visibleTexts(View view, StringBuilder out) {
 		if (view.getVisibility() != View.VISIBLE) {

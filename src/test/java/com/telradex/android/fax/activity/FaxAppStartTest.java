@@ -20,6 +20,7 @@ import com.telradex.android.app.ExternalStorage;
 import com.telradex.android.app.auth.PinCheckActivity;
 import com.telradex.android.fax.TelradexFaxApplication;
 import com.telradex.android.fax.activity.settings.FaxProviderConfigurationActivity;
+import com.telradex.android.fax.client.FaxFacade;
 import com.telradex.android.fax.client.FaxGatewayFacade;
 import com.telradex.android.fax.data.FaxTest;
 import com.telradex.fax.remote.service.AbstractFaxService;
@@ -69,6 +70,10 @@ public class FaxAppStartTest {
 	public static Context freshInstall() throws Exception {
 		FaxTest.freshDevice();
 		forgetGateway();
+		// the fax app's provider lists (the manifest's scan Application, started by other tests, sets its own)
+		FaxFacade.providers = new FaxFacade.Provider[] { FaxFacade.Provider.INTERFAX, FaxFacade.Provider.WEB_DE,
+				FaxFacade.Provider.SIPGATE, FaxFacade.Provider.PAMFAX, FaxFacade.Provider.EMAIL };
+		FaxFacade.limitedProviders = new FaxFacade.Provider[] { FaxFacade.Provider.WEB_DE, FaxFacade.Provider.TELRADEX };
 		Context app = RuntimeEnvironment.getApplication();
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

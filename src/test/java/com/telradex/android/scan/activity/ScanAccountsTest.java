@@ -17,10 +17,9 @@ import com.telradex.android.app.ExternalStorage;
 import com.telradex.android.fax.adapter.FaxAccountItem;
 import com.telradex.android.fax.adapter.ProviderSelectionItem;
 import com.telradex.android.fax.client.FaxFacade;
-import com.telradex.android.fax.data.FaxTest;
 import com.telradex.android.fax.data.account.FaxProviderAccount;
 import com.telradex.android.scan.R;
-import com.telradex.android.scan.ScanAppStartTest;
+import com.telradex.android.scan.ScanAppTest;
 import com.telradex.android.scan.data.account.LoginScanProviderAccount;
 import com.telradex.android.scan.data.account.SDCardAccount;
 import com.telradex.android.scan.data.account.Scan2EmailAccount;
@@ -38,15 +37,14 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /** The account screens reached from the main screen's accounts menu. */
 @RunWith(RobolectricTestRunner.class)
-public class ScanAccountsTest {
+public class ScanAccountsTest extends ScanAppTest {
 
 	private Activity main;
 	private ScanProviderConfigurationActivity accounts;
 
 	@Before
 	public void setUp() throws Exception {
-		FaxTest.freshDevice();
-		main = ScanAppStartTest.startLauncher();
+		main = startLauncher();
 		shadowOf(main).clickMenuItem(R.id.accounts);
 		accounts = Robolectric.buildActivity(ScanProviderConfigurationActivity.class,
 				shadowOf(main).getNextStartedActivity()).setup().get();

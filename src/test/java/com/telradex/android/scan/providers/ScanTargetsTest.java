@@ -19,7 +19,7 @@ import com.telradex.android.fax.data.Fax;
 import com.telradex.android.fax.data.FaxTest;
 import com.telradex.android.fax.data.StructuredForms;
 import com.telradex.android.fax.data.account.FaxProviderAccount;
-import com.telradex.android.scan.ScanAppStartTest;
+import com.telradex.android.scan.ScanAppTest;
 import com.telradex.android.scan.activity.AbstractMainScanEnterpriseActivity;
 import com.telradex.android.scan.activity.headless.StorageAccessFrameworkSendActivity;
 import com.telradex.android.scan.data.Scan;
@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /** A two-page scan sent from the main screen to the local targets: SD card, a mail app, a picked location. */
 @RunWith(RobolectricTestRunner.class)
-public class ScanTargetsTest {
+public class ScanTargetsTest extends ScanAppTest {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
@@ -51,8 +51,7 @@ public class ScanTargetsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		FaxTest.freshDevice();
-		main = ScanAppStartTest.startLauncher();
+		main = startLauncher();
 	}
 
 	private Scan twoPageScan() throws Exception {
