@@ -43,7 +43,7 @@ public class HttpFaxService extends AbstractFaxService {
 	 * @see FaxService#upload(File)
 	 */
 	private String postFileWithFields(String method, Map<String, String> queryFields, File file) throws IOException {
-		String response = uploadFile(baseUrl, method, file);
+		String response = upload(baseUrl, method, file);
 		return response;
 	}
 	
@@ -66,13 +66,13 @@ public class HttpFaxService extends AbstractFaxService {
 	 *            Password, encoded before sending
 	 */
 	public String login(String db, String user, String pass,String devid) {
-        configure(host,port,appId,appSecret);
+        setCredentials(host,port,appId,appSecret);
         Map<String,String> values=new HashMap<String, String>();
         values.put("username",user);
         values.put("password",encodePassword(pass));
         values.put("imei",devid);
         values.put("provider",db);
-        String ret= postForm(baseUrl,"fax/login/",values);
+        String ret= post2(baseUrl,"fax/login/",values,false);
 		return ret;
 	}
 
@@ -83,14 +83,14 @@ public class HttpFaxService extends AbstractFaxService {
 		
         HashMap<String, String> m = new HashMap<String, String>();
         faxJob.fillParams(m);
-		String ret=postForm(baseUrl,"fax/send/",m);
+		String ret=post2(baseUrl,"fax/send/",m,false);
 		return ret;
 	}
 	
 	public String estimate(FaxJob faxJob) {
         HashMap<String, String> m = new HashMap<String, String>();
         faxJob.fillParams(m);
-        String ret=postForm(baseUrl,"fax/estimate/",m);
+        String ret=post2(baseUrl,"fax/estimate/",m,false);
         return ret;
 	}
 
@@ -104,7 +104,7 @@ public class HttpFaxService extends AbstractFaxService {
         sb.setLength(sb.length()-1);
         values.put("jobList",sb.toString());
         values.put("provider","paypal");
-        String ret= postForm(baseUrl,"fax/results/",values);
+        String ret= post2(baseUrl,"fax/results/",values,false);
         return ret;
     }
 }

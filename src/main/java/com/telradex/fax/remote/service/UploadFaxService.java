@@ -33,7 +33,7 @@ public class UploadFaxService extends AbstractFaxService {
 	 * @see FaxService#upload(File)
 	 */
 	private String postFile(String method, File file) throws IOException {
-        String response = uploadFile(baseUrl, method, file);
+        String response = upload(baseUrl, method, file);
 		return response;
 	}
 
@@ -56,13 +56,13 @@ public class UploadFaxService extends AbstractFaxService {
 	 *            Password, encoded before sending
 	 */
 	public String login(String db, String user, String pass,String devid) {
-        configure(host,port,appId,appSecret);
+        setCredentials(host,port,appId,appSecret);
         Map<String,String> values=new HashMap<String, String>();
         values.put("username",user);
         values.put("password",encodePassword(pass));
         values.put("imei",devid);
         values.put("provider",db);
-        String ret= postForm(baseUrl,"UploadServlet/login/",values);
+        String ret= post2(baseUrl,"UploadServlet/login/",values,false);
 		return ret;
 	}
 
@@ -73,7 +73,7 @@ public class UploadFaxService extends AbstractFaxService {
 		
         HashMap<String, String> m = new HashMap<String, String>();
         faxJob.fillParams(m);
-		String ret=postForm(baseUrl,"UploadServlet/send/",m);
+		String ret=post2(baseUrl,"UploadServlet/send/",m,false);
 		return ret;
 	}
 	
