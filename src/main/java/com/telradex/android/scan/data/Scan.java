@@ -148,6 +148,7 @@ public class Scan extends Fax {
 			          String tmpImageFilename = "scan_" + this.id + "_" + pageNumber;
 			          log.debug("Creating scan image file. " + page.getClass().getName() + " :" + tmpImageFilename);
 			          File imageFile = page.createFaxImageFile(tmpImageFilename, resolutionFactor, compression, false, outputFormat);
+			          tempImageFilename[pageNumber] = imageFile.getAbsolutePath();
 			          int res[] = BitmapUtils.readResolutionFromFile(imageFile);
 			          int width = res[0];
 			          int height = res[1];
@@ -254,6 +255,7 @@ public class Scan extends Fax {
 		          String tmpImageFilename = "scan_" + this.id + "_" + pageNumber;
 		          log.debug("Creating scan image file. " + page.getClass().getName() + " :" + tmpImageFilename);
 		          File imageFile = page.createFaxImageFile(tmpImageFilename, resolutionFactor, compression, false, DocumentFormat.PNG);
+		          tempImageFilename[pageNumber] = imageFile.getAbsolutePath();
 		          int res[] = BitmapUtils.readResolutionFromFile(imageFile);
 		          width = res[0];
 		          height = res[1];

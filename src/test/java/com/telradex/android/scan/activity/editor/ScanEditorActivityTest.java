@@ -18,12 +18,14 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
+import com.telradex.android.app.ExternalStorage;
 import com.telradex.android.data.Money;
 import com.telradex.android.fax.AppResources.ResId;
 import com.telradex.android.fax.AppResources.StringIds;
 import com.telradex.android.fax.activity.faxeditor.GenericFormPageEditorActivity;
 import com.telradex.android.fax.data.FaxTest;
 import com.telradex.android.fax.data.GenericFormPageDef;
+import com.telradex.android.fax.data.Page;
 import com.telradex.android.scan.R;
 import com.telradex.android.scan.ScanAppTest;
 import com.telradex.android.scan.TelradexScanApplication;
@@ -34,6 +36,8 @@ import com.telradex.android.scan.data.account.TelradexTimesheetAccount;
 import com.telradex.stubs.ScanServerRoutes;
 import com.telradex.stubs.StandInServer;
 
+import java.io.File;
+import java.io.FilenameFilter;
 import java.nio.file.Files;
 import java.util.Currency;
 import java.util.concurrent.Callable;
@@ -158,6 +162,12 @@ public class ScanEditorActivityTest extends ScanAppTest {
 		assertEquals(2, job.numPages);
 		assertEquals("%PDF", new String(Files.readAllBytes(job.document.toPath()), "ISO-8859-1").substring(0, 4));
 		assertTrue(job.formData, job.formData.contains("12.50") && job.formData.contains("travel"));
+		// the page images made for the PDF are gone
+		assertEquals(0, new ExternalStorage(app).getPackageDir(Page.PAGES_DIR).list(new FilenameFilter() {
+			public boolean accept(File dir, String name) {
+				return name.startsWith("scan_");
+			}
+		}).length);
 
 		// Uploads: the document's status as the server stored it
 		main.findViewById(R.id.main_menu_uploads).performClick();
