@@ -8,10 +8,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.ContextMenu;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
+import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -33,6 +36,7 @@ import com.telradex.android.scan.activity.ScanEnterpriseProviderCredentialsEdito
 import com.telradex.android.scan.data.account.LoginScanProviderAccount;
 import com.telradex.android.scan.data.account.TelradexReceiptAccount;
 import com.telradex.android.scan.data.account.TelradexTimesheetAccount;
+import com.telradex.android.scan.data.Scan;
 import com.telradex.stubs.ScanServerRoutes;
 import com.telradex.stubs.StandInServer;
 
@@ -189,7 +193,7 @@ public class ScanEditorActivityTest extends ScanAppTest {
 	}
 
 	@Test
-	public void timesheetLogsInAsMandantSlashUserAndShowsItsCredit() throws Exception {
+	public void timesheetLogsInAsMandantSlashUserAndTheEditorSuggestsDraftReceivers() throws Exception {
 		TelradexTimesheetAccount account = new TelradexTimesheetAccount(app);
 		account.setMandant("acme");
 		useAccount(account);
@@ -202,5 +206,15 @@ public class ScanEditorActivityTest extends ScanAppTest {
 			}
 		});
 		assertTrue(scanServer.logins.toString(), scanServer.logins.contains("TELRADEX_TIMESHEET acme/anna"));
+
+		// the receiver field suggests the receivers of stored drafts
+		Scan draft = new Scan(app);
+		draft.receiversDraft = "Travel costs";
+		draft.save();
+		CursorAdapter receivers = (CursorAdapter) ((AutoCompleteTextView) editor.findViewById(
+				ResId.edit_fax_receiver_textview)).getAdapter();
+		Cursor found = receivers.runQueryOnBackgroundThread("trav");
+		assertTrue(found.moveToFirst());
+		assertEquals("Travel costs", receivers.convertToString(found).toString());
 	}
 }
