@@ -23,10 +23,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
+import com.telradex.android.app.ActivityThread;
 import com.telradex.android.app.ExternalStorage;
 import com.telradex.android.fax.AppResources.ResId;
 import com.telradex.android.fax.AppResources.StringIds;
 import com.telradex.android.fax.TelradexFaxApplication;
+import com.telradex.android.fax.activity.FaxAppStartTest;
 import com.telradex.android.fax.activity.MainFaxActivity;
 import com.telradex.android.fax.data.CoverPage;
 import com.telradex.android.fax.data.Fax;
@@ -42,22 +44,19 @@ import com.telradex.stubs.InterFaxRoutes;
 import com.telradex.stubs.StandInServer;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.FileWriter;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Properties;
 import java.util.concurrent.Callable;
 
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
-import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -69,43 +68,39 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(application = TelradexFaxApplication.class)
 public class FaxEditorActivityTest {
 
-	@ClassRule
-	public static TemporaryFolder tmp = new TemporaryFolder();
-	private static StandInServer server;
-	private static FaxGatewayRoutes gateway;
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	private StandInServer server;
+	private FaxGatewayRoutes gateway;
 	private TelradexFaxApplication app;
 	private Intent pageEditorRequest;
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StandInServer.start(tmp.newFolder("server"));
-		gateway = server.get(FaxGatewayRoutes.class);
-		gateway.addAccount("anna", "s3cret", "5.00");
-		server.get(InterFaxRoutes.class).addAccount("anna", "s3cret", 10);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.close();
-	}
-
 	@Before
 	public void setUp() throws Exception {
-		FaxTest.freshDevice();
-		app = (TelradexFaxApplication) RuntimeEnvironment.getApplication();
-		Properties debug = new Properties();
-		debug.setProperty("server", "127.0.0.1");
-		debug.setProperty("port", "" + server.getPort());
-		debug.setProperty("protocol", "http");
-		debug.setProperty("webapp", "FaxProxy");
-		debug.setProperty("InterFaxProvider.baseUrl", server.url(InterFaxRoutes.PATH));
-		File file = new ExternalStorage(app).getPackageDir("debug.properties");
-		file.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			debug.store(out, null);
+		app = (TelradexFaxApplication) FaxAppStartTest.freshInstall();
+		server = FaxAppStartTest.server();
+		gateway = server.get(FaxGatewayRoutes.class);
+		server.get(InterFaxRoutes.class).addAccount("anna", "s3cret", 10);
+		File debug = new ExternalStorage(app).getPackageDir("debug.properties");
+		try (FileWriter w = new FileWriter(debug, true)) {
+			w.write("InterFaxProvider.baseUrl=" + server.url(InterFaxRoutes.PATH) + "\n");
 		}
 		app.getPreferences().edit().putString("default_country", "DE").commit();
 		useAccount(new TelradexFaxAccount(app), "s3cret");
+	}
+
+	/**
+	 * Waits for the editors' charge and credit queries, as a user waits for the figures: they read
+	 * the fax from their own threads, and end within their test.
+	 */
+	@After
+	public void settle() throws InterruptedException {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread instanceof ActivityThread) {
+				thread.join(30000);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private void useAccount(LoginFaxProviderAccount account, String password) {
@@ -144,11 +139,13 @@ public class FaxEditorActivityTest {
 		return Robolectric.buildActivity(type, started.intent).setup().get();
 	}
 
-	private void returnResult(FaxEditorActivity editor, Activity pageEditor, int okButton) {
+	private void returnResult(FaxEditorActivity editor, Activity pageEditor, int okButton) throws InterruptedException {
+		settle();
 		pageEditor.findViewById(okButton).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(pageEditor).getResultCode());
 		shadowOf(editor).receiveResult(pageEditorRequest, Activity.RESULT_OK,
 				shadowOf(pageEditor).getResultIntent());
+		settle();
 	}
 
 	private ContextMenu contextMenu(FaxEditorActivity editor, int viewId, int position) {
@@ -192,6 +189,7 @@ public class FaxEditorActivityTest {
 		assertEquals("2", ((TextView) editor.findViewById(ResId.edit_fax_page_count)).getText().toString());
 		editor.findViewById(ResId.edit_fax_save_draft_button).performClick();
 		editor.finish();
+		settle();
 
 		Intent drafts = clickMainMenu(main, 2);
 		assertEquals(1, listCount(drafts));
@@ -204,6 +202,8 @@ public class FaxEditorActivityTest {
 		assertEquals("Offer", ((CoverPage) reopened.fax.getPage(0)).subject);
 		assertEquals("Hello from the editor", ((TextPage) reopened.fax.getPage(1)).body);
 
+		settle();
+		HashSet<String> earlierJobs = new HashSet<String>(gateway.jobs.keySet());
 		reopened.findViewById(ResId.edit_fax_send_button).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		final String success = app.getString(StringIds.fax_send_success);
@@ -213,9 +213,10 @@ public class FaxEditorActivityTest {
 			}
 		});
 
-		assertEquals(2, gateway.jobs.size());
 		HashSet<String> numbers = new HashSet<String>();
 		for (FaxGatewayRoutes.Job job : gateway.jobs.values()) {
+			if (earlierJobs.contains(job.id))
+				continue;
 			numbers.add(job.faxNr);
 			assertEquals(2, job.numPages);
 		}
