@@ -5,15 +5,12 @@ import android.content.Context;
 import com.telradex.android.net.http.DefaultHttpClient;
 import com.telradex.android.util.Base64;
 
-import java.io.File;
-import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.HttpCookie;
 import java.net.URI;
 import java.net.URLEncoder;
-import java.util.Map;
 
 /**
  * Base of the clients of the fax gateway and the scan servers: form posts and uploads below a
@@ -43,11 +40,6 @@ public class UrlEncoder extends DefaultHttpClient {
 		return Base64.encodeString(password);
 	}
 
-	/** Basic credentials (application id and secret) for the server. */
-	public void configure(String host, int port, String appId, String secret) {
-		setCredentials(host, port, appId, secret);
-	}
-
 	/**
 	 * Registers this device with the server: a "deviceId" cookie for scheme://host:port goes with
 	 * every later request there (DefaultHttpClient installs the process-wide cookie store).
@@ -60,19 +52,5 @@ public class UrlEncoder extends DefaultHttpClient {
 			cookie.setVersion(0);
 			((CookieManager) cookies).getCookieStore().add(URI.create(scheme + "://" + host + ":" + port + "/"), cookie);
 		}
-	}
-
-	/** Posts the fields as a form to base + method; the body, or "error:&lt;code&gt;:&lt;body&gt;". */
-	public String postForm(String base, String method, Map<String, String> fields) {
-		return post2(base, method, fields, false);
-	}
-
-	/** Uploads the file to base + method; the body, or "error:&lt;code&gt;:&lt;body&gt;". */
-	public String uploadFile(String base, String method, File file) throws IOException {
-		return upload(base, method, file);
-	}
-
-	public String postFile(String base, String method, File file) throws IOException {
-		return upload(base, method, file);
 	}
 }

@@ -42,7 +42,7 @@ public class ScanClient extends UrlEncoder {
    */
   public String uploadFile(File scanFile) throws IOException {
 	log.info("#Action: upload");
-	return postFile(serverUrl, "scan/add/", scanFile);
+	return upload(serverUrl, "scan/add/", scanFile);
   }
 
   /**
@@ -58,7 +58,7 @@ public class ScanClient extends UrlEncoder {
 	params.put("password", password);
 	params.put("imei", imei);
 	params.put("provider", provider);
-	return postForm(serverUrl, "scan/login/", params);
+	return post2(serverUrl, "scan/login/", params, false);
   }
 
   public String commitScan(FaxJob scanData) {
@@ -67,14 +67,14 @@ public class ScanClient extends UrlEncoder {
 	// The job fills in its own parameters. Commit and estimate post the same set to different
 	// paths.
 	scanData.fillParams(params);
-	return postForm(serverUrl, "scan/commit/", params);
+	return post2(serverUrl, "scan/commit/", params, false);
   }
 
   public String estimateScan(FaxJob scanData) {
 	log.info("#Action: estimate");
 	HashMap<String, String> estimateParams = new HashMap<String, String>();
 	scanData.fillParams(estimateParams);
-	return postForm(serverUrl, "scan/estimate/", estimateParams);
+	return post2(serverUrl, "scan/estimate/", estimateParams, false);
   }
 
   /**
@@ -92,7 +92,7 @@ public class ScanClient extends UrlEncoder {
 	jobList.setLength(jobList.length() - 1);
 	params.put("jobList", jobList.toString());
 	params.put("provider", "paypal");
-	return postForm(serverUrl, "scan/results/", params);
+	return post2(serverUrl, "scan/results/", params, false);
   }
 
   public String getForms(String provider, String mandant) {
@@ -100,7 +100,7 @@ public class ScanClient extends UrlEncoder {
 	Map<String, String> params = new HashMap<String, String>();
 	params.put("provider", provider);
 	params.put("mandant", mandant);
-	return postForm(serverUrl, "scan/forms/", params);
+	return post2(serverUrl, "scan/forms/", params, false);
   }
 
   public String getFields(String provider, String mandant, String form) {
@@ -110,7 +110,7 @@ public class ScanClient extends UrlEncoder {
 	params.put("mandant", mandant);
 	params.put("form", form);
 
-	return postForm(serverUrl, "scan/fields/", params);
+	return post2(serverUrl, "scan/fields/", params, false);
   }
 
   public String getFieldContent(String provider, String mandant, String form, String fieldId) {
@@ -120,7 +120,7 @@ public class ScanClient extends UrlEncoder {
 	params.put("mandant", mandant);
 	params.put("form", form);
 	params.put("fieldId", fieldId);
-	return postForm(serverUrl, "scan/fieldcontent/", params);
+	return post2(serverUrl, "scan/fieldcontent/", params, false);
   }
 
   public String sendData(StructuredForms forms) {
@@ -129,7 +129,7 @@ public class ScanClient extends UrlEncoder {
 	String serializedForm = new Gson().toJson(forms);
 	Map<String, String> params = new HashMap<String, String>();
 	params.put("structuredForm", serializedForm);
-	return postForm(serverUrl, "scan/data/", params);
+	return post2(serverUrl, "scan/data/", params, false);
   }
 
 }
