@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -125,7 +126,7 @@ public class FaxFoldersTest {
 
 		contextItem(sentFolder, 0, ResId.status);
 		AlertDialog status = null;
-		for (int i = 0; i < 100 && (status == null || !status.isShowing()); i++) {
+		for (int i = 0; i < 100 && (status == null || !status.isShowing() || status instanceof ProgressDialog); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 			status = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();

@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 
 /** The setup wizard from the account list's menu to its end. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +53,7 @@ public class WizardTest extends ScanAppTest {
 		shadowOf(main).clickMenuItem(R.id.accounts);
 		Activity accounts = Robolectric.buildActivity(app.getProviderConfigurationActivity(),
 				shadowOf(main).getNextStartedActivity()).setup().get();
-		accounts.onOptionsItemSelected(new RoboMenuItem(0));
+		accounts.onOptionsItemSelected(shadowOf(accounts).getOptionsMenu().findItem(0));
 		Intent intent = shadowOf(accounts).getNextStartedActivity();
 		FileDirectoryWizardActivity directory = Robolectric.buildActivity(FileDirectoryWizardActivity.class, intent)
 				.setup().get();
