@@ -461,7 +461,7 @@ public abstract class TelradexScanFaxProvider extends BaseScanProvider {
 		FaxResult result = new FaxResult(context);
 		result.success = true;
 		try {
-			String res = client.login(getProviderName(), acc.username, formatNumber(acc.password), deviceId);
+			String res = client.login(getProviderName(), getLoginName(acc), formatNumber(acc.password), deviceId);
 			result.success = res.startsWith("ok:");
 			log6.info("logged in to TELRADEX fax service result=" + result.success);
 		} catch (Exception e) {

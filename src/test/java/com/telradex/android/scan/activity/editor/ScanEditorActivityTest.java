@@ -206,6 +206,10 @@ public class ScanEditorActivityTest extends ScanAppTest {
 			}
 		});
 		assertTrue(scanServer.logins.toString(), scanServer.logins.contains("TELRADEX_TIMESHEET acme/anna"));
+		// the credential test logs in under the same name
+		scanServer.logins.clear();
+		assertTrue(app.createStandardFacade(app).requiresAccount());
+		assertTrue(scanServer.logins.toString(), scanServer.logins.contains("TELRADEX_TIMESHEET acme/anna"));
 
 		// the receiver field suggests the receivers of stored drafts
 		Scan draft = new Scan(app);
