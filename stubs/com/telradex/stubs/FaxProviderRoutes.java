@@ -4,10 +4,7 @@ import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -57,33 +54,37 @@ public abstract class FaxProviderRoutes implements StandInServer.Routes {
 	public final List<SentFax> sent = Collections.synchronizedList(new ArrayList<SentFax>());
 	public final double pricePerPage;
 	private final String folder;
+	private final String path;
 	protected StandInServer server;
 
-	protected FaxProviderRoutes(String folder, double pricePerPage) {
+	protected FaxProviderRoutes(String path, String folder, double pricePerPage) {
+		this.path = path;
 		this.folder = folder;
 		this.pricePerPage = pricePerPage;
 	}
 
 	/**
-	 * Called first by install: keeps the server and adds the accounts of the group folder's
-	 * accounts.properties, if there is one (lines "user=password,balance").
+	 * Keeps the server, adds the accounts of the group folder's accounts.properties, if there is
+	 * one (lines "user=password,balance"), and routes the group's path to handle.
 	 */
-	protected void attach(StandInServer server) {
+	@Override
+	public void install(StandInServer server) {
 		this.server = server;
-		File file = new File(server.folder(folder), "accounts.properties");
-		Properties stored = new Properties();
-		if (file.isFile()) {
-			try (InputStream in = new FileInputStream(file)) {
-				stored.load(in);
-			} catch (IOException e) {
-				throw new UncheckedIOException(e);
-			}
-		}
+		Properties stored = server.accounts(folder);
 		for (String user : stored.stringPropertyNames()) {
 			String[] entry = stored.getProperty(user).split(",");
 			addAccount(user, entry[0], Double.parseDouble(entry[1]));
 		}
+		server.route(path, new StandInServer.Route() {
+			@Override
+			public void handle(StandInServer.Exchange exchange) throws IOException {
+				FaxProviderRoutes.this.handle(exchange);
+			}
+		});
 	}
+
+	/** Answers one call of the service. */
+	protected abstract void handle(StandInServer.Exchange exchange) throws IOException;
 
 	public void addAccount(String user, String password, double balance) {
 		accounts.put(user, new Account(password, balance));

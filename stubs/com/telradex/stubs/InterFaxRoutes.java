@@ -36,23 +36,17 @@ public class InterFaxRoutes extends FaxProviderRoutes {
 	private int nextSession;
 
 	public InterFaxRoutes() {
-		super("interfax", 0.12);
+		super(PATH, "interfax", 0.12);
 	}
 
 	@Override
-	public void install(StandInServer server) {
-		attach(server);
-		server.route(PATH, new StandInServer.Route() {
-			@Override
-			public void handle(StandInServer.Exchange exchange) throws IOException {
-				Element call = methodElement(exchange.body());
-				String method = call.getLocalName();
-				String answer = answer(method, call);
-				exchange.respond(200, ("<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">"
-						+ "<soap:Body><" + method + "Response xmlns=\"" + call.getNamespaceURI() + "\">" + answer + "</" + method
-						+ "Response></soap:Body></soap:Envelope>").getBytes("UTF-8"), "text/xml; charset=utf-8");
-			}
-		});
+	protected void handle(StandInServer.Exchange exchange) throws IOException {
+		Element call = methodElement(exchange.body());
+		String method = call.getLocalName();
+		String answer = answer(method, call);
+		exchange.respond(200, ("<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">"
+				+ "<soap:Body><" + method + "Response xmlns=\"" + call.getNamespaceURI() + "\">" + answer + "</" + method
+				+ "Response></soap:Body></soap:Envelope>").getBytes("UTF-8"), "text/xml; charset=utf-8");
 	}
 
 	private String answer(String method, Element call) throws IOException {

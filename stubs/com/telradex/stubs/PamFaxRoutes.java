@@ -37,18 +37,12 @@ public class PamFaxRoutes extends FaxProviderRoutes {
 	private final Map<String, Job> jobs = new ConcurrentHashMap<String, Job>();
 
 	public PamFaxRoutes() {
-		super("pamfax", 0.09);
+		super(PATH, "pamfax", 0.09);
 	}
 
 	@Override
-	public void install(StandInServer server) {
-		attach(server);
-		server.route(PATH, new StandInServer.Route() {
-			@Override
-			public void handle(StandInServer.Exchange exchange) throws IOException {
-				exchange.respond(200, "<Response>" + answer(exchange) + "</Response>");
-			}
-		});
+	protected void handle(StandInServer.Exchange exchange) throws IOException {
+		exchange.respond(200, "<Response>" + answer(exchange) + "</Response>");
 	}
 
 	private String answer(StandInServer.Exchange exchange) throws IOException {

@@ -30,30 +30,24 @@ public class SipgateRoutes extends FaxProviderRoutes {
 	public static final String PATH = "/sipgate/RPC2";
 
 	public SipgateRoutes() {
-		super("sipgate", 0.079);
+		super(PATH, "sipgate", 0.079);
 	}
 
 	@Override
-	public void install(StandInServer server) {
-		attach(server);
-		server.route(PATH, new StandInServer.Route() {
-			@Override
-			public void handle(StandInServer.Exchange exchange) throws IOException {
-				Element call;
-				try {
-					call = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-							.parse(new ByteArrayInputStream(exchange.body())).getDocumentElement();
-				} catch (Exception e) {
-					throw new IOException("not an XML-RPC call", e);
-				}
-				String method = call.getElementsByTagName("methodName").item(0).getTextContent().trim();
-				List<Object> params = new ArrayList<Object>();
-				for (Node param = first(call.getElementsByTagName("params").item(0)); param != null; param = next(param))
-					params.add(value(first(param)));
-				exchange.respond(200, ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><methodResponse><params><param>"
-						+ write(answer(exchange, method, params)) + "</param></params></methodResponse>").getBytes(StandardCharsets.UTF_8), "text/xml");
-			}
-		});
+	protected void handle(StandInServer.Exchange exchange) throws IOException {
+		Element call;
+		try {
+			call = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+					.parse(new ByteArrayInputStream(exchange.body())).getDocumentElement();
+		} catch (Exception e) {
+			throw new IOException("not an XML-RPC call", e);
+		}
+		String method = call.getElementsByTagName("methodName").item(0).getTextContent().trim();
+		List<Object> params = new ArrayList<Object>();
+		for (Node param = first(call.getElementsByTagName("params").item(0)); param != null; param = next(param))
+			params.add(value(first(param)));
+		exchange.respond(200, ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><methodResponse><params><param>"
+				+ write(answer(exchange, method, params)) + "</param></params></methodResponse>").getBytes(StandardCharsets.UTF_8), "text/xml");
 	}
 
 	private Map<String, Object> answer(StandInServer.Exchange exchange, String method, List<Object> params) throws IOException {

@@ -14,8 +14,11 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.io.FileInputStream;
+import java.io.UncheckedIOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Properties;
 
 /**
  * Stands in for the servers the app talks to that can't be had here: the update-file host
@@ -106,6 +109,20 @@ public class StandInServer implements Closeable {
 		File folder = new File(dataDir, name);
 		folder.mkdirs();
 		return folder;
+	}
+
+	/** The lines "name=password,amount" of the folder's accounts.properties; none without the file. */
+	public Properties accounts(String name) {
+		File file = new File(folder(name), "accounts.properties");
+		Properties stored = new Properties();
+		if (file.isFile()) {
+			try (InputStream in = new FileInputStream(file)) {
+				stored.load(in);
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		}
+		return stored;
 	}
 
 	public int getPort() {
