@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -29,21 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FrameTestApplication.class)
 public class BaseActivityTest {
-
-    /** A screen as the apps' base screens make it: settings open the preference screen. */
-    public static class Screen extends BaseActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            setLaunchActivity(WebViewActivity.class);
-        }
-    }
 
     /** Runs the main looper until a dialog other than the given one is shown by a worker thread. */
     static AlertDialog awaitDialog(AlertDialog previous) throws InterruptedException {
@@ -66,25 +55,8 @@ public class BaseActivityTest {
     }
 
     @Test
-    public void optionsMenuOpensSettingsHelpSupportAndRestore() {
-        Screen screen = Robolectric.setupActivity(Screen.class);
-        ShadowActivity shadow = shadowOf(screen);
-
-        assertTrue(shadow.clickMenuItem(AppResources.IdResources.settings));
-        assertEquals(WebViewActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
-        shadow.clickMenuItem(AppResources.IdResources.help);
-        Intent help = shadow.getNextStartedActivity();
-        assertEquals(HelpActivity.class.getName(), help.getComponent().getClassName());
-        assertEquals("main", help.getStringExtra("page"));
-        shadow.clickMenuItem(AppResources.IdResources.support);
-        assertEquals(SupportRequestActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
-        shadow.clickMenuItem(AppResources.IdResources.restore);
-        assertEquals(BackupFileExplorerListActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
     public void backupWritesDatabaseAndOffersItByMail() throws Exception {
-        Screen screen = Robolectric.setupActivity(Screen.class);
+        BaseActivity screen = Robolectric.setupActivity(BaseActivity.class);
         createDatabase(screen);
         shadowOf(screen).clickMenuItem(AppResources.IdResources.backup);
 

@@ -1,16 +1,13 @@
 package com.telradex.android.net;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import com.telradex.stubs.StandInServer;
 import com.telradex.stubs.UpdateRoutes;
 
 import org.apache.http.HttpResponse;
-import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,29 +27,6 @@ public class HttpHelperTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
-
-	@Test
-	public void updateCheckReadsTheUpdateFileOfTheServer() throws Exception {
-		String update = "start=false\ntype=INFO\nmsg.en=Version 2 is out\n";
-		try (StandInServer server = StandInServer.start(folder.getRoot())) {
-			Files.write(new File(server.folder("updates"), "fax__7.properties").toPath(), update.getBytes(StandardCharsets.UTF_8));
-			String baseUrl = server.url(UpdateRoutes.PATH);
-			assertEquals(update, checkAsUpdateChecker(baseUrl + "fax__7.properties"));
-			assertNull(checkAsUpdateChecker(baseUrl + "fax__8.properties"));
-		}
-	}
-
-	/** The calls of UpdateChecker.createUpdateTask and parseResponse. */
-	private static String checkAsUpdateChecker(String updateUrl) throws IOException {
-		HttpHelper httpHelper = new HttpHelper();
-		HttpClient httpClient = httpHelper.createHttpClient();
-		HttpGet getCheck = (HttpGet) httpHelper.createRequest(httpClient, HttpHelper.HttpMethod.GET, updateUrl);
-		HttpResponse response = httpClient.execute(getCheck);
-		String content = response.getStatusLine().getStatusCode() == HttpStatus.SC_OK ? HttpHelper.readContent(response.getEntity()) : null;
-		httpHelper.releaseRequest(httpClient, getCheck);
-		httpHelper.releaseClient(httpClient);
-		return content;
-	}
 
 	@Test
 	public void bodyStaysReadableAfterRequestAndClientAreReleased() throws Exception {

@@ -15,11 +15,10 @@ import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.telradex.android.fax.activity.folders.DraftsActivity;
+import com.telradex.android.fax.activity.FaxAppStartTest;
 import com.telradex.android.fax.client.FaxFacade;
 import com.telradex.android.fax.data.GenericFormPageDef;
 import com.telradex.android.scan.activity.ScanProviderConfigurationActivity;
@@ -42,20 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ScanAppStartTest extends ScanAppTest {
 
-	private static void visibleTexts(View view, StringBuilder out) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			out.append("  ").append(((TextView) view).getText()).append('\n');
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				visibleTexts(((ViewGroup) view).getChildAt(i), out);
-			}
-		}
-	}
-
 	@Test
 	public void startsAtTheMainScreenWithItsDefaultAccounts() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -68,10 +53,7 @@ public class ScanAppStartTest extends ScanAppTest {
 		shadowOf(app.getPackageManager()).setApplicationIcon(gmail.packageName, new ColorDrawable(Color.RED));
 
 		Activity main = startLauncher();
-		StringBuilder screen = new StringBuilder();
-		visibleTexts(main.getWindow().getDecorView(), screen);
-		System.out.println("Application: " + app.getClass().getName() + "\nScreen: " + main.getClass().getName()
-				+ "\nTitle: " + main.getTitle() + "\nVisible texts:\n" + screen);
+		System.out.println("Application: " + app.getClass().getName() + "\nScreen: " + FaxAppStartTest.describe(main));
 
 		assertTrue(app instanceof TelradexScanApplication);
 		assertEquals(((TelradexScanApplication) app).getMainActivityClass(), main.getClass());

@@ -33,6 +33,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -106,6 +107,22 @@ public class FaxAppStartTest {
 			Thread.sleep(50);
 		}
 		throw new AssertionError("nothing started by " + from);
+	}
+
+	/** Runs the main looper until the condition holds (the workers post from their own threads). */
+	public static void await(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** The message of the latest alert dialog, null when none was shown. */
+	public static String latestDialogMessage() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
 	}
 
 	/** The screen's class, title and the texts shown on it. */

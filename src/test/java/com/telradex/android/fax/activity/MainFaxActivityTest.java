@@ -57,17 +57,26 @@ public class MainFaxActivityTest {
 	}
 
 	@Test
-	public void menuRowsOpenTheNewFaxDraftsSentAndHelp() {
+	public void menuRowsOpenTheNewFaxDraftsSentAndHelpWhichShowsTheMainPage() {
 		MainFaxActivity main = Robolectric.setupActivity(MainFaxActivity.class);
 		ShadowActivity shadow = shadowOf(main);
 		// an e-mail account is an account: no redirect to the account list
 		assertNull(shadow.getNextStartedActivity());
 		ListView menu = (ListView) main.findViewById(ResId.listview);
 		Class<?>[] screens = { FaxEditorActivity.class, DraftsActivity.class, SentActivity.class, FaxHelpActivity.class };
+		Intent started = null;
 		for (int row = 1; row <= screens.length; row++) {
 			shadowOf(menu).performItemClick(row);
-			assertEquals(screens[row - 1].getName(), started(shadow));
+			started = shadow.getNextStartedActivity();
+			assertEquals(screens[row - 1].getName(), started.getComponent().getClassName());
 		}
+
+		// the help row's screen: the main page, and its menu opens the fax settings
+		FaxHelpActivity help = Robolectric.buildActivity(FaxHelpActivity.class, started).setup().get();
+		WebView page = (WebView) help.findViewById(R.id.wv);
+		assertEquals("file:///android_asset/main_en.html", shadowOf(page).getLastLoadedUrl());
+		shadowOf(help).clickMenuItem(R.id.settings);
+		assertEquals(MainPreferenceActivity.class.getName(), started(shadowOf(help)));
 	}
 
 	@Test
@@ -78,18 +87,11 @@ public class MainFaxActivityTest {
 				SupportRequestActivity.class, BackupFileExplorerListActivity.class };
 		for (int i = 0; i < items.length; i++) {
 			assertTrue(shadow.clickMenuItem(items[i]));
-			assertEquals(screens[i].getName(), started(shadow));
+			Intent started = shadow.getNextStartedActivity();
+			assertEquals(screens[i].getName(), started.getComponent().getClassName());
+			if (items[i] == R.id.help)
+				assertEquals("main", started.getStringExtra("page"));
 		}
-	}
-
-	@Test
-	public void helpShowsTheMainPage() {
-		Intent intent = new Intent(app, FaxHelpActivity.class).putExtra("page", "main");
-		FaxHelpActivity help = Robolectric.buildActivity(FaxHelpActivity.class, intent).setup().get();
-		WebView page = (WebView) help.findViewById(R.id.wv);
-		assertEquals("file:///android_asset/main_en.html", shadowOf(page).getLastLoadedUrl());
-		shadowOf(help).clickMenuItem(R.id.settings);
-		assertEquals(MainPreferenceActivity.class.getName(), started(shadowOf(help)));
 	}
 
 	@Test

@@ -7,30 +7,22 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.telradex.android.app.ExternalStorage;
 import com.telradex.android.fax.TelradexFaxApplication;
+import com.telradex.android.fax.activity.FaxAppStartTest;
 import com.telradex.android.fax.data.Fax;
 import com.telradex.android.fax.data.FaxTest;
 import com.telradex.android.fax.data.account.TelradexFaxAccount;
-import com.telradex.fax.remote.service.AbstractFaxService;
 import com.telradex.stubs.FaxGatewayRoutes;
-import com.telradex.stubs.StandInServer;
 
-import java.io.File;
-import java.io.FileWriter;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** The fax gateway provider against the stand-in gateway, created by the fax Application's factory. */
@@ -40,37 +32,15 @@ public class FaxGatewayFacadeTest {
 
 	@ClassRule
 	public static TemporaryFolder tmp = new TemporaryFolder();
-	private static StandInServer server;
-	private static FaxGatewayRoutes gateway;
+	private FaxGatewayRoutes gateway;
 	private Context app;
-
-	@BeforeClass
-	public static void startGateway() throws Exception {
-		server = StandInServer.start(tmp.newFolder("server"));
-		gateway = server.get(FaxGatewayRoutes.class);
-		gateway.addAccount("anna", "s3cret", "5.00");
-	}
-
-	@AfterClass
-	public static void stopGateway() {
-		server.close();
-	}
 
 	@Before
 	public void setUp() throws Exception {
-		FaxTest.freshDevice();
-		app = RuntimeEnvironment.getApplication();
-		// the gateway keeps its address and service for the process: forget one an earlier test made
-		for (Field f : new Field[] { FaxGatewayFacade.class.getDeclaredField("baseUrl"),
-				FaxGatewayFacade.class.getDeclaredField("debugProperties"), AbstractFaxService.class.getDeclaredField("instance") }) {
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-		File props = new ExternalStorage(app).getPackageDir("debug.properties");
-		props.getParentFile().mkdirs();
-		try (FileWriter w = new FileWriter(props)) {
-			w.write("server=127.0.0.1\nport=" + server.getPort() + "\nprotocol=http\nwebapp=FaxProxy\n");
-		}
+		app = FaxAppStartTest.freshInstall();
+		gateway = FaxAppStartTest.server().get(FaxGatewayRoutes.class);
+		// the stand-in is shared with the fax screens' tests: anna's credits as they start
+		gateway.addAccount("anna", "s3cret", "5.00");
 	}
 
 	private FaxFacade gatewayFacade(String password) {

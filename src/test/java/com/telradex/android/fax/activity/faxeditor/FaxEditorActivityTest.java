@@ -1,5 +1,7 @@
 package com.telradex.android.fax.activity.faxeditor;
 
+import static com.telradex.android.fax.activity.FaxAppStartTest.await;
+import static com.telradex.android.fax.activity.FaxAppStartTest.latestDialogMessage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -110,21 +111,6 @@ public class FaxEditorActivityTest {
 		app.setStandardAccount(account);
 	}
 
-	/** Runs the main looper until the condition holds (the workers post from their own threads). */
-	private static void await(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
-	private static CharSequence latestDialogMessage() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog == null ? null : shadowOf(dialog).getMessage();
-	}
-
 	private Intent clickMainMenu(MainFaxActivity main, int position) {
 		ListView menu = (ListView) main.findViewById(ResId.listview);
 		menu.performItemClick(null, position, position);
@@ -209,7 +195,7 @@ public class FaxEditorActivityTest {
 		final String success = app.getString(StringIds.fax_send_success);
 		await(new Callable<Boolean>() {
 			public Boolean call() {
-				return success.equals(String.valueOf(latestDialogMessage()));
+				return success.equals(latestDialogMessage());
 			}
 		});
 

@@ -2,14 +2,14 @@ package com.telradex.android.scan.activity.editor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.telradex.android.fax.activity.FaxAppStartTest.await;
+import static com.telradex.android.fax.activity.FaxAppStartTest.latestDialogMessage;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.view.ContextMenu;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -95,21 +95,6 @@ public class ScanEditorActivityTest extends ScanAppTest {
 		account.path = server.url("/scanserver");
 		account.save();
 		app.setStandardAccount(account);
-	}
-
-	/** Runs the main looper until the condition holds (the workers post from their own threads). */
-	private static void await(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
-	private static String latestDialogMessage() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
 	}
 
 	private <T extends Activity> T start(Intent intent, Class<T> type) {
