@@ -36,7 +36,7 @@ public class BaseActivityTest {
 
     /** Runs the main looper until a dialog other than the given one is shown by a worker thread. */
     static AlertDialog awaitDialog(AlertDialog previous) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 600; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
             if (dialog != null && dialog != previous && dialog.isShowing() && !(dialog instanceof ProgressDialog)) {

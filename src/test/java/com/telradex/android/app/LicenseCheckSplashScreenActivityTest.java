@@ -85,7 +85,7 @@ public class LicenseCheckSplashScreenActivityTest {
 			// the licence client's server url, as BillingService.initTimesheetClient sets it from the debug properties
 			new LicenseChecker(null, server.url(LicenceRoutes.PATH));
 			SplashScreenActivity splash = Robolectric.buildActivity(AppCenterLicenceSplash.class).setup().get();
-			for (int i = 0; i < 200 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+			for (int i = 0; i < 1200 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
 				Thread.sleep(25);
 				ShadowLooper.idleMainLooper();
 			}

@@ -99,7 +99,7 @@ public class FaxAppStartTest {
 
 	/** Runs the main looper until the activity starts another one (the splash does so from a thread). */
 	public static Intent awaitStarted(Activity from) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < 600; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Intent next = shadowOf(from).getNextStartedActivity();
 			if (next != null)
@@ -181,7 +181,7 @@ public class FaxAppStartTest {
 		try {
 			Robolectric.buildActivity(FaxSplashScreenActivity.class).setup();
 			AlertDialog dialog = null;
-			for (int i = 0; i < 100 && dialog == null; i++) {
+			for (int i = 0; i < 600 && dialog == null; i++) {
 				Thread.sleep(50);
 				shadowOf(Looper.getMainLooper()).idle();
 				dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();

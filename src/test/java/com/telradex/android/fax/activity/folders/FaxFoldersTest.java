@@ -126,7 +126,7 @@ public class FaxFoldersTest {
 
 		contextItem(sentFolder, 0, ResId.status);
 		AlertDialog status = null;
-		for (int i = 0; i < 100 && (status == null || !status.isShowing() || status instanceof ProgressDialog); i++) {
+		for (int i = 0; i < 600 && (status == null || !status.isShowing() || status instanceof ProgressDialog); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 			status = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();

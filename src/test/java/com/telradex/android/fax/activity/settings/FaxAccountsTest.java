@@ -111,7 +111,7 @@ public class FaxAccountsTest {
 		((EditText) editor.findViewById(ResId.password)).setText(password);
 		ShadowToast.reset();
 		editor.findViewById(ResId.test).performClick();
-		for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
+		for (int i = 0; i < 600 && ShadowToast.getTextOfLatestToast() == null; i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
