@@ -23,9 +23,4 @@ public abstract class ImageSink {
 	 * offset size on.
 	 */
 	public abstract void writeLines(short[] value, int start, int lines, int size, short[] hue, short[] sat);
-
-	/** Same as writeLines. */
-	public void setData(short[] value, int start, int lines, int size, short[] hue, short[] sat) {
-		writeLines(value, start, lines, size, hue, sat);
-	}
 }

@@ -14,9 +14,4 @@ public interface ImageSource {
 	 * from offset size on.
 	 */
 	void readLines(short[] value, int start, int lines, int size, short[] hue, short[] sat);
-
-	/** Same as readLines. */
-	default void getData(short[] value, int start, int lines, int size, short[] hue, short[] sat) {
-		readLines(value, start, lines, size, hue, sat);
-	}
 }

@@ -76,8 +76,8 @@ public class LocalThresholdDither extends Dither {
 		// window is centred on the output row.
 		final int rw = window / 2;
 			
-		source.getData(dataA, 0, rw, 0, spotsA, spotsB);
-		target.setData(dataB, 0, rw, 0, spotsA, spotsB);
+		source.readLines(dataA, 0, rw, 0, spotsA, spotsB);
+		target.writeLines(dataB, 0, rw, 0, spotsA, spotsB);
 
 
 			////////////////////////////////////////////////////////////////////////////////
@@ -86,7 +86,7 @@ public class LocalThresholdDither extends Dither {
 		for (int i = srcHeight - rw*2; i < srcHeight; i++, cnt++) {
 			// These last rows are never thresholded by the main loop, so they are written white up
 			// front.
-			target.setData(white, i, 1, (i%window) * srcWidth, null, null);
+			target.writeLines(white, i, 1, (i%window) * srcWidth, null, null);
 		}
 
 		
@@ -99,7 +99,7 @@ public class LocalThresholdDither extends Dither {
 				if (debug) {
 					System.out.println("modOffset=" + offset + " @line=" + mod);
 				}
-			source.getData(dataA, currentLine, 1, offset, spotsA, spotsB);
+			source.readLines(dataA, currentLine, 1, offset, spotsA, spotsB);
 				////////////////////////////////////////////////////////////////////////////////
 				// calculate local integral                                                   //
 				////////////////////////////////////////////////////////////////////////////////
@@ -136,9 +136,9 @@ public class LocalThresholdDither extends Dither {
 				if (spotsB == null) spl = null; else spl = spotsB;
 				// (mod - rw + window) % window equals meanMod; adding window keeps the value
 				// non-negative before %.
-				target.setData(dataB, currentLine - rw, 1, ((mod - rw + window) % window) * srcWidth, spotsA, spl);
+				target.writeLines(dataB, currentLine - rw, 1, ((mod - rw + window) % window) * srcWidth, spotsA, spl);
 			} else {
-				target.setData(white, currentLine, 1, offset, null, null);
+				target.writeLines(white, currentLine, 1, offset, null, null);
 			}
 			
 			if (debug) {

@@ -65,13 +65,6 @@ public class PdfIndirectObject extends PdfOffsetObject implements Cloneable {
 	}
 
 	/**
-	 * @return the number of the header
-	 */
-	public int getObjectNumber() {
-		return header.getNumber();
-	}
-
-	/**
 	 * set and resolve {@link PdfObjectHeader} header.
 	 * @param header the new header
 	 */

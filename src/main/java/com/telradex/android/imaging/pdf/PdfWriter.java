@@ -301,7 +301,7 @@ public class PdfWriter {
         PdfTrailer trailer = document.getTrailer();
         trailer.setRoot(catalog.getReference());
         trailer.setInfo(info.getReference());
-        trailer.setSize(new PdfInteger(catalog.getObjectNumber() + 1));
+        trailer.setSize(new PdfInteger(catalog.getHeader().getNumber() + 1));
 
         // write it all out
         FileOutputStream out = new FileOutputStream(this.outputFile);

@@ -480,7 +480,7 @@ public abstract class TelradexScanFaxProvider extends BaseScanProvider {
 		FaxResult result = new FaxResult(context);
 		result.success = true;
 		try {
-			String res = client.login(getProviderName(), getLoginName(acc), formatNumber(acc.password), buildImeiPayload(context, deviceId));
+			String res = client.login(getProviderName(), getLoginName(acc), formatNumber(acc.password), localize(context, deviceId));
 			result.success = res.startsWith("ok:");
 
 			String[] lines = res.split("[\n]");
@@ -508,14 +508,6 @@ public abstract class TelradexScanFaxProvider extends BaseScanProvider {
 		}
 
 		return result;
-	}
-
-	/**
-	 * The device id as sent with the login; the number hook localize leaves it unchanged unless
-	 * overridden.
-	 */
-	protected String buildImeiPayload(Context context, String imei) {
-		return localize(context, imei);
 	}
 
 	protected String getLoginName(LoginFaxProviderAccount acc) {

@@ -95,7 +95,7 @@ public class TimesheetProvider extends TelradexScanFaxProvider {
 	 * an exception propagating.
 	 */
 	@Override
-	protected String buildImeiPayload(Context context, String imei) {
+	protected String localize(Context context, String imei) {
 		ImeiPojo params = new ImeiPojo();
 		params.imei = imei;
 
