@@ -128,7 +128,6 @@ public class ReceiptEntryActivity extends AppCompatActivity implements
 		if (selection >= 0)
 			currencySpinner.setSelection(selection);
 
-
         if (code.equals("USD"))
             usdToggle.setChecked(true);
         else if ("GBP".equals(code))

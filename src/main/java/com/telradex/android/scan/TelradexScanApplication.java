@@ -133,7 +133,6 @@ public class TelradexScanApplication extends TelradexFaxApplication {
 		return ScanProviderConfigurationActivity.class;
 	}
 
-	@Override
 	public Class<? extends Activity> getMainActivityClass() {
 		return AbstractMainScanEnterpriseActivity.class;
 	}

@@ -61,14 +61,18 @@ public abstract class TelradexScanFaxProvider extends BaseScanProvider {
 		TelephonyManager tmanager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		deviceId = tmanager.getDeviceId();
 
-		// debug.properties may override the server address, for every facade made
-		debugProperties = new ExternalStorage(context).loadProperties("debug.properties");
-		if (debugProperties.size() > 0) {
-			port = Integer.parseInt(debugProperties.getProperty("port", "" + port));
-			host = debugProperties.getProperty("server", host);
-			protocol = debugProperties.getProperty("protocol", protocol);
-			webapp = debugProperties.getProperty("webapp", webapp);
-			url = protocol + "://" + host + ":" + port + "/" + webapp + "/";
+		// debug.properties may override the server address
+		if (baseUrl == null) {
+			debugProperties = new ExternalStorage(context).loadProperties("debug.properties");
+			if (debugProperties != null && debugProperties.size() > 0) {
+				port = Integer.parseInt(debugProperties.getProperty("port", "" + port));
+				host = debugProperties.getProperty("server", host);
+				protocol = debugProperties.getProperty("protocol", protocol);
+				webapp = debugProperties.getProperty("webapp", webapp);
+				url = protocol + "://" + host + ":" + port + "/" + webapp + "/";
+			} else {
+				debugProperties = new Properties();
+			}
 		}
 
 		configureBase(url);
