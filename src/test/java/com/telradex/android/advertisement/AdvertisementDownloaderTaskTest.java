@@ -13,6 +13,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.telradex.android.data.Advertisement;
 import com.telradex.android.db.activerecord.ActiveRecord;
+import com.telradex.android.fax.data.FaxTest;
 import com.telradex.stubs.AdRoutes;
 import com.telradex.stubs.StandInServer;
 
@@ -42,6 +43,7 @@ public class AdvertisementDownloaderTaskTest {
 	@Test
 	public void adsDownloadedIntoTableOnceUntilModified() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
+		FaxTest.freshDevice();
 		ActiveRecord.setDatabaseStorageMode(context, ActiveRecord.StorageMode.PRIVATE_DEPRECATED, null);
 		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
 				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));

@@ -18,9 +18,7 @@ import android.widget.TextView;
 
 import com.telradex.android.app.ExternalStorage;
 import com.telradex.android.app.auth.PinCheckActivity;
-import com.telradex.android.fax.TelradexFaxApplication;
 import com.telradex.android.fax.activity.settings.FaxProviderConfigurationActivity;
-import com.telradex.android.fax.client.FaxFacade;
 import com.telradex.android.fax.client.FaxGatewayFacade;
 import com.telradex.android.fax.data.FaxTest;
 import com.telradex.fax.remote.service.AbstractFaxService;
@@ -41,16 +39,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * The fax program as the host starts it: the Application, then the launcher splash, which checks
- * for an update on the stand-in server and hands over. The first test is the README's start command.
+ * The fax program as the host starts it from its own manifest (src/fax): the Application, then the launcher
+ * splash, which checks for an update on the stand-in server and hands over. The first test is the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TelradexFaxApplication.class)
 public class FaxAppStartTest {
 
 	private static StandInServer server;
@@ -71,10 +67,6 @@ public class FaxAppStartTest {
 	public static Context freshInstall() throws Exception {
 		FaxTest.freshDevice();
 		forgetGateway();
-		// the fax app's provider lists (the manifest's scan Application, started by other tests, sets its own)
-		FaxFacade.providers = new FaxFacade.Provider[] { FaxFacade.Provider.INTERFAX, FaxFacade.Provider.WEB_DE,
-				FaxFacade.Provider.SIPGATE, FaxFacade.Provider.PAMFAX, FaxFacade.Provider.EMAIL };
-		FaxFacade.limitedProviders = new FaxFacade.Provider[] { FaxFacade.Provider.WEB_DE, FaxFacade.Provider.TELRADEX };
 		Context app = RuntimeEnvironment.getApplication();
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -156,6 +148,7 @@ public class FaxAppStartTest {
 		String menu = describe(main);
 		System.out.println(menu);
 		assertTrue(menu, menu.contains("New fax") && menu.contains("Drafts") && menu.contains("Sent") && menu.contains("Help"));
+		assertTrue(menu, menu.startsWith(MainFaxActivity.class.getName() + " \"Telradex Fax\"") && !menu.contains("New document"));
 
 		Intent redirect = shadowOf(main).getNextStartedActivity();
 		assertEquals(FaxProviderConfigurationActivity.class.getName(), redirect.getComponent().getClassName());

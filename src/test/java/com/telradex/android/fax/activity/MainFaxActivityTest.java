@@ -16,7 +16,6 @@ import com.telradex.android.app.CrashHandler;
 import com.telradex.android.app.ExternalStorage;
 import com.telradex.android.app.SupportRequestActivity;
 import com.telradex.android.fax.AppResources.ResId;
-import com.telradex.android.fax.TelradexFaxApplication;
 import com.telradex.android.fax.activity.faxeditor.FaxEditorActivity;
 import com.telradex.android.fax.activity.folders.DraftsActivity;
 import com.telradex.android.fax.activity.folders.SentActivity;
@@ -34,12 +33,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /** The main menu with an account set up (an e-mail one), its options menu, help and support. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TelradexFaxApplication.class)
 public class MainFaxActivityTest {
 
 	private Context app;

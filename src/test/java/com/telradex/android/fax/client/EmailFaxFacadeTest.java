@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.telradex.android.fax.TelradexFaxApplication;
 import com.telradex.android.fax.data.Fax;
 import com.telradex.android.fax.data.FaxTest;
 import com.telradex.android.fax.data.account.EmailFaxAccount;
@@ -20,11 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The e-mail fax provider, created by the fax Application's factory from the editor's screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TelradexFaxApplication.class)
 public class EmailFaxFacadeTest {
 
 	@Test

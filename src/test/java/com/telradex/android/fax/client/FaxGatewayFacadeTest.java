@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.telradex.android.fax.TelradexFaxApplication;
 import com.telradex.android.fax.activity.FaxAppStartTest;
 import com.telradex.android.fax.data.Fax;
 import com.telradex.android.fax.data.FaxTest;
@@ -23,11 +22,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The fax gateway provider against the stand-in gateway, created by the fax Application's factory. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TelradexFaxApplication.class)
 public class FaxGatewayFacadeTest {
 
 	@ClassRule

@@ -12,7 +12,6 @@ import android.os.Environment;
 import com.telradex.android.app.ExternalStorage;
 import com.telradex.android.data.Money;
 import com.telradex.android.graphics.BitmapManager;
-import com.telradex.android.fax.TelradexFaxApplication;
 import com.telradex.android.fax.client.FaxFacade.Provider;
 import com.telradex.android.fax.data.Fax;
 import com.telradex.android.fax.data.TextPage;
@@ -32,7 +31,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -48,7 +46,6 @@ import java.util.Properties;
  * its stand-in service through debug.properties.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TelradexFaxApplication.class)
 public class FaxProvidersTest {
 
 	@Rule

@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.Environment;
 
 import com.telradex.android.db.activerecord.ActiveRecord;
-import com.telradex.android.fax.TelradexFaxApplication;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -22,12 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** The fax record as the editor fills it, in the database the fax Application sets up. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TelradexFaxApplication.class)
 public class FaxTest {
 
 	private Context app;

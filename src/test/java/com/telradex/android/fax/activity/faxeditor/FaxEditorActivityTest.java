@@ -59,14 +59,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The fax editor and its page screens, started as the fax app starts them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TelradexFaxApplication.class)
 public class FaxEditorActivityTest {
 
 	@Rule
@@ -155,6 +153,8 @@ public class FaxEditorActivityTest {
 		MainFaxActivity main = Robolectric.buildActivity(MainFaxActivity.class).setup().get();
 		FaxEditorActivity editor = Robolectric.buildActivity(FaxEditorActivity.class,
 				clickMainMenu(main, 1)).setup().get();
+		String shown = FaxAppStartTest.describe(editor);
+		assertTrue(shown, shown.contains(" \"Telradex Fax\"") && !shown.contains("Document date"));
 		((EditText) editor.findViewById(ResId.edit_fax_receiver_textview))
 				.setText("Anna <030 1234567>, +1 212 555 0100");
 

@@ -36,13 +36,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The drafts and sent folders, opened as the main menu opens them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TelradexFaxApplication.class)
 public class FaxFoldersTest {
 
 	private Context app;
@@ -89,6 +87,8 @@ public class FaxFoldersTest {
 		FaxListView list = drafts.getListView();
 		assertEquals("Drafts", ((TextView) drafts.findViewById(ResId.header)).getText().toString());
 		assertEquals(2, list.getAdapter().getCount());
+		String rows = FaxAppStartTest.describe(drafts);
+		assertTrue(rows, rows.contains("+49 30 111") && rows.indexOf("+49 30 111") == rows.lastIndexOf("+49 30 111"));
 
 		long first = list.getItemIdAtPosition(0);
 		shadowOf(list).performItemClick(0);
