@@ -63,8 +63,8 @@ public class DistortionCorrectionActivity extends ScanSubActivity {
     private boolean enableBatch;
 
     /**
-     * This is the default set for the enhancement menu when the intent gives no allowed_algs, and
-     * the OK button applies its first entry.
+     * This is the default set for the enhancement menu when the intent gives no allowed_algs; the OK
+     * button applies the first entry only of a set the intent gives.
      */
     private int[] allowedAlgs = new int[]{0, 109, 119};
     private int compressQuality = 90;
@@ -739,9 +739,9 @@ public class DistortionCorrectionActivity extends ScanSubActivity {
             if (isEnhancementDialogRequested()) {
                 openContextMenu(button);
             } else {
-                // The first allowed algorithm is applied unless the intent fixes img_enhancer_alg
-                // (see setCropFilter).
-                if (allowedAlgs != null && allowedAlgs.length > 0) {
+                // The first algorithm of the intent's allowed_algs is applied unless the intent fixes
+                // img_enhancer_alg (see setCropFilter); without allowed_algs onCreate's filter stays.
+                if (getIntent().hasExtra("allowed_algs") && allowedAlgs != null && allowedAlgs.length > 0) {
                     setCropFilter(allowedAlgs[0]);
                 }
                 if (enableBatch) {

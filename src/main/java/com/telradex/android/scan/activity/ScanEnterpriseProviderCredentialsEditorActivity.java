@@ -85,8 +85,7 @@ public class ScanEnterpriseProviderCredentialsEditorActivity extends FaxProvider
             log.fatal("NULL account !!!");
         }
 
-        // The facade holds this same account object, so a later copyFieldsToAccount changes what the facade
-        // uses.
+        // The facade takes its server from the account's path here, so the test sets the account again.
         faxFacade = FaxFacade.createFacade(account.getProvider(), this);
         faxFacade.setAccount(account);
 
@@ -94,8 +93,9 @@ public class ScanEnterpriseProviderCredentialsEditorActivity extends FaxProvider
         testButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This copies the current inputs into the account before the test reads them.
+                // This copies the current inputs into the account and the typed server into the facade.
                 copyFieldsToAccount();
+                faxFacade.setAccount(account);
                 ConnectionTestDialog t = new ConnectionTestDialog(ScanEnterpriseProviderCredentialsEditorActivity.this);
                 t.setFacade(faxFacade);
                 t.show();

@@ -104,6 +104,7 @@ public class TimesheetProviderCredentialsEditorActivity extends ScanEnterprisePr
 					@Override
 					public void onClick(final View v) {
 						copyFieldsToAccount();	// must copy fields to account to enable test
+						faxFacade.setAccount(account);	// and the typed server to the facade
 						// This uses the enterprise editor's connection test dialog, not the
 						// account test dialog.
 						ScanEnterpriseProviderCredentialsEditorActivity.ConnectionTestDialog dialog = new ScanEnterpriseProviderCredentialsEditorActivity.ConnectionTestDialog(TimesheetProviderCredentialsEditorActivity.this);

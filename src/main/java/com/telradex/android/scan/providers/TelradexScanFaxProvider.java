@@ -482,7 +482,7 @@ public abstract class TelradexScanFaxProvider extends BaseScanProvider {
 
 		serverProperties.clear();
 		FaxResult result = new FaxResult(context);
-		result.success = true;
+		result.success = false;
 		try {
 			String res = client.login(getProviderName(), getLoginName(acc), formatNumber(acc.password), localize(context, deviceId));
 			result.success = res.startsWith("ok:");

@@ -182,6 +182,28 @@ public class ScanActivityTest {
 	}
 
 	@Test
+	public void okAppliesTheDefaultFilterOfTheScanSettings() throws Exception {
+		// a caller that names no filter of its own; the settings' default filter is grey
+		ScanActivity scan = Robolectric.buildActivity(ScanActivity.class, new Intent(app, ScanActivity.class).putExtra("mode", 2)).setup().get();
+		IntentForResult gallery = next(scan, 6, null);
+		shadowOf(scan).clickMenuItem(R.id.settings);
+		ScanPreferenceActivity settings = Robolectric.buildActivity(ScanPreferenceActivity.class, shadowOf(scan).getNextStartedActivity()).setup().get();
+		((ListPreference) settings.findPreference("imaging_scan_imgage_enhancement_alg")).setValue("103");
+
+		File picked = tmp.newFile("picked.jpg");
+		java.nio.file.Files.write(picked.toPath(), pagePhoto());
+		shadowOf(scan).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		final IntentForResult started = next(scan, 2, DistortionCorrectionActivity.class);
+		final DistortionCorrectionActivity correction = correction(started.intent);
+		correction.findViewById(R.id.okay_button).performClick();
+		// batch dialog: check the page here
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		waitFor(() -> correction.isFinishing());
+		BufferedImage image = ImageIO.read(new File(shadowOf(correction).getResultIntent().getData().getPath()));
+		assertEquals("grey", 1, image.getColorModel().getNumColorComponents());
+	}
+
+	@Test
 	public void cameraShotIsConvertedInTheBackground() throws Exception {
 		// as the scan editor starts a document scan
 		Intent intent = new Intent(app, ScanActivity.class).putExtra("enable_batch", true).putExtra("img_enhancer_alg", 109)

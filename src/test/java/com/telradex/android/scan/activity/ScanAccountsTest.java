@@ -3,12 +3,15 @@ package com.telradex.android.scan.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.telradex.android.fax.activity.FaxAppStartTest.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -25,20 +28,28 @@ import com.telradex.android.scan.data.account.SDCardAccount;
 import com.telradex.android.scan.data.account.Scan2EmailAccount;
 import com.telradex.android.scan.data.account.TelradexReceiptAccount;
 import com.telradex.android.scan.providers.HostedScanProvider;
+import com.telradex.stubs.ScanServerRoutes;
+import com.telradex.stubs.StandInServer;
 
 import java.io.File;
+import java.net.ServerSocket;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
 
 /** The account screens reached from the main screen's accounts menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanAccountsTest extends ScanAppTest {
 
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 	private Activity main;
 	private ScanProviderConfigurationActivity accounts;
 
@@ -92,6 +103,14 @@ public class ScanAccountsTest extends ScanAppTest {
 		throw new AssertionError(provider + " not offered");
 	}
 
+	/** Presses the editor's Test and returns the toast shown when the test is done. */
+	private static String test(Activity editor) throws Exception {
+		ShadowToast.reset();
+		editor.findViewById(R.id.test).performClick();
+		await(() -> ShadowToast.getTextOfLatestToast() != null);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
 	@Test
 	public void newSdCardTargetKeepsItsDefaultFolderRelativeToTheCard() throws Exception {
 		// header, "add account", then the SD card and device storage targets made on start
@@ -138,5 +157,43 @@ public class ScanAccountsTest extends ScanAppTest {
 		((EditText) template.findViewById(R.id.subject)).setText("Invoice <DOCNAME>");
 		template.findViewById(R.id.okay).performClick();
 		assertEquals("Invoice <DOCNAME>", ((Scan2EmailAccount) new Scan2EmailAccount(main).findByPk(mail.id)).getSubject());
+	}
+
+	@Test
+	public void testOfANewServerAccountLogsInAtTheTypedUrlAndItsFormsBecomeTheMainScreensButtons() throws Exception {
+		try (StandInServer server = StandInServer.start(tmp.newFolder())) {
+			ScanServerRoutes scanServer = server.get(ScanServerRoutes.class);
+			scanServer.addAccount("anna", "s3cret", "2.50");
+			scanServer.storeForm("TELRADEX", "rcpt;Receipt;scan", "amount;String;;Amount", null, null);
+			ScanEnterpriseProviderCredentialsEditorActivity enterprise = start(selectProvider(FaxFacade.Provider.TELRADEX),
+					ScanEnterpriseProviderCredentialsEditorActivity.class);
+			((EditText) enterprise.findViewById(R.id.username)).setText("anna");
+			((EditText) enterprise.findViewById(R.id.password)).setText("s3cret");
+			((EditText) enterprise.findViewById(R.id.url)).setText(server.url("/scanserver"));
+			assertEquals(main.getString(R.string.account_test_success), test(enterprise));
+			assertTrue(scanServer.logins.toString(), scanServer.logins.contains("TELRADEX anna"));
+			enterprise.findViewById(R.id.okay).performClick();
+
+			// the new account chosen in the list, the main screen offers the server's form
+			accounts.onResume();
+			list(accounts).performItemClick(null, rowOf(TelradexReceiptAccount.class), 0);
+			Button form = (Button) startLauncher().findViewById(R.id.telradex_menu_7);
+			assertEquals(View.VISIBLE, form.getVisibility());
+			assertTrue(form.getText().toString(), form.getText().toString().contains("Receipt"));
+		}
+	}
+
+	@Test
+	public void testOfAServerAccountWhereNothingListensFails() throws Exception {
+		TelradexReceiptAccount account = new TelradexReceiptAccount(main);
+		account.username = "anna";
+		account.password = "s3cret";
+		try (ServerSocket closed = new ServerSocket(0)) {
+			account.path = "http://127.0.0.1:" + closed.getLocalPort() + "/scanserver";
+		}
+		account.save();
+		accounts.onResume();
+		Activity editor = start(modify(rowOf(TelradexReceiptAccount.class)), ScanEnterpriseProviderCredentialsEditorActivity.class);
+		assertEquals(main.getString(R.string.account_test_failure), test(editor));
 	}
 }
