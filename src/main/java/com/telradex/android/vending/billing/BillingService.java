@@ -460,7 +460,7 @@ public class BillingService extends Service implements ServiceConnection {
                         Log.i("BillingService", "binding to Market billing service");
                         // BIND_AUTO_CREATE creates the remote service if it is not running. Both a
                         // false return and a SecurityException are reported as false.
-                        boolean e = this.bindService(new Intent("com.android.vending.billing.MarketBillingService.BIND"), this,
+                        boolean e = this.bindService(new Intent("com.android.vending.billing.MarketBillingService.BIND").setPackage("com.android.vending"), this,
                                 BIND_AUTO_CREATE);
                         if (e) {
                                 return true;

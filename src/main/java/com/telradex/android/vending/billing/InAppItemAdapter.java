@@ -22,6 +22,12 @@ public abstract class InAppItemAdapter extends RecyclerView.Adapter {
 
     private f inventory = null;
 
+    public void setItems(@NonNull List<String> items, @NonNull f inventory) {
+        this.items = items;
+        this.inventory = inventory;
+        notifyDataSetChanged();
+    }
+
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         InAppItemViewHolder viewHolder = (InAppItemViewHolder) holder;
