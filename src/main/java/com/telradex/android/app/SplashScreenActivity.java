@@ -282,8 +282,8 @@ public abstract class SplashScreenActivity extends Activity {
         if(continueButtonText == null) {
             continueButtonText = getString(AppResources.StringRes.cancel);
         }
-        // The countdown is paused by interrupting it while the dialog is up.
-        if(waitThread != null) {
+        // A running countdown is stopped while the dialog is up; Continue starts an unstarted one.
+        if(waitThread != null && waitThread.isAlive()) {
             waitThread.interrupt();
         }
         final DialogInterface.OnClickListener updateListener = new DialogInterface.OnClickListener() {

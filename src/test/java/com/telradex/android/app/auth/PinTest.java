@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.telradex.android.app.FrameTestApplication;
 import com.telradex.android.app.SmartPreferenceActivity;
@@ -104,6 +105,15 @@ public class PinTest {
         assertEquals(View.VISIBLE, check.findViewById(AppResources.id.button_dial_ll).getVisibility());
         type(check, "1357");
         assertEquals(PinSetActivity.class.getName(), shadowOf(check).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theStartUpCheckAsksForThePinWithoutAskingToConfirmIt() {
+        prefs.edit().putString("pin", "1357").commit();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PinCheckActivity.class)
+                .putExtra("pinCheckOnlyMode", true).putExtra("exitOnBack", true);
+        PinCheckActivity check = open(PinCheckActivity.class, intent);
+        assertEquals("Enter your PIN", ((TextView) check.findViewById(AppResources.id.enter_pass_text)).getText().toString());
     }
 
     @Test

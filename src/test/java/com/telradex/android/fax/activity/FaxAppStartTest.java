@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -175,11 +176,12 @@ public class FaxAppStartTest {
 	}
 
 	@Test
-	public void anUpdateFileOnTheServerIsShownOnTheSplash() throws Exception {
+	public void anUpdateFileOnTheServerIsShownOnTheSplashWhoseContinueGoesOnToTheMainMenu() throws Exception {
 		File update = new File(server().folder("updates"), "com.telradex.android.fax__1.properties");
-		Files.write(update.toPath(), "start=true\ntitle.en=New version\nmsg.en=Version 2 is out\n".getBytes("UTF-8"));
+		Files.write(update.toPath(), "start=true\ntitle.en=New version\nmsg.en=Version 2 is out\ncontinuebutton.en=Continue\n"
+				.getBytes("UTF-8"));
 		try {
-			Robolectric.buildActivity(FaxSplashScreenActivity.class).setup();
+			Activity splash = Robolectric.buildActivity(FaxSplashScreenActivity.class).setup().get();
 			AlertDialog dialog = null;
 			for (int i = 0; i < 600 && dialog == null; i++) {
 				Thread.sleep(50);
@@ -187,6 +189,9 @@ public class FaxAppStartTest {
 				dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 			}
 			assertEquals("Version 2 is out", shadowOf(dialog).getMessage().toString());
+			// Continue goes on as without an update (the 15 s end alarm does not fire on this clock)
+			dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			assertEquals(MainFaxActivity.class.getName(), awaitStarted(splash).getComponent().getClassName());
 		} finally {
 			update.delete();
 		}

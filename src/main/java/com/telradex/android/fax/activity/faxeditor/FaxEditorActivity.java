@@ -1374,6 +1374,8 @@ public class FaxEditorActivity extends FaxBaseActivity {
 					msg.setData(bundle);
 					try {
 						boolean success = true;
+						// saved first, so a new fax has its id for its document's name
+						fax.save();
 						Iterable<FaxResult> results = faxFacade
 								.send(FaxEditorActivity.this.fax);
 						for (FaxResult singleResult : results) {

@@ -10,17 +10,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.ContextMenu;
 import android.view.View;
+import android.view.inputmethod.CompletionInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.MultiAutoCompleteTextView;
 import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
@@ -50,6 +58,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -62,6 +72,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The fax editor and its page screens, started as the fax app starts them. */
@@ -209,6 +220,69 @@ public class FaxEditorActivityTest {
 		assertEquals(new HashSet<String>(java.util.Arrays.asList("+49301234567", "+12125550100")), numbers);
 		assertEquals(1, listCount(clickMainMenu(main, 3)));
 		assertEquals(0, listCount(clickMainMenu(main, 2)));
+	}
+
+	@Test
+	public void twoNewFaxesSentOneAfterTheOtherEachKeepTheirOwnDocument() throws Exception {
+		final String success = app.getString(StringIds.fax_send_success);
+		for (String[] bodies : new String[][] { { "first" }, { "second", "third" } }) {
+			FaxEditorActivity editor = Robolectric.buildActivity(FaxEditorActivity.class).setup().get();
+			((EditText) editor.findViewById(ResId.edit_fax_receiver_textview)).setText("030 1234567");
+			for (String body : bodies) {
+				editor.onActivityResult(3, Activity.RESULT_OK, new Intent().putExtra("body", body));
+			}
+			editor.findViewById(ResId.edit_fax_send_button).performClick();
+			settle();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			await(new Callable<Boolean>() {
+				public Boolean call() {
+					return success.equals(latestDialogMessage());
+				}
+			});
+		}
+		// View PDF on each fax in Sent opens a document of that fax's pages
+		Activity sent = folder(clickMainMenu(Robolectric.buildActivity(MainFaxActivity.class).setup().get(), 3));
+		HashSet<Integer> pageCounts = new HashSet<Integer>();
+		for (int position = 0; position < 2; position++) {
+			ContextMenuBuilder menu = new ContextMenuBuilder(sent);
+			sent.onCreateContextMenu(menu, sent.findViewById(ResId.listview),
+					new AdapterView.AdapterContextMenuInfo(null, position, position));
+			sent.onContextItemSelected(menu.findItem(ResId.view_pdf));
+			try (PDDocument pdf = Loader.loadPDF(new File(shadowOf(sent).getNextStartedActivity().getData().getPath()))) {
+				pageCounts.add(pdf.getNumberOfPages());
+			}
+		}
+		assertEquals(new HashSet<Integer>(java.util.Arrays.asList(1, 2)), pageCounts);
+	}
+
+	@Test
+	public void aPickedContactKeepsItsNameAndAnEmailReceiverCanBeTyped() throws Exception {
+		ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new ContentProvider() {
+			public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+				MatrixCursor contacts = new MatrixCursor(new String[] { Phone._ID, Phone.DISPLAY_NAME, Phone.NUMBER, Phone.TYPE });
+				contacts.addRow(new Object[] { 1, "Lehmann Druckerei", "0351 4455660", Phone.TYPE_FAX_WORK });
+				return contacts;
+			}
+			public boolean onCreate() { return true; }
+			public String getType(Uri uri) { return null; }
+			public Uri insert(Uri uri, ContentValues values) { return null; }
+			public int delete(Uri uri, String selection, String[] args) { return 0; }
+			public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+		});
+		FaxEditorActivity editor = Robolectric.buildActivity(FaxEditorActivity.class).setup().get();
+		final MultiAutoCompleteTextView receiver = (MultiAutoCompleteTextView) editor.findViewById(ResId.edit_fax_receiver_textview);
+		receiver.append("Leh");
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return receiver.getAdapter().getCount() > 0;
+			}
+		});
+		// the host's window stays GONE, where the field opens no drop-down: opened as on a device, then picked
+		receiver.showDropDown();
+		receiver.onCommitCompletion(new CompletionInfo(0, 0, null));
+		assertEquals("Lehmann Druckerei <0351 4455660>, ", receiver.getText().toString());
+		receiver.getText().append("fax@example.com");
+		assertEquals("Lehmann Druckerei <0351 4455660>, fax@example.com", receiver.getText().toString());
 	}
 
 	@Test
