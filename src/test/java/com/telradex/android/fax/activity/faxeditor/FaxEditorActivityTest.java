@@ -143,9 +143,9 @@ public class FaxEditorActivityTest {
 		settle();
 	}
 
-	private ContextMenu contextMenu(FaxEditorActivity editor, int viewId, int position) {
-		ContextMenuBuilder menu = new ContextMenuBuilder(editor);
-		editor.onCreateContextMenu(menu, editor.findViewById(viewId),
+	private ContextMenu contextMenu(Activity screen, int viewId, int position) {
+		ContextMenuBuilder menu = new ContextMenuBuilder(screen);
+		screen.onCreateContextMenu(menu, screen.findViewById(viewId),
 				new AdapterView.AdapterContextMenuInfo(null, position, position));
 		return menu;
 	}
@@ -244,10 +244,7 @@ public class FaxEditorActivityTest {
 		Activity sent = folder(clickMainMenu(Robolectric.buildActivity(MainFaxActivity.class).setup().get(), 3));
 		HashSet<Integer> pageCounts = new HashSet<Integer>();
 		for (int position = 0; position < 2; position++) {
-			ContextMenuBuilder menu = new ContextMenuBuilder(sent);
-			sent.onCreateContextMenu(menu, sent.findViewById(ResId.listview),
-					new AdapterView.AdapterContextMenuInfo(null, position, position));
-			sent.onContextItemSelected(menu.findItem(ResId.view_pdf));
+			sent.onContextItemSelected(contextMenu(sent, ResId.listview, position).findItem(ResId.view_pdf));
 			try (PDDocument pdf = Loader.loadPDF(new File(shadowOf(sent).getNextStartedActivity().getData().getPath()))) {
 				pageCounts.add(pdf.getNumberOfPages());
 			}
