@@ -258,6 +258,7 @@ public class AdvertisementDownloaderTask extends AsyncTask<AdvertisementDownload
                         }
                     }
                 }
+                c.close();
 
                 /**
                  * Load ads if they are new or modified
