@@ -135,8 +135,8 @@ public class BackupFileExplorerListActivity extends ListActivity {
 
                 dialog.create().show();
 
-                // Returning false reports the long click as not consumed.
-                return false;
+                // Returning true reports the long click as consumed.
+                return true;
             }
 
         });
