@@ -41,6 +41,10 @@ public class BackupFileExplorerListActivity extends ListActivity {
      */
     Handler handler;
     /**
+     * Set once the activity is destroyed; read on the UI thread.
+     */
+    private boolean destroyed;
+    /**
      * Order matters: the long-click switch maps index 0 to restore and 1 to delete. onCreate
      * replaces these labels with localized strings at the same indexes.
      */
@@ -147,6 +151,7 @@ public class BackupFileExplorerListActivity extends ListActivity {
 
     @Override
     protected void onDestroy() {
+        destroyed = true;
         super.onDestroy();
     }
 
@@ -195,6 +200,9 @@ public class BackupFileExplorerListActivity extends ListActivity {
 
                                             @Override
                                             public void run() {
+                                                if (destroyed) {
+                                                    return;
+                                                }
                                                 progressDialog.dismiss();
                                                 new DialogHelper(
                                                         BackupFileExplorerListActivity.this)

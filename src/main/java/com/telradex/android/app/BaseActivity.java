@@ -71,6 +71,11 @@ public class BaseActivity extends AppCompatActivity {
     private Handler mainHandler;
 
     /**
+     * Set once the activity is destroyed; read on the UI thread.
+     */
+    private boolean destroyed;
+
+    /**
      * Dialog helper class.
      *
      * @see DialogHelper
@@ -280,6 +285,9 @@ public class BaseActivity extends AppCompatActivity {
 
                             @Override
                             public void run() {
+                                if (destroyed) {
+                                    return;
+                                }
                                 progressDialog.dismiss();
 
                                 final String message = getString(AppResources.StringRes.backup_succeed);
@@ -344,6 +352,9 @@ public class BaseActivity extends AppCompatActivity {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (destroyed) {
+                                    return;
+                                }
                                 progressDialog.dismiss();
                                 showMessage(BaseActivity.this,
                                         getString(AppResources.StringRes.backup_failed)
@@ -476,6 +487,7 @@ public class BaseActivity extends AppCompatActivity {
         }
         // Registered threads are interrupted before the bitmap manager closes and before the
         // superclass tears down.
+        destroyed = true;
         interruptThreads();
         BitmapManager.closeManager(getClass());
         super.onDestroy();

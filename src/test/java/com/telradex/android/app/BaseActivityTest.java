@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -72,6 +73,25 @@ public class BaseActivityTest {
         assertNotNull(mail.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("TELRADEX"));
         ActiveRecord.deleteBackUp(screen, backups[0]);
+    }
+
+    @Test
+    public void backupEndingAfterTheScreenClosedShowsNoDialog() throws Exception {
+        ActivityController<BaseActivity> controller = Robolectric.buildActivity(BaseActivity.class).setup();
+        BaseActivity screen = controller.get();
+        createDatabase(screen);
+        shadowOf(screen).clickMenuItem(AppResources.IdResources.backup);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 600 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+        File backups = new ExternalStorage(screen).getStorageSubDir("backup");
+        for (String backup : backups.list((dir, name) -> name.endsWith(".db"))) {
+            ActiveRecord.deleteBackUp(screen, backup);
+        }
     }
 
     @Test
