@@ -43,7 +43,7 @@ public class ExternalStorage {
 	
 	/**
 	 * flag whether to listen for media state changes.
-	 * It is set if the medium is mounted in the beginning.
+	 * It is set if the medium is not mounted in the beginning.
 	 */
 	private boolean listenForMedia = true;
 	
@@ -193,9 +193,9 @@ public class ExternalStorage {
 	}
 	
 	private void checkInitialMount() {
-		// This is fixed at construction. When the medium was not mounted, no receiver is ever
+		// This is fixed at construction. When the medium was mounted, no receiver is ever
 		// registered.
-		listenForMedia = isMounted();
+		listenForMedia = !isMounted();
 	}
 	
 	private void updateMediaState() {
