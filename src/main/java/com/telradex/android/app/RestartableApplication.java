@@ -16,7 +16,7 @@ public abstract class RestartableApplication extends Application {
 		intent.setClass(getApplicationContext(), getMainActivityClass());
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent activity = PendingIntent.getActivity(getBaseContext(), 0, intent,
-				Intent.FLAG_ACTIVITY_NEW_TASK);
+				PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		AlarmManager am = (AlarmManager)getSystemService(ALARM_SERVICE);
 		am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1000, activity);
