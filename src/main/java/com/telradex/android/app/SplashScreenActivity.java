@@ -49,6 +49,8 @@ public abstract class SplashScreenActivity extends Activity {
     private int minimumDisplaySeconds;
     private AlertDialog updateDialog;
     public boolean termsDialogShowing = false;
+    private Runnable waitRunnable;
+    private boolean waitStopped = false;
     // Alarm that ends the splash screen.
     AlarmManager alarmManager;
     PendingIntent endIntent;
@@ -66,6 +68,10 @@ public abstract class SplashScreenActivity extends Activity {
         public void onReceive(Context context, Intent intent) {
             Log.i("EndIntroReceiver", "Received broadcast intent: " + intent.getAction());
             if(!endToken.equals(intent.getStringExtra("endToken"))) {
+                return;
+            }
+            if(termsDialogShowing || (updateDialog != null && updateDialog.isShowing())
+                    || PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("pin", null) != null) {
                 return;
             }
             alarmManager.cancel(endIntent);
@@ -150,20 +156,20 @@ public abstract class SplashScreenActivity extends Activity {
 
         // The loop ticks once per second. It proceeds only when the terms dialog is not showing
         // and the minimum time has elapsed.
-        waitThread = new Thread(new Runnable() {
+        waitRunnable = new Runnable() {
             public void run() {
                 startTimeMillis = System.currentTimeMillis();
                 minimumDisplaySeconds = getMinimumDisplaySeconds();
                 logger.info("in waitthread");
                 // onStop may already have nulled waitThread before this runs.
                 if(waitThread != null) {
-                    while(!waitThread.isInterrupted()) {
+                    while(!Thread.currentThread().isInterrupted()) {
                         try {
                             waitThread.sleep(1000);
                             currentTimeMillis = System.currentTimeMillis();
                             if(!termsDialogShowing && isMinimumTimeElapsed()) {
                                 logger.info("time is lapsed " + currentTimeMillis);
-                                if(waitThread.isInterrupted())
+                                if(Thread.currentThread().isInterrupted())
                                     return;
 
                                 // With no stored pin the next activity starts directly. Otherwise
@@ -189,7 +195,8 @@ public abstract class SplashScreenActivity extends Activity {
                     }
                 }
             }
-        });
+        };
+        waitThread = new Thread(waitRunnable);
         logger.debug("create waitThread:" + waitThread);
 
         String updateUrl = getUpdateUrl();
@@ -343,8 +350,19 @@ public abstract class SplashScreenActivity extends Activity {
         super.onStop();
         // Interrupting ends the wait loop, and nulling the field makes later callbacks skip it.
         if(waitThread != null) {
+            waitStopped = waitThread.isAlive();
             waitThread.interrupt();
             waitThread = null;
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if(waitStopped) {
+            waitStopped = false;
+            waitThread = new Thread(waitRunnable);
+            waitThread.start();
         }
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -166,6 +168,25 @@ public class FaxAppStartTest {
 
 		shadowOf(splash).receiveResult(pinCheck, Activity.RESULT_OK, null);
 		assertEquals(MainFaxActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void withAPinSetTheEndAlarmStillLeavesThePinCheckToTheSplash() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pin", "1357").commit();
+		Activity splash = Robolectric.buildActivity(FaxSplashScreenActivity.class).setup().get();
+		shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation.send();
+		assertEquals(PinCheckActivity.class.getName(), awaitStarted(splash).getComponent().getClassName());
+	}
+
+	@Test
+	public void leavingTheSplashWhileItWaitsAndComingBackGoesOnToTheMainMenu() throws Exception {
+		ActivityController<FaxSplashScreenActivity> controller = Robolectric.buildActivity(FaxSplashScreenActivity.class).setup();
+		FaxSplashScreenActivity splash = controller.get();
+		await(() -> splash.waitThread != null && splash.waitThread.isAlive());
+		controller.pause().stop();
+		controller.restart().resume();
+		assertEquals(MainFaxActivity.class.getName(), awaitStarted(splash).getComponent().getClassName());
 	}
 
 	@Test
