@@ -123,7 +123,9 @@ public class WebViewActivity extends BaseActivity {
         configureSettings(webView.getSettings());
         webView.setWebViewClient(createWebViewClient());
         webView.setWebChromeClient(createWebChromeClient());
-        webView.addJavascriptInterface(new JavascriptBridge(), "fX");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            webView.addJavascriptInterface(new JavascriptBridge(), "fX");
+        }
 
         if (b == null) {
             String url = getInitialUrl();
