@@ -223,6 +223,15 @@ public class ConfirmDialogFragment extends DialogFragment {
     }
     
     @Override
+    public void onDestroyView() {
+        // Keeps the retained dialog on screen across a configuration change.
+        if (getDialog() != null && getRetainInstance()) {
+            getDialog().setDismissMessage(null);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle bundle) {
 		// Writes the current texts under the argument keys so onCreate can restore them from
 		// savedState.
