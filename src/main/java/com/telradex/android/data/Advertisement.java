@@ -293,6 +293,7 @@ public class Advertisement extends ActiveRecord {
             // available. The result will be an array of these IDs.
             Cursor cursor = adv.getReadableDatabase().rawQuery(sql, new String[]{locale.getLanguage(), Locale.ENGLISH.getLanguage()});
 
+            try {
             // No rows leaves advertlist null rather than empty, as documented.
             if (cursor.moveToFirst()) {
 
@@ -320,6 +321,9 @@ public class Advertisement extends ActiveRecord {
                 for (Object ar : resultList) {
                     advertlist.add((Advertisement) ar);
                 }
+            }
+            } finally {
+                cursor.close();
             }
         }
 
