@@ -23,9 +23,9 @@ public class Money {
 
 	public Money(Currency currency, double amount) {
 		this.currency = currency;
-		// new BigDecimal(double) keeps the exact binary value, e.g. 0.1 becomes
-		// 0.1000000000000000055511151231257827..., which is not equal to new BigDecimal("0.1").
-		this.amount = new BigDecimal(amount);
+		// BigDecimal.valueOf(double) uses the canonical decimal string of the double, e.g. 0.1
+		// becomes 0.1, which is equal to new BigDecimal("0.1").
+		this.amount = BigDecimal.valueOf(amount);
 	}
 	
 	public Money(Currency currency, BigDecimal amount) {
