@@ -40,6 +40,7 @@ import java.nio.channels.FileChannel;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.Currency;
@@ -703,6 +704,7 @@ public abstract class ActiveRecord extends SQLiteOpenHelper {
                             value = null;
                         }
                     }
+                    this.field.set(ActiveRecord.this, null);
                 }
                 else if (cls.isPrimitive()) {
 
@@ -2197,18 +2199,21 @@ public abstract class ActiveRecord extends SQLiteOpenHelper {
                 null, // maybe Order by
                 null);
 
-        // Max size of ids
+        // Initial size of ids
         long[] ids = new long[1000];
 
         StringBuffer idsString = new StringBuffer();
 
         // index stating current id position
         int n = 0;
-        // A 0 id is not counted, so the next row overwrites its slot. The array is not grown, so
-        // callers must expect at most 1000 non-zero ids.
+        // A 0 id is not counted, so the next row overwrites its slot. The array grows when it is
+        // full.
         if (c.moveToFirst()) {
             // run threw first cursor to the end
             do {
+                if (n == ids.length) {
+                    ids = Arrays.copyOf(ids, n * 2);
+                }
                 // fetch cursor value
                 ids[n] = c.getLong(0);
 
