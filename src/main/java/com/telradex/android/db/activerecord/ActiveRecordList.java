@@ -175,7 +175,9 @@ public class ActiveRecordList<T extends ActiveRecord> extends AbstractList<T> {
             }
         }
         removed.clear();
-        loadedFor = pk;
+        if (loadedFor != null || !items.isEmpty()) {
+            loadedFor = pk;
+        }
         return action;
     }
 

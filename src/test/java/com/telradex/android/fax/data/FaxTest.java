@@ -77,6 +77,19 @@ public class FaxTest {
 	}
 
 	@Test
+	public void receiversStayWhenOnlyAPageWasAddedBeforeTheSave() throws Exception {
+		Fax fax = new Fax(app);
+		fax.setReceiversByString("Anna <+49 30 1234567>");
+		fax.addPage(new TextPage(app, "Hello"));
+		fax.save();
+
+		Fax loaded = (Fax) new Fax(app).findByPk(fax.id);
+		loaded.addPage(new TextPage(app, "More"));
+		loaded.save();
+		assertEquals(1, loaded.getReceiversCount());
+	}
+
+	@Test
 	public void badReceiverStringIsRefusedAndTheReceiversStay() throws Exception {
 		Fax fax = new Fax(app);
 		fax.setReceiversByString("Anna <+49 30 1234567>, bob@example.com");
