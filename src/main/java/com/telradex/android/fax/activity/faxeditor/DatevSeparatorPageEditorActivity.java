@@ -25,6 +25,7 @@ public class DatevSeparatorPageEditorActivity extends FaxBaseActivity {
 	private EditText line2and3Field;
 	private EditText separatorTypeField;
 	private Spinner separatorSpinner;
+	private boolean skipInitialSelection;
 	/**
 	 * Spinner entries in position order, matching the cases below. The spinner itself takes its
 	 * entries from the datev_separator_types resource, so that array must keep this order.
@@ -54,6 +55,10 @@ public class DatevSeparatorPageEditorActivity extends FaxBaseActivity {
 		separatorSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+		        if (skipInitialSelection) {
+		        	skipInitialSelection = false;
+		        	return;
+		        }
 		        switch(position) {
 		        case 0: // Mehrseitig Anfang
 		        case 1: // Mehrseitig Ende
@@ -124,6 +129,7 @@ public class DatevSeparatorPageEditorActivity extends FaxBaseActivity {
 		});
 
         Intent intent = getIntent();
+        skipInitialSelection = intent.hasExtra("separatorType") || intent.hasExtra("accountName");
         CharSequence separatorType = null;
         if (intent.hasExtra("separatorType")) {
         	Bundle extras = intent.getExtras();

@@ -414,6 +414,18 @@ public class FaxEditorActivityTest {
 	}
 
 	@Test
+	public void datevSeparatorEditorReturnsTheStoredSeparatorUnchanged() {
+		com.telradex.android.fax.data.DatevSeparatorPage page = new com.telradex.android.fax.data.DatevSeparatorPage(
+				app, "FAX-DECKBLATT", "für\nBelegtyp", "KASSE");
+		DatevSeparatorPageEditorActivity separator = Robolectric.buildActivity(DatevSeparatorPageEditorActivity.class,
+				page.createEditingIntent()).setup().get();
+		separator.findViewById(ResId.okay_button).performClick();
+		page.handleEditingResult(shadowOf(separator).getResultIntent());
+		assertEquals("FAX-DECKBLATT", page.separatorType);
+		assertEquals("KASSE", page.getAccountName());
+	}
+
+	@Test
 	public void formEditorShowsTheStoredFieldsPrefilledAndReturnsTheEnteredValues() {
 		com.telradex.android.fax.data.GenericFormPageDef form = com.telradex.android.fax.data.FormManager
 				.saveFormsFromServer(app, "order;Order", "TELRADEX")[0];
