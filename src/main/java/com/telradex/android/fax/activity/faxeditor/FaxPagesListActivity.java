@@ -87,9 +87,11 @@ public class FaxPagesListActivity extends FaxBaseActivity {
 		// Sizes are recomputed from the new display width and pushed to the adapter, which then
 		// redraws the pages.
 		updateDisplayMetrics();
-		pagesAdapter.setItemHeight(this.pageHeight);
-		pagesAdapter.setItemWidth(this.screenWidth);
-		pagesAdapter.notifyDataSetChanged();
+		if (pagesAdapter != null) {
+			pagesAdapter.setItemHeight(this.pageHeight);
+			pagesAdapter.setItemWidth(this.screenWidth);
+			pagesAdapter.notifyDataSetChanged();
+		}
 	}
 	
 	/**
