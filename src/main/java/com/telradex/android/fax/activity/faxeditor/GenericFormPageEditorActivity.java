@@ -299,8 +299,8 @@ public class GenericFormPageEditorActivity extends FaxBaseActivity {
 									month = calendar.get(Calendar.MONTH);
 									day = calendar.get(Calendar.DAY_OF_MONTH);
 
-									// Must be assigned before showDialog, because onCreateDialog
-									// passes this field to the dialog.
+									// Must be assigned before showDialog, because the dialog's
+									// listener forwards to this field.
 									dateSetListener = new DatePickerDialog.OnDateSetListener() {
 										public void onDateSet(DatePicker view,
 												int year, int monthOfYear,
@@ -367,6 +367,11 @@ public class GenericFormPageEditorActivity extends FaxBaseActivity {
 			public void onClick(View v) {
 				if (logger.isDebugEnabled())
 					logger.trace("UI: okay.onClick");
+				if (formDef == null) {
+					setResult(RESULT_CANCELED);
+					finish();
+					return;
+				}
 				// Reuses the launching intent, so the caller's own extras come back together with
 				// the results.
 				Intent intent = getIntent();
@@ -513,8 +518,14 @@ public class GenericFormPageEditorActivity extends FaxBaseActivity {
 		switch (id) {
 		case 0:
 			// create a new DatePickerDialog with values you want to show
-			dialog = new DatePickerDialog(this, dateSetListener, year, month,
-					day);
+			dialog = new DatePickerDialog(this,
+					new DatePickerDialog.OnDateSetListener() {
+						public void onDateSet(DatePicker view, int y, int m,
+								int d) {
+							if (dateSetListener != null)
+								dateSetListener.onDateSet(view, y, m, d);
+						}
+					}, year, month, day);
 			break;
 		default:
 		}

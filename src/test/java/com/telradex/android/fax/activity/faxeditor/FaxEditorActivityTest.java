@@ -426,6 +426,15 @@ public class FaxEditorActivityTest {
 	}
 
 	@Test
+	public void formEditorWithoutItsStoredFormIsClosedByOkay() {
+		GenericFormPageEditorActivity editor = Robolectric.buildActivity(GenericFormPageEditorActivity.class,
+				new Intent().putExtra("formId", 42L)).setup().get();
+		editor.findViewById(ResId.okay_button).performClick();
+		assertTrue(editor.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
+	}
+
+	@Test
 	public void formEditorShowsTheStoredFieldsPrefilledAndReturnsTheEnteredValues() {
 		com.telradex.android.fax.data.GenericFormPageDef form = com.telradex.android.fax.data.FormManager
 				.saveFormsFromServer(app, "order;Order", "TELRADEX")[0];
