@@ -255,8 +255,8 @@ public class FaxListViewActivity extends FaxBaseActivity {
 		protected void showStatus(Fax[] result) {
 			LOG.debug("onPostExecute: result="+ result+" thread:"+Thread.currentThread());
 			// Only the last returned fax is inspected. A null or empty array, a null last entry or a
-			// null status all show the error dialog.
-			if (result==null || result.length==0 || result[result.length-1]==null || result[result.length-1].status==null) {
+			// null or empty status all show the error dialog.
+			if (result==null || result.length==0 || result[result.length-1]==null || result[result.length-1].status==null || result[result.length-1].status.length()==0) {
 				LOG.debug("serverinteraction_error");
 				getDialogHelper().showDialog(getString(StringIds.status), getString(StringIds.serverinteraction_error)+"\n", null, null);
 			}

@@ -27,6 +27,7 @@ import com.telradex.android.fax.data.FaxTest;
 import com.telradex.android.fax.data.TextPage;
 import com.telradex.android.fax.data.account.TelradexFaxAccount;
 import com.telradex.android.fax.widget.FaxListView;
+import com.telradex.stubs.FaxGatewayRoutes;
 
 import java.io.File;
 
@@ -146,5 +147,29 @@ public class FaxFoldersTest {
 		new File(fax.pdfFilePath).delete();
 		contextItem(sentFolder, 0, ResId.view_pdf);
 		assertFalse(shadowOf(sentFolder).getNextStartedActivity() != null);
+	}
+
+	@Test
+	public void anEmptyGatewayStatusShowsTheInteractionError() throws Exception {
+		TelradexFaxAccount account = new TelradexFaxAccount(app);
+		account.username = "anna";
+		account.password = "s3cret";
+		account.save();
+		((TelradexFaxApplication) app).setStandardAccount(account);
+		Fax fax = draft("Anna <+49 30 1234567>");
+		((TelradexFaxApplication) app).createStandardFacade(app).send(fax);
+		fax.save();
+		for (FaxGatewayRoutes.Job job : FaxAppStartTest.server().get(FaxGatewayRoutes.class).jobs.values())
+			job.status = "";
+
+		SentActivity sentFolder = Robolectric.setupActivity(SentActivity.class);
+		contextItem(sentFolder, 0, ResId.status);
+		AlertDialog status = null;
+		for (int i = 0; i < 600 && (status == null || !status.isShowing() || status instanceof ProgressDialog); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+			status = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		}
+		assertEquals(app.getString(StringIds.serverinteraction_error) + "\n", shadowOf(status).getMessage().toString());
 	}
 }
