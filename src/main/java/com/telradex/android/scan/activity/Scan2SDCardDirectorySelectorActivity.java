@@ -167,6 +167,6 @@ public class Scan2SDCardDirectorySelectorActivity extends ScanProviderCredential
     @Override
     protected void updateOkayButtonState() {
         // Any non-empty text, including whitespace only, enables OK.
-        getOkayButton().setEnabled(getPathInput().length() > 0);
+        getOkayButton().setEnabled(account != null && getPathInput().length() > 0);
     }
 }

@@ -115,7 +115,7 @@ public class EmailFaxTemplateEditorActivity extends FaxProviderCredentialsEditor
 		// Okay is enabled only when the receiver has at least one character. Subject and body may
 		// be empty.
 		getOkayButton().setEnabled(
-				getReceiverField().length() > 0);
+				account != null && getReceiverField().length() > 0);
 	}
 
 }
