@@ -83,6 +83,8 @@ public class ScanEnterpriseProviderCredentialsEditorActivity extends FaxProvider
 
         if (account == null) {
             log.fatal("NULL account !!!");
+            finish();
+            return;
         }
 
         // The facade takes its server from the account's path here, so the test sets the account again.

@@ -76,8 +76,9 @@ public class ScanProviderCredentialsEditorActivity extends FaxProviderCredential
 		}
 
 		if (account == null) {
-			// This only logs. Execution continues past the check.
 			logger.fatal("NULL account !!!");
+			finish();
+			return;
 		}
 
 		faxFacade = FaxFacade.createFacade(account.getProvider(), this);

@@ -94,6 +94,8 @@ public class TimesheetProviderCredentialsEditorActivity extends ScanEnterprisePr
 
 		if (account == null) {
 			logger.fatal("NULL account !!!");
+			finish();
+			return;
 		}
 
 		faxFacade = FaxFacade.createFacade(account.getProvider(), this);

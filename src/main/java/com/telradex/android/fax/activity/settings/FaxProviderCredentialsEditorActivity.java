@@ -226,6 +226,8 @@ public class FaxProviderCredentialsEditorActivity extends FaxBaseActivity {
 
         if (account == null) {
             LOG.fatal("NULL account !!!");
+            finish();
+            return;
         }
 
         faxFacade = FaxFacade.createFacade(account.getProvider(), this);
