@@ -165,7 +165,7 @@ public class FaxListAdapter implements ListAdapter {
 		if (textView != null && fax.tags != null) {
 			textView.setText(fax.tags + ":");
 			textView.setVisibility(View.VISIBLE);
-		} else {
+		} else if (textView != null) {
 			textView.setVisibility(View.GONE);
 		}
 
