@@ -346,7 +346,7 @@ public class FaxGatewayFacade extends FaxFacade
 
 		jobResult.success = jobdd.startsWith("ok:");
 		int firstDpIndex = jobdd.indexOf(':', 3);
-		String scode = jobdd.substring(3, firstDpIndex);
+		String scode = firstDpIndex >= 3 ? jobdd.substring(3, firstDpIndex) : "";
 		if (jobResult.success)
 		{
 			result = this.applyResults(archive, jobdd, firstDpIndex);
@@ -490,7 +490,7 @@ public class FaxGatewayFacade extends FaxFacade
 			}
 			if (result.length > 3)
 				jobResult.message = result[3];
-			else
+			else if (result.length > 2)
 				jobResult.message = result[2];
 			switch (errorCode)
 			{
@@ -551,6 +551,7 @@ public class FaxGatewayFacade extends FaxFacade
 		}
 		catch (Exception e)
 		{
+			result.success = false;
 			log.warn("exception while sending fax to ACMEFAX", e);
 		}
 		return result;
