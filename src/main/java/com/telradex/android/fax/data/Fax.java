@@ -251,7 +251,6 @@ public class Fax extends ActiveRecord {
 		// A null argument throws here. Text equal to the current draft is a no-op, so the
 		// receivers are not rebuilt. Empty entries are skipped: "a,, b" gives two receivers.
 		if (!receiversDraft.equals(this.receiversDraft)) {
-			this.receiversDraft = receiversDraft;
 
 			String[] receiverTexts = receiversDraft.split(",");
 			List<Receiver> rc = new ArrayList<Receiver>();
@@ -269,6 +268,7 @@ public class Fax extends ActiveRecord {
 			// replaced only once every entry parsed, so a bad entry keeps the previous receivers
 			receivers.clear();
 			receivers.addAll(rc);
+			this.receiversDraft = receiversDraft;
 
 			// erkunde cover page ref
 			// aktualisiere address der coverpage mit neuer info
@@ -599,6 +599,30 @@ public class Fax extends ActiveRecord {
 						+ " VARCHAR(1024) DEFAULT NULL;");
 			}
 			
+			if (existingTableDefinition.getColumn(COL_DOCUMENT_DATE) == null) {
+				log.debug("Upgrading FAX table. Adding DOCUMENT DATE column.");
+				db.execSQL("ALTER TABLE FAX ADD COLUMN " + COL_DOCUMENT_DATE
+						+ " DATETIME DEFAULT NULL;");
+			}
+
+			if (existingTableDefinition.getColumn(COL_TAGS) == null) {
+				log.debug("Upgrading FAX table. Adding TAGS column.");
+				db.execSQL("ALTER TABLE FAX ADD COLUMN " + COL_TAGS
+						+ " VARCHAR(1024) DEFAULT NULL;");
+			}
+
+			if (existingTableDefinition.getColumn(COL_RECEIPT_CUR) == null) {
+				log.debug("Upgrading FAX table. Adding RECEIPT_CUR column.");
+				db.execSQL("ALTER TABLE FAX ADD COLUMN " + COL_RECEIPT_CUR
+						+ " CHAR(3) DEFAULT NULL;");
+			}
+
+			if (existingTableDefinition.getColumn(COL_RECEIPT_VALUE) == null) {
+				log.debug("Upgrading FAX table. Adding RECEIPT_VAL column.");
+				db.execSQL("ALTER TABLE FAX ADD COLUMN " + COL_RECEIPT_VALUE
+						+ " VARCHAR(20) DEFAULT NULL;");
+			}
+
 			// STATUS and SERVER_RESULT are always added together, so STATUS alone stands for both.
 			if (existingTableDefinition.getColumn(COL_STATUS) == null) {
 				log.debug("Upgrading FAX table. Adding STATUS & SERVER_RESULT column.");

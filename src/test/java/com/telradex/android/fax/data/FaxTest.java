@@ -101,4 +101,15 @@ public class FaxTest {
 		}
 		assertEquals("Anna <+49 30 1234567>, bob@example.com", fax.getReceiversString(true));
 	}
+
+	@Test
+	public void faxTableOfAnOldInstallationWithoutVersionGetsTheNewerColumns() throws Exception {
+		Fax fax = new Fax(app);
+		fax.getWritableDatabase().execSQL("CREATE TABLE FAX(_ID INTEGER PRIMARY KEY AUTOINCREMENT, RECEIVERS_DRAFT VARCHAR(512),"
+				+ " SENT_ON DATETIME, ACCOUNT_ID INTEGER, ACCOUNT_TYPE INTEGER, CREATED_ON DATETIME DEFAULT CURRENT_TIMESTAMP);");
+		fax.setReceiversByString("Anna <+49 30 1234567>");
+		fax.tags = "offer";
+		fax.save();
+		assertEquals("offer", ((Fax) new Fax(app).findByPk(fax.id)).tags);
+	}
 }
