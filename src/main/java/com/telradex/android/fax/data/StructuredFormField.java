@@ -49,8 +49,7 @@ public class StructuredFormField {
     public StructuredFormField(String name, Date date) {
         this.key = name;
         // The date is stored as a formatted string, not as a Date. UTC_DF is one shared
-        // SimpleDateFormat, which keeps internal state, so calls from several threads at once need
-        // outside synchronization.
+        // SimpleDateFormat whose format and parse are synchronized.
         this.value = StructuredFormPage.UTC_DF.format(date);
     }
 

@@ -1,5 +1,7 @@
 package com.telradex.android.fax.data;
 
+import java.text.FieldPosition;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
@@ -14,7 +16,17 @@ public class StructuredFormPage {
     /**
      * ISO date format in UTC!
      **/
-    final static public SimpleDateFormat UTC_DF = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+    final static public SimpleDateFormat UTC_DF = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'") {
+        @Override
+        public synchronized StringBuffer format(Date date, StringBuffer toAppendTo, FieldPosition pos) {
+            return super.format(date, toAppendTo, pos);
+        }
+
+        @Override
+        public synchronized Date parse(String text, ParsePosition pos) {
+            return super.parse(text, pos);
+        }
+    };
 
     static {
         // zulu is UTC!
