@@ -20,6 +20,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 public class BitmapUtils {
@@ -49,7 +50,13 @@ public class BitmapUtils {
         // Only outWidth and outHeight are filled in; no pixel memory is allocated.
         opts.inJustDecodeBounds = true;
 
-        BitmapFactory.decodeStream(ctx.getContentResolver().openInputStream(uri), null, opts);
+        InputStream is = ctx.getContentResolver().openInputStream(uri);
+        try {
+            BitmapFactory.decodeStream(is, null, opts);
+        }
+        finally {
+            closeQuietly(is);
+        }
         log.debug("readResolutionFromFile =>" + opts.outWidth + "x" + opts.outHeight);
 
         return new int[]{opts.outWidth, opts.outHeight};
@@ -79,7 +86,13 @@ public class BitmapUtils {
                 BitmapFactory.Options opts = new BitmapFactory.Options();
                 opts.inJustDecodeBounds = true;
 
-                BitmapFactory.decodeStream(new FileInputStream(f), null, opts);
+                InputStream is = new FileInputStream(f);
+                try {
+                    BitmapFactory.decodeStream(is, null, opts);
+                }
+                finally {
+                    closeQuietly(is);
+                }
                 log.debug("readResolutionFromFile =>" + opts.outWidth + "x" + opts.outHeight);
 
                 res = new int[]{opts.outWidth, opts.outHeight};
@@ -273,9 +286,28 @@ public class BitmapUtils {
             throws FileNotFoundException {
 
         // The result may be null, and it is tracked anyway.
-        Bitmap bmp = BitmapFactory.decodeStream(ctx.getContentResolver().openInputStream(srcUri), null, opt);
+        InputStream is = ctx.getContentResolver().openInputStream(srcUri);
+        Bitmap bmp;
+        try {
+            bmp = BitmapFactory.decodeStream(is, null, opt);
+        }
+        finally {
+            closeQuietly(is);
+        }
         BitmapManager.trackBitmap(bmp);
         return bmp;
+    }
+
+    private static void closeQuietly(InputStream is) {
+        if (is == null) {
+            return;
+        }
+        try {
+            is.close();
+        }
+        catch (IOException e) {
+            log.warn("", e);
+        }
     }
 
 
@@ -400,10 +432,11 @@ public class BitmapUtils {
                                             boolean allowOOM, BitmapFactory.Options scaleOptions) {
 
         // scaleOptions must have inJustDecodeBounds off, as getScaledOptions leaves it. A null
-        // result is only logged here.
+        // result is logged and returned.
         Bitmap scaledBmp = BitmapFactory.decodeFileDescriptor(fdesc, null, scaleOptions);
         if (scaledBmp == null) {
             log.error("scaledBmp (" + scaleOptions.outWidth + "x" + scaleOptions.outHeight + ") ARGB_8888 " + fdesc + " failed ");
+            return null;
         }
 
         Bitmap newBmp;
@@ -440,7 +473,7 @@ public class BitmapUtils {
             Bitmap eeBmp = scaleBitmap(newBmp, maxWidth, maxHeight);
 
             // We don't anymore need the rotated bitmap!
-            if (eeBmp != null)
+            if (eeBmp != null && eeBmp != newBmp)
                 newBmp.recycle();
             else {
                 log.error("unable to scale rotated bitmap. probably exceeding vm budget for bitmaps");

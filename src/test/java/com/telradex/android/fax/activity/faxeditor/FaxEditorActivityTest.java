@@ -71,6 +71,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -472,5 +473,17 @@ public class FaxEditorActivityTest {
 		rotation.findViewById(ResId.okay_button).performClick();
 		assertEquals(90f, shadowOf(rotation).getResultIntent().getFloatExtra("rotation", -1), 0f);
 		assertEquals(image, shadowOf(rotation).getResultIntent().getData());
+	}
+
+	@Test
+	public void pictureRotationOpensAPictureThatCannotBeDecoded() throws Exception {
+		File image = tmp.newFile("unreadable.jpg");
+		java.nio.file.Files.write(image.toPath(), "no picture".getBytes());
+		// as on a device: data that is no image decodes to null
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		PictureRotationActivity rotation = Robolectric.buildActivity(PictureRotationActivity.class,
+				new Intent().setData(Uri.fromFile(image)).putExtra("rotation", 90f)).setup().get();
+		rotation.findViewById(ResId.okay_button).performClick();
+		assertEquals(90f, shadowOf(rotation).getResultIntent().getFloatExtra("rotation", -1), 0f);
 	}
 }
