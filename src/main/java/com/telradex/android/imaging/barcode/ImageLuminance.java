@@ -26,7 +26,7 @@ public class ImageLuminance {
         format = image.getFormat();
         planes = image.getPlanes();
 
-        // Only plane 0, the full-resolution luminance, is read. Its width by height bytes are all
+        // Only plane 0, the full-resolution luminance, is read. Its rows, one row stride apart, are all
         // that PlanarYUVLuminanceSource needs.
         if (ImageFormat.YUV_420_888 == format || ImageFormat.YV12 == format) {
             buffer = planes[0].getBuffer();
@@ -40,7 +40,7 @@ public class ImageLuminance {
 
         // Uses the whole frame with no offset or crop. The false argument means it is not mirrored
         // horizontally.
-        final LuminanceSource source = new PlanarYUVLuminanceSource(data, width, height, 0, 0, width, height, false);
+        final LuminanceSource source = new PlanarYUVLuminanceSource(data, planes[0].getRowStride(), height, 0, 0, width, height, false);
         return source;
     }
 
