@@ -111,11 +111,13 @@ public class HsvBitmapSink extends ImageSink {
                 hueThreshold /= quantStep;
                 hueThreshold *= quantStep;
 
-                // Saturation below threshold: stop processing this chunk
+                // Saturation below threshold: write the pixel as a grey shade
                 if (shade == 0) {
-                // Returning here also skips the setPixels call below, so the Bitmap keeps its
-                // previous content for this chunk.
-                return;
+                // The value is copied into red, green and blue with opaque alpha, and the next
+                // pixel is processed.
+                pixels[(lineIx - start) * totalPixels + xIx] =
+                    ((v&0xFF) << 16) | ((v&0xFF) << 8) | (v&0xFF) | 0xFF000000;
+                continue;
                 }
 
                 // hF is the position inside the 60 degree sector, scaled by shade. For example,
