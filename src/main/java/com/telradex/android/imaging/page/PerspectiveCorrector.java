@@ -134,9 +134,7 @@ public class PerspectiveCorrector {
 
         final DoubleMatrix k = new DoubleMatrix(intrinsic, 3);
         final DoubleMatrix rInput2 = new DoubleMatrix(v2, 3);
-        final DoubleMatrix rInput2Normalized = rInput2.normalize();
         final DoubleMatrix rInput3 = new DoubleMatrix(v3, 3);
-        final DoubleMatrix rInput3Normalized = rInput3.normalize();
         final DoubleMatrix rInput2Transpose = rInput2.transpose();
         final DoubleMatrix rInput3Transpose = rInput3.transpose();
 
@@ -144,10 +142,10 @@ public class PerspectiveCorrector {
         DoubleMatrix kTransposeInv = kTempInv.transpose();
 
         // v2'R'K^-1K^-TRv2
-       final DoubleMatrix aExpr = rInput2Transpose.multiply(kTransposeInv).multiply(kTempInv).multiply(rInput2Normalized);
+       final DoubleMatrix aExpr = rInput2Transpose.multiply(kTransposeInv).multiply(kTempInv).multiply(rInput2);
 
         // v3'R'K^-1K^-TRv3
-       final DoubleMatrix bExpr = rInput3Transpose.multiply(kTransposeInv).multiply(kTempInv).multiply(rInput3Normalized);
+       final DoubleMatrix bExpr = rInput3Transpose.multiply(kTransposeInv).multiply(kTempInv).multiply(rInput3);
 
        // v2 lies along the width and v3 along the height, so the result is width over height.
        final double aspectRatio = sqrt((aExpr.toArray()[0][0]) / (bExpr.toArray()[0][0]));
