@@ -39,8 +39,8 @@ public class PdfImageExtractor {
         byte[] tail = new byte[130];
         file.seek(pdfLen-tail.length);
         file.read(tail);
-        String[] trailer = new String(tail).split("\\r");
-        String startxref = trailer[trailer.length-2];
+        String[] trailer = new String(tail).split("[\\r\\n]+");
+        String startxref = trailer[trailer.length-2].trim();
         System.out.println("pos:" + startxref);
 
         // read xref table
@@ -51,7 +51,7 @@ public class PdfImageExtractor {
         file.seek(xrefOffset);
         byte[] xbuffer = new byte[(int) (pdfLen - xrefOffset)];
         file.read(xbuffer);
-        String[] xstr = new String(xbuffer).split("\\r");
+        String[] xstr = new String(xbuffer).split("[\\r\\n]+");
 
         // establish object byte offset map
         long[] nmap = new long[Math.max(0, xstr.length - 2)];
@@ -103,12 +103,17 @@ public class PdfImageExtractor {
                         // /Length
                         int lenRef = findIntValue(listed, "/Length");
                         if (lenRef > 0) {
-                            long lenOff = offsetOf(nmap, lenRef);
-                            String[] lengthEntry = readLinesAt(lenOff);
-                            if (lengthEntry.length < 2) {
-                                throw new IOException("missing stream length");
+                            long parsedLength;
+                            if (isIndirectRef(listed, "/Length")) {
+                                long lenOff = offsetOf(nmap, lenRef);
+                                String[] lengthEntry = readLinesAt(lenOff);
+                                if (lengthEntry.length < 2) {
+                                    throw new IOException("missing stream length");
+                                }
+                                parsedLength = Long.parseLong(lengthEntry[1].trim());
+                            } else {
+                                parsedLength = lenRef;
                             }
-                            long parsedLength = Long.parseLong(lengthEntry[1].trim());
                             if (parsedLength < 0 || imageOffset < 0
                                     || imageOffset + parsedLength > pdfLen) {
                                 throw new IOException("invalid image stream length: " + parsedLength);
@@ -142,6 +147,18 @@ public class PdfImageExtractor {
             throw new IOException("object reference out of range: " + ref);
         }
         return nmap[ref];
+    }
+
+    private boolean isIndirectRef(String[] x, String key) {
+        String keyID = key + " ";
+        for (String str : x) {
+            int st = str.indexOf(keyID);
+            if (st < 0) {
+                continue;
+            }
+            return str.substring(st + keyID.length()).trim().matches("(?s)\\d+\\s+\\d+\\s+R\\b.*");
+        }
+        return false;
     }
 
     protected int findStreamOffset(long p1Offset) throws IOException {

@@ -99,11 +99,11 @@ public class PdfWriterTest {
 		out.write(text.getBytes("ISO-8859-1"));
 	}
 
-	/** A page as the fax converter writes it: CR line ends, image /Im1 with an indirect /Length. */
-	private File faxPage(byte[] data) throws IOException {
+	/** A page as the fax converter writes it: CR line ends, image /Im1 with the given /Length. */
+	private File faxPage(byte[] data, String length) throws IOException {
 		String[] objects = { "<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
 				"<< /Type /Page /Parent 2 0 R /Resources << /XObject << /Im1 4 0 R >> >> >>",
-				"<< /Type /XObject /Subtype /Image /Width 16 /Height 4 /Length 5 0 R >>\rstream\r\n", "" + data.length };
+				"<< /Type /XObject /Subtype /Image /Width 16 /Height 4 /Length " + length + " >>\rstream\r\n", "" + data.length };
 		ByteArrayOutputStream pdf = new ByteArrayOutputStream();
 		List<Integer> offsets = new ArrayList<Integer>();
 		write(pdf, "%PDF-1.3\r");
@@ -134,7 +134,7 @@ public class PdfWriterTest {
 		byte[] data = { 0x26, (byte) 0xa0, 0x11, 0x7f, 0x00, (byte) 0xff, 0x42, 0x08 };
 		File pdf = new File(tmp.getRoot(), "fax.pdf");
 		PdfWriter writer = new PdfWriter(pdf, null);
-		writer.addImage(faxPage(data), 0, 0);
+		writer.addImage(faxPage(data, "5 0 R"), 0, 0);
 		writer.save("fax");
 
 		try (PDDocument doc = parse(pdf)) {
@@ -146,5 +146,18 @@ public class PdfWriterTest {
 			assertArrayEquals(data, stream.createRawInputStream().readAllBytes());
 		}
 		assertFalse("nothing is written to the working directory", new File("out.blob").exists());
+	}
+
+	@Test
+	public void aPdfPageWithADirectLengthGivesItsImage() throws Exception {
+		byte[] data = { 0x26, (byte) 0xa0, 0x11, 0x7f };
+		File pdf = new File(tmp.getRoot(), "fax.pdf");
+		PdfWriter writer = new PdfWriter(pdf, null);
+		writer.addImage(faxPage(data, "" + data.length), 0, 0);
+		writer.save("fax");
+
+		try (PDDocument doc = parse(pdf)) {
+			assertArrayEquals(data, image(doc, 0).getCOSObject().createRawInputStream().readAllBytes());
+		}
 	}
 }
