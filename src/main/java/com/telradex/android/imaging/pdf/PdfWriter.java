@@ -119,6 +119,9 @@ public class PdfWriter {
             // image is a PDF file, parse CCITT image into image stream
             PdfImageExtractor extractor = new PdfImageExtractor(imageFile);
             byte[] data = extractor.getImageData();
+            if (data == null) {
+                throw new IOException("No image data found in " + imageFile.getName());
+            }
             constrainX = extractor.getImageWidth();
             constrainY = extractor.getImageHeight();
             extractor.getStreamLength();
