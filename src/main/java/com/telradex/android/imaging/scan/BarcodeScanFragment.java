@@ -151,14 +151,14 @@ public class BarcodeScanFragment extends Fragment {
     }
 
     private static Size largest(Size[] sizes, int maxPixels) {
-        Size result = sizes[0];
+        Size result = null;
         for (Size size : sizes) {
             int pixels = size.getWidth() * size.getHeight();
-            if (pixels <= maxPixels && pixels > result.getWidth() * result.getHeight()) {
+            if (pixels <= maxPixels && (result == null || pixels > result.getWidth() * result.getHeight())) {
                 result = size;
             }
         }
-        return result;
+        return result != null ? result : sizes[0];
     }
 
     private void closeCamera() {
