@@ -573,7 +573,7 @@ public class CameraActivityNew extends ScanBaseActivity implements SensorEventLi
 		} else if (maxRes.endsWith("MP")) {
 			double megaPixels =  Double.parseDouble(maxRes.substring(0, maxRes.length() - 2));
 			maxWidth = (int) Math.sqrt(megaPixels * 1000d * 1000d * 1.42d);
-            int maxPixels = maxWidth * maxWidth * 100 / 142;
+            int maxPixels = (int) ((long) maxWidth * maxWidth * 100 / 142);
 			log.info("maxWidth=" + maxWidth + " pref=" + maxRes + " maxPx=" + maxPixels);
 			result = findSizeWithin(supportedPictureSizes, result, maxWidth, maxPixels);
 		} else if (maxRes.contains("x")) {
@@ -584,7 +584,7 @@ public class CameraActivityNew extends ScanBaseActivity implements SensorEventLi
 		}
 
             if (result == null) {
-            int maxPixels = maxWidth * maxWidth * 100 / 142;
+            int maxPixels = (int) ((long) maxWidth * maxWidth * 100 / 142);
             log.info("maxWidth=" + maxWidth + " pref=" + maxRes + " maxPx=" + maxPixels);
 
             result = findSizeWithin(supportedPictureSizes, result, maxWidth, maxPixels);
