@@ -369,7 +369,7 @@ public class CameraActivityOld extends ScanBaseActivity implements SensorEventLi
       // Assumes a 1.42:1 aspect ratio. For "5MP", sqrt(5e6 * 1.42) gives a width of 2664, and
       // maxPx is 2664 * 2664 * 100 / 142 = 4997814.
       maxWidth = (int) Math.sqrt(Double.parseDouble(nr) * 1000 * 1000 * 1.42);
-      int maxPx = maxWidth * maxWidth * 100 / 142;
+      int maxPx = (int) ((long) maxWidth * maxWidth * 100 / 142);
       logger5.info("maxWidth=" + maxWidth + " pref=" + pref + " maxPx=" + maxPx);
 
       prefferSize = findSizeWithinLimits(size, null, maxWidth, maxPx);
@@ -385,7 +385,7 @@ public class CameraActivityOld extends ScanBaseActivity implements SensorEventLi
 
     if (prefferSize == null)
     {
-      int maxPx = maxWidth * maxWidth * 100 / 142;
+      int maxPx = (int) ((long) maxWidth * maxWidth * 100 / 142);
       logger5.info("maxWidth=" + maxWidth + " pref=" + pref + " maxPx=" + maxPx);
 
       prefferSize = findSizeWithinLimits(size, prefferSize, maxWidth, maxPx);
