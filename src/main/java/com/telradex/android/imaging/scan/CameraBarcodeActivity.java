@@ -138,8 +138,8 @@ public class CameraBarcodeActivity extends CameraActivityNew
    */
   private static final int MESSAGE_SCAN_AFTER_DECODE = 3;
   private static final int MESSAGE_RESULT_READY = 2;
-  private Handler handler;
-  private HandlerThread handlerThread;
+  private volatile Handler handler;
+  private volatile HandlerThread handlerThread;
   private BarcodeReaderOptions readerOptions;
   private QrCodeDecoder decoder = new QrCodeDecoder();
   /**
@@ -159,7 +159,7 @@ public class CameraBarcodeActivity extends CameraActivityNew
     handler = new Handler(handlerThread.getLooper(), new MessageHandler());
   }
 
-  private void stopMessageHandler()
+  private synchronized void stopMessageHandler()
   {
 
     if (handler != null)
@@ -355,28 +355,31 @@ public class CameraBarcodeActivity extends CameraActivityNew
   public void postScanResult(String barcodeValue)
   {
 
-    if (handler != null)
+    Handler currentHandler = handler;
+    if (currentHandler != null)
     {
-      Message heartBeat = handler.obtainMessage(MESSAGE_RESULT_READY, barcodeValue);
-      handler.sendMessage(heartBeat);
+      Message heartBeat = currentHandler.obtainMessage(MESSAGE_RESULT_READY, barcodeValue);
+      currentHandler.sendMessage(heartBeat);
     }
   }
 
   private void scheduleFocusHeartbeat()
   {
 
-    if (handler != null)
+    Handler currentHandler = handler;
+    if (currentHandler != null)
     {
-      handler.sendEmptyMessageDelayed(MESSAGE_SCAN_AFTER_DECODE, 2000);
+      currentHandler.sendEmptyMessageDelayed(MESSAGE_SCAN_AFTER_DECODE, 2000);
     }
   }
 
   private void scheduleScan(long delay)
   {
 
-    if (handler != null)
+    Handler currentHandler = handler;
+    if (currentHandler != null)
     {
-      handler.sendEmptyMessageDelayed(MESSAGE_SCAN, delay);
+      currentHandler.sendEmptyMessageDelayed(MESSAGE_SCAN, delay);
     }
   }
 
@@ -500,7 +503,11 @@ public class CameraBarcodeActivity extends CameraActivityNew
         if (3000L < System.currentTimeMillis() - lastPreviewTime)
         {
           logger6.debug("revive scan beat");
-          handler.removeMessages(MESSAGE_SCAN); //remove to make sure not to make double-beat
+          Handler currentHandler = handler;
+          if (currentHandler != null)
+          {
+            currentHandler.removeMessages(MESSAGE_SCAN); //remove to make sure not to make double-beat
+          }
           scheduleScanNow();
         }
         result = true;
