@@ -43,4 +43,11 @@ public class ProcessedImageViewerActivity extends ScanSubActivity
     // Frees the image view's resources whenever the activity stops being visible.
     imageView.release();
   }
+
+  @Override
+  protected void onRestart()
+  {
+    super.onRestart();
+    imageView.setImageUri(getIntent().getData());
+  }
 }
