@@ -254,11 +254,13 @@ public class ScanActivity extends ScanBaseActivity {
                                 logger8.info("copied " + uri + " to file " + imageFile.getAbsolutePath() + " uri:" + photoUri);
                             } catch (IOException e) {
                                 logger8.warn("", e);
+                                handleError();
+                                break;
                             }
                         }
                     }
-                    // Correction starts only with a non-null photoUri. After a failed copy,
-                    // photoUri still holds whatever value it had before.
+                    // Correction starts only with a non-null photoUri. A failed copy ends the
+                    // activity with an error instead.
                     if (photoUri != null) {
                         startCorrection(photoUri, rotation, imageRotation);
                     }
@@ -535,8 +537,16 @@ public class ScanActivity extends ScanBaseActivity {
                 if (logger8.isDebugEnabled()) {
                     logger8.trace("Started in pass image mode");
                 }
-                // In mode 3, the intent data must resolve to a file through getFileFromUri.
-                photoUri = Uri.fromFile(uriToFile(getIntent().getData()));
+                // In mode 3, the intent data is used as a file Uri when it resolves to a file,
+                // otherwise as is.
+                Uri passedUri = getIntent().getData();
+                File passedFile = null;
+                try {
+                    passedFile = uriToFile(passedUri);
+                } catch (Exception e) {
+                    logger8.warn("No file for " + passedUri, e);
+                }
+                photoUri = (passedFile != null) ? Uri.fromFile(passedFile) : passedUri;
                 startCorrection(photoUri, rotation, imageRotation);
                 break;
 

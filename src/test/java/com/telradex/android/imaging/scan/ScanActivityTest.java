@@ -182,6 +182,15 @@ public class ScanActivityTest {
 	}
 
 	@Test
+	public void sharedImageWithoutFileGoesToTheCorrection() throws Exception {
+		// as the fax editor passes an image another app shared
+		Uri shared = Uri.parse("content://com.example.gallery/images/7");
+		ScanActivity scan = Robolectric.buildActivity(ScanActivity.class,
+				new Intent(app, ScanActivity.class).putExtra("mode", 3).setData(shared)).setup().get();
+		assertEquals(shared, next(scan, 2, DistortionCorrectionActivity.class).intent.getData());
+	}
+
+	@Test
 	public void okAppliesTheDefaultFilterOfTheScanSettings() throws Exception {
 		// a caller that names no filter of its own; the settings' default filter is grey
 		ScanActivity scan = Robolectric.buildActivity(ScanActivity.class, new Intent(app, ScanActivity.class).putExtra("mode", 2)).setup().get();
