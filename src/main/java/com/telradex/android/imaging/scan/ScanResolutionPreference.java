@@ -56,7 +56,7 @@ public class ScanResolutionPreference extends ListPreference {
 
         // TreeMap keeps pixel counts in ascending order, so bigtosmall lists indices from smallest
         // to largest area.
-        SortedMap<Integer, Integer> sizeMap = new TreeMap<Integer, Integer>();
+        SortedMap<Long, Integer> sizeMap = new TreeMap<Long, Integer>();
         String[] labels = new String[sizes.length];
         String[] values = new String[sizes.length];
         String defaultValue = null;
@@ -64,7 +64,7 @@ public class ScanResolutionPreference extends ListPreference {
         for(int i = 0; i < values.length; i++) {
             // this is only for ordering the following array - larger pictures will have
             // a larger size:
-            sizeMap.put(sizes[i].width * sizes[i].height, i);
+            sizeMap.put((long) sizes[i].width * sizes[i].height * sizes.length + i, i);
         }
         Integer[] bigtosmall = sizeMap.values().toArray(new Integer[0]);
 

@@ -323,6 +323,16 @@ public class ScanActivityTest {
 	}
 
 	@Test
+	public void scanSettingsListACameraSizeGivenTwice() throws Exception {
+		Camera camera = Camera.open();
+		camera.getParameters().set("picture-size-values", "800x600,640x480,800x600");
+		camera.release();
+		ScanPreferenceActivity screen = Robolectric.buildActivity(ScanPreferenceActivity.class).setup().get();
+		ListPreference resolution = (ListPreference) screen.findPreference("imaging_scan_resolution");
+		assertEquals(Arrays.asList("800x600", "800x600", "640x480"), Arrays.asList(resolution.getEntryValues()));
+	}
+
+	@Test
 	public void scanScreensAreInTheManifest() throws Exception {
 		for (Class<?> screen : new Class<?>[] { ScanActivity.class, CameraActivity.class, CameraBarcodeActivity.class,
 				CameraActivityOld.class, CameraActivityLollipop.class, TakenPhotoPreviewActivity.class,
