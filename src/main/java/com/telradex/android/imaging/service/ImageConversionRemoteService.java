@@ -69,7 +69,7 @@ public class ImageConversionRemoteService extends Service {
         }
 
         public int convertWithOptions(String srcPath, String dstPath, TranOptionsParcel tp) {
-            TranOptions options = tp.options;
+            TranOptions options = tp == null ? new TranOptions() : tp.options;
             return crop.jpegTran(srcPath, dstPath, options);
         }
 
