@@ -11,7 +11,6 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Debug;
 import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
@@ -100,7 +99,7 @@ public class BigImageView extends View {
 	 * Lazily scales the full-size bitmap to the current view size. onMeasure clears it, so it is
 	 * rebuilt after a resize.
 	 */
-	public Bitmap getBitmap() throws FileNotFoundException {
+	public synchronized Bitmap getBitmap() throws FileNotFoundException {
 		if (bitmap == null)
 			bitmap = BitmapUtils.scaleBitmap(getFullSizeBitmap(), getWidth(), getHeight());
 		return bitmap;
@@ -110,7 +109,7 @@ public class BigImageView extends View {
 	 * Decodes the image once and caches it until release, and needs imageUri to be set. The file
 	 * path is tried first, and the content-resolver route is used on any failure.
 	 */
-	public Bitmap getFullSizeBitmap() throws FileNotFoundException {
+	public synchronized Bitmap getFullSizeBitmap() throws FileNotFoundException {
 		if (fullSizeBitmap == null) {
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inDither = false;
@@ -125,10 +124,10 @@ public class BigImageView extends View {
 					resolution = (BitmapUtils.readResolutionFromUri(getContext(), imageUri));
 				}
 				
-				// Free heap is the maximum minus the Java and native heaps in use; 70% of it is
+				// Free heap is the maximum minus the Java heap in use; 70% of it is
 				// the budget for one decode.
 				Runtime runtime = Runtime.getRuntime();
-				long max = runtime.maxMemory() - (runtime.totalMemory() + Debug.getNativeHeapAllocatedSize());
+				long max = runtime.maxMemory() - (runtime.totalMemory() - runtime.freeMemory());
 				long memoryToUse = (long) (max - max * 0.3); //use 70% of free memory
 				
 				int mapHeight = resolution[0];
@@ -150,10 +149,10 @@ public class BigImageView extends View {
 					if (log.isTraceEnabled())
 						log.debug("Full size bitmap resolution: " + fullSizeBitmap.getWidth() + "x" + fullSizeBitmap.getHeight());
 				} catch (OutOfMemoryError err) {
-					// A second attempt at inSampleSize 2. An OutOfMemoryError raised here leaves
+					// A second attempt at twice the sample size. An OutOfMemoryError raised here leaves
 					// the method and reaches the caller.
 					log.warn("OOM unable to allocate full size bitmap... reducing to 1/4 * 1/4");
-					opts.inSampleSize = 2;
+					opts.inSampleSize = Math.max(1, opts.inSampleSize) * 2;
 					
 					fullSizeBitmap = BitmapUtils.decodeBitmapFromUri(getContext(), imageUri, opts);
 					if (log.isTraceEnabled())
@@ -245,21 +244,21 @@ public class BigImageView extends View {
 	}
 	
 	/**
-	 * dialogShown is reset only when a full-size bitmap existed, so the loading dialog can appear
+	 * dialogShown is reset so the loading dialog can appear
 	 * again for the next image.
 	 */
-	public void release() {
+	public synchronized void release() {
 		log.info("finish bitmap=" + bitmap);
 		recycleBitmap();
 		if (fullSizeBitmap != null) {
 			BitmapManager.recycleBitmap(fullSizeBitmap);
 			fullSizeBitmap = null;
-			dialogShown = false;
 		}
+		dialogShown = false;
 		System.gc();
 	}
 	
-	protected void recycleBitmap() {
+	protected synchronized void recycleBitmap() {
 		if (bitmap != null) {
 			BitmapManager.recycleBitmap(bitmap);
 			bitmap = null;
@@ -274,6 +273,7 @@ public class BigImageView extends View {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		recycleBitmap();
+		rotationApplied = false;
 		
 		int width = View.MeasureSpec.getSize(widthMeasureSpec);
 		int height = View.MeasureSpec.getSize(heightMeasureSpec);
@@ -287,8 +287,8 @@ public class BigImageView extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		if (bitmap != null) {
-			// Matrices built before layout used a width of 0. They are rebuilt once here, when the
-			// view first draws with a size.
+			// Matrices built before layout used a width of 0. They are rebuilt here, when the
+			// view first draws with a size after each measure.
 			if (getWidth() > 0 && !rotationApplied) {
 				rotationApplied = true;
 				setRotationFX(rotation);
