@@ -96,12 +96,16 @@ public class BigImageViewFroyo extends BigImageView {
 				}
 				case MotionEvent.ACTION_MOVE: {
 					// Example: on a 480x800 view the diagonal is about 933. Spreading the fingers
-					// from 200 to 300 px apart adds 100 / 933 ≈ 0.107 to zoomFactor.
+					// from 200 to 300 px apart subtracts 100 / 933 ≈ 0.107 from zoomFactor.
 					double currentDelta = Polygon.distance(lastFirstPoint, lastSecondPoint);
 					double delta = Polygon.distance(firstPoint, secondPoint) - currentDelta;
 					double deltaAmplitude = delta/viewDiagonal;
-					zoomFactor += deltaAmplitude;
+					zoomFactor -= deltaAmplitude;
 					log.debug("Zoom factor: " + zoomFactor);
+					lastFirstPoint.x = firstPoint.x;
+					lastFirstPoint.y = firstPoint.y;
+					lastSecondPoint.x = secondPoint.x;
+					lastSecondPoint.y = secondPoint.y;
 
 					invalidate();
 					return true;
@@ -137,9 +141,9 @@ public class BigImageViewFroyo extends BigImageView {
 			// zoomFactor is seeded only on the first load, so pinch changes survive later redraws.
 			if(firstLoad) {
 				int[] dimensions = BitmapUtils.fitDimensions(bitmapWidth, bitmapHeight, viewWidth, viewHeight);
-				// Both operands are int, so the ratio is truncated before widening. For example,
-				// 2592 / 480 gives 5.0, not 5.4.
-				zoomFactor = bitmapWidth / dimensions[0];
+				// The width is widened before dividing, so the ratio keeps its fraction. For example,
+				// 2592 / 480 gives 5.4.
+				zoomFactor = (double)bitmapWidth / dimensions[0];
 			}
 
 			Rect sourceRect = new Rect();
@@ -152,10 +156,10 @@ public class BigImageViewFroyo extends BigImageView {
 			
 			destRect.top = 0;
 			destRect.left = 0;
-			// A larger zoomFactor gives a smaller destination. A 480x800 view at factor 5 draws
-			// into 96x160.
-			destRect.bottom = (int)(viewHeight/zoomFactor);
-			destRect.right = (int)(viewWidth/zoomFactor);
+			// A larger zoomFactor gives a smaller destination. A 2592 px wide bitmap at factor 5.4
+			// draws 480 px wide.
+			destRect.bottom = (int)(bitmapHeight/zoomFactor);
+			destRect.right = (int)(bitmapWidth/zoomFactor);
 
 			canvas.drawBitmap(fullSizeBitmap, sourceRect, destRect, null);
 		} catch(FileNotFoundException e) {
