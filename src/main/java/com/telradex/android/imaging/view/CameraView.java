@@ -248,7 +248,9 @@ public class CameraView extends SurfaceView implements Camera.AutoFocusCallback,
 			params.setPictureSize(2592, 1952);
 
 			// flashMode is still null here if setFlashMode was never called.
-			params.setFlashMode(flashMode);
+			if(flashMode != null) {
+				params.setFlashMode(flashMode);
+			}
 
 			camera.setParameters(params);
 		}
@@ -523,6 +525,7 @@ public class CameraView extends SurfaceView implements Camera.AutoFocusCallback,
 	            	params.setFlashMode(mode);
 	            	camera.setParameters(params);
 	            } catch(RuntimeException e) {
+	            	flashMode = null;
 	            	String errorReport = "PROBLEMREPORT: flashmode " + mode + " not supported\n";
 	            	// If "torch" is among the supported modes, it replaces the rejected mode.
 	            	// Every supported mode is still listed in the report.

@@ -50,7 +50,9 @@ public class CameraViewFroyo extends CameraView {
 			params.setJpegQuality(100);
 			// The flash mode is set first. If setParameters rejects the set, the retry below
 			// starts from fresh parameters without it.
-			params.setFlashMode(flashMode);
+			if(flashMode != null) {
+				params.setFlashMode(flashMode);
+			}
 
 			List<Camera.Size> pictureSizes = params.getSupportedPictureSizes();
 			try {
