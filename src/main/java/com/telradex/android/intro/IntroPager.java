@@ -126,7 +126,7 @@ public class IntroPager extends ViewPager {
     public IntroPage getPage(int position) {
         checkInitialized();
 
-        return position < 0 || position >= pages.size() ? null : pages.get(position);
+        return pages == null || position < 0 || position >= pages.size() ? null : pages.get(position);
     }
 
     public IntroPage getCurrentPage() {
