@@ -108,9 +108,13 @@ public class PickerPreference extends Preference {
         }
         String[] columns = {MediaStore.Images.ImageColumns.DISPLAY_NAME};
         Cursor cursor = getContext().getContentResolver().query(uri, columns, null, null, null);
-        cursor.moveToFirst();
-        int columnIndex = cursor.getColumnIndex(columns[0]);
-        displayName = cursor.getString(columnIndex);
+        if(cursor == null){
+            return;
+        }
+        if(cursor.moveToFirst()){
+            int columnIndex = cursor.getColumnIndex(columns[0]);
+            displayName = cursor.getString(columnIndex);
+        }
         cursor.close();
     }
 }

@@ -159,4 +159,12 @@ public class FaxAccountsTest {
 		assertEquals("DE", PreferenceManager.getDefaultSharedPreferences(app).getString("default_country", null));
 		assertEquals("49", app.getStandardCountryCode());
 	}
+
+	@Test
+	public void settingsOpenWithACoverLogoWhoseImageIsGone() {
+		String logo = "content://media/external/images/media/4711";
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("cover_logo", logo).commit();
+		MainPreferenceActivity settings = Robolectric.setupActivity(MainPreferenceActivity.class);
+		assertEquals(logo, settings.findPreference("cover_logo").getSummary().toString());
+	}
 }
