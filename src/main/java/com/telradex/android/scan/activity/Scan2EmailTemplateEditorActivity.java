@@ -100,8 +100,8 @@ public class Scan2EmailTemplateEditorActivity extends ScanProviderCredentialsEdi
 
         Bundle extras = getIntent().getExtras();
         // With an "id" extra, an existing account is loaded, and a failed lookup leaves account
-        // null and is only reported. Without one, the provider's account is obtained and the
-        // fields are not loaded.
+        // null, is reported and skips the rest of the setup. Without one, the provider's account
+        // is obtained and the fields are not loaded.
         if (extras != null && extras.containsKey("id")) {
             Scan2EmailAccount lookup = new Scan2EmailAccount(this);
             long account_id = extras.getLong("id");
@@ -115,6 +115,7 @@ public class Scan2EmailTemplateEditorActivity extends ScanProviderCredentialsEdi
             } else {
                 getDialogHelper().showError("Account ID #" + account_id + " does not exist.");
                 log.debug("Error: Account ID #" + account_id + " does not exist.");
+                return;
             }
         } else {
             account = FaxProviderAccount.getFaxProviderAccount(FaxFacade.Provider.SCAN2EMAIL, this);
