@@ -29,7 +29,7 @@ import java.util.List;
 
 /**
  * Same template editor as the email one, using a Scan2EmailAccount and the same layout, but OK is
- * always enabled.
+ * enabled whenever an account is loaded.
  */
 public class Scan2IntentTemplateEditorActivity extends ScanProviderCredentialsEditorActivity {
 
@@ -100,7 +100,8 @@ public class Scan2IntentTemplateEditorActivity extends ScanProviderCredentialsEd
 
         Bundle extras = getIntent().getExtras();
         // With an "id" extra, an existing account is loaded, and a failed lookup leaves account
-        // null and is only reported. Without one, the provider's account is used unloaded.
+        // null, is reported and skips the rest of the setup. Without one, the provider's account is
+        // used unloaded.
         if (extras != null && extras.containsKey("id")) {
             Scan2EmailAccount lookup = new Scan2EmailAccount(this);
             long account_id = extras.getLong("id");
@@ -114,6 +115,7 @@ public class Scan2IntentTemplateEditorActivity extends ScanProviderCredentialsEd
             } else {
                 getDialogHelper().showError("Account ID #" + account_id + " does not exist.");
                 log.debug("Error: Account ID #" + account_id + " does not exist.");
+                return;
             }
         } else {
             account = FaxProviderAccount.getFaxProviderAccount(FaxFacade.Provider.SCAN2EMAIL, this);
@@ -229,7 +231,7 @@ public class Scan2IntentTemplateEditorActivity extends ScanProviderCredentialsEd
 
     @Override
     protected void updateOkayButtonState() {
-        // OK is always enabled, even with no mailer or an empty receiver.
-        getOkayButton().setEnabled(true);
+        // OK is enabled whenever an account is loaded, even with no mailer or an empty receiver.
+        getOkayButton().setEnabled(account != null);
     }
 }

@@ -23,6 +23,7 @@ import com.telradex.android.fax.client.FaxFacade;
 import com.telradex.android.fax.data.account.FaxProviderAccount;
 import com.telradex.android.scan.R;
 import com.telradex.android.scan.ScanAppTest;
+import com.telradex.android.scan.data.account.DropboxAccount;
 import com.telradex.android.scan.data.account.LoginScanProviderAccount;
 import com.telradex.android.scan.data.account.SDCardAccount;
 import com.telradex.android.scan.data.account.Scan2EmailAccount;
@@ -157,6 +158,17 @@ public class ScanAccountsTest extends ScanAppTest {
 		((EditText) template.findViewById(R.id.subject)).setText("Invoice <DOCNAME>");
 		template.findViewById(R.id.okay).performClick();
 		assertEquals("Invoice <DOCNAME>", ((Scan2EmailAccount) new Scan2EmailAccount(main).findByPk(mail.id)).getSubject());
+	}
+
+	@Test
+	public void editorOfAnAccountDeletedMeanwhileOffersNoSave() throws Exception {
+		DropboxAccount dropbox = new DropboxAccount(main);
+		dropbox.save();
+		accounts.onResume();
+		Intent editor = modify(rowOf(DropboxAccount.class));
+		dropbox.delete();
+		Scan2IntentTemplateEditorActivity template = start(editor, Scan2IntentTemplateEditorActivity.class);
+		assertFalse(template.findViewById(R.id.okay).isEnabled());
 	}
 
 	@Test
