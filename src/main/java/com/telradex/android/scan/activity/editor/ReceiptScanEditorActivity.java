@@ -26,7 +26,7 @@ public class ReceiptScanEditorActivity extends ScanEditorActivity {
 
 		// start editor immediately
 		Intent intent = getIntent();
-		String autostart = intent.getStringExtra("autostart");
+		String autostart = savedInstanceState == null ? intent.getStringExtra("autostart") : null;
 		// "whiteboard"/"wb" and "scan"/"bw" pick one of two scan modes. A missing or other value
 		// starts nothing.
 		if ("whiteboard".equals(autostart) || "wb".equals(autostart)) {
