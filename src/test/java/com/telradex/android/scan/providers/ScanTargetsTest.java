@@ -1,5 +1,6 @@
 package com.telradex.android.scan.providers;
 
+import static com.telradex.android.fax.activity.FaxAppStartTest.awaitStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -39,6 +40,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /** A two-page scan sent from the main screen to the local targets: SD card, a mail app, a picked location. */
@@ -163,6 +165,21 @@ public class ScanTargetsTest extends ScanAppTest {
 		}
 		assertEquals(AbstractMainScanEnterpriseActivity.class.getName(), back.getComponent().getClassName());
 		assertTrue(saver.isFinishing());
+		assertEquals(2, pageCount(picked));
+	}
+
+	@Test
+	public void deviceStorageTargetStillCopiesWhenTheSaverIsRecreatedDuringThePick() throws Exception {
+		Scan scan = twoPageScan();
+		target(stored(FaxFacade.Provider.SCAN2SAF)).send(scan);
+		ActivityController<StorageAccessFrameworkSendActivity> saver = Robolectric.buildActivity(
+				StorageAccessFrameworkSendActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		IntentForResult pick = shadowOf(saver.get()).getNextStartedActivityForResult();
+		saver.recreate();
+
+		File picked = tmp.newFile("picked.pdf");
+		shadowOf(saver.get()).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		awaitStarted(saver.get());
 		assertEquals(2, pageCount(picked));
 	}
 }

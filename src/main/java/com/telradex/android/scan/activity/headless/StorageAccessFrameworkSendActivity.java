@@ -45,7 +45,19 @@ public class StorageAccessFrameworkSendActivity extends Activity implements Hand
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
             handleSendIntent(getIntent());
+        } else {
+            sourceUri = savedInstanceState.getParcelable("source_uri");
+            fileName = savedInstanceState.getString("file_name");
+            mimeType = savedInstanceState.getString("mime_type");
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("source_uri", sourceUri);
+        outState.putString("file_name", fileName);
+        outState.putString("mime_type", mimeType);
     }
 
     @Override
@@ -109,6 +121,8 @@ public class StorageAccessFrameworkSendActivity extends Activity implements Hand
                     destPFD);
 
             task.execute();
+        } else if (1 == requestCode) {
+            finish();
         }
     }
 
