@@ -78,6 +78,7 @@ public class FaxProviderCredentialsEditorActivity extends FaxBaseActivity {
 						Log.e("FAX", "Could not save new account", are );
 						LOG.error("Could not save new account", are );
 						getDialogHelper().showError(StringIds.fatal_app_err);
+						return;
 					}
 					Intent intent=getIntent();
 					// RESULT_OK also makes FaxProviderSelectionActivity finish, so the user

@@ -71,6 +71,7 @@ public class ScanProviderRegistrationEditorActivity extends FaxBaseActivity {
                     Log.e("FAX", "Could not save new form", e);
                     LOG.error("Could not save new form", e);
                     showError();
+                    return;
                 }
                 Intent data = getIntent();
                 setResult(RESULT_OK, data);
@@ -194,6 +195,8 @@ public class ScanProviderRegistrationEditorActivity extends FaxBaseActivity {
         }
         if (null == registrationForm) {
             LOG.fatal("NULL form !!!");
+            finish();
+            return;
         }
         faxFacade = FaxFacade.createFacade(registrationForm.getProvider(), this);
     }
