@@ -47,9 +47,11 @@ public class MailClientWizardActivity extends WizardBaseActivity {
 
             @Override
             public void onClick(View v) {
-                // Skip forwards neither the directory nor a mailer, so the later steps get no
-                // extras.
+                // Skip forwards the directory it received but no mailer.
                 Intent intent = new Intent(getApplicationContext(), SyncClientWizardActivity.class);
+                if (getIntent().hasExtra("directoryName")) {
+                    intent.putExtra("directoryName", getIntent().getStringExtra("directoryName"));
+                }
                 startActivity(intent);
 
             }
