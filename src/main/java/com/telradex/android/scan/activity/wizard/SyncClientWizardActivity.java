@@ -57,8 +57,9 @@ public class SyncClientWizardActivity extends WizardBaseActivity {
             public void onClick(View v) {
                 //  opening WizardCompleteActivity
                 Intent intent = new Intent(getApplicationContext(), WizardCompleteActivity.class);
-                // Skip opens the completion step with no extras, so that step shows neither a
-                // directory nor a mailer.
+                // Skip forwards the extras this step received, so the directory and mailer
+                // chosen earlier reach the completion step.
+                intent.putExtras(getIntent());
                 startActivity(intent);
 
             }

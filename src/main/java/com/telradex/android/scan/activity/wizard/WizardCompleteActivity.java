@@ -30,8 +30,8 @@ public class WizardCompleteActivity extends WizardBaseActivity {
 
         TextView directoryTextView = (TextView) findViewById(Resources2.IdRes.directorytv);
         Bundle extras = getIntent().getExtras();
-        // Without extras, as after a Skip, the directory and mailer views keep their layout
-        // defaults.
+        // Without extras, as when every step is skipped, the directory and mailer views keep their
+        // layout defaults.
         if (extras != null) {
             directoryTextView.setText(extras.getString("directoryName"));
             ImageView mailerIconImageView;

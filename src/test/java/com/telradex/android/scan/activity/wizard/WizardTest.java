@@ -79,4 +79,14 @@ public class WizardTest extends ScanAppTest {
 		assertEquals(accounts.getClass().getName(), back.getComponent().getClassName());
 		assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 	}
+
+	@Test
+	public void skippingTheMailAndSyncStepsKeepsTheDirectory() throws Exception {
+		FileDirectoryWizardActivity directory = Robolectric.buildActivity(FileDirectoryWizardActivity.class).setup().get();
+		((EditText) directory.findViewById(R.id.directory_et)).setText("Receipts");
+		MailClientWizardActivity mail = next(directory, R.id.nextbtn, MailClientWizardActivity.class);
+		SyncClientWizardActivity sync = next(mail, R.id.skipbtn, SyncClientWizardActivity.class);
+		WizardCompleteActivity complete = next(sync, R.id.skipbtn, WizardCompleteActivity.class);
+		assertEquals("Receipts", ((TextView) complete.findViewById(R.id.directorytv)).getText().toString());
+	}
 }
