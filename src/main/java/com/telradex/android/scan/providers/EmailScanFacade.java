@@ -189,8 +189,8 @@ public class EmailScanFacade extends BaseScanProvider{
     }
     // Placeholders are replaced after the default is chosen, so custom subjects can use <DOCNAME>
     // and <FILE>.
-    subject = subject.replaceAll("<DOCNAME>", scan.getReceiversString(true));
-    subject = subject.replaceAll("<FILE>", name);
+    subject = subject.replace("<DOCNAME>", scan.getReceiversString(true));
+    subject = subject.replace("<FILE>", name);
 		shareFileIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
 		// The account's body text; without one the default resource, where String.format with no
 		// arguments still processes format sequences, e.g. "%%" becomes "%".

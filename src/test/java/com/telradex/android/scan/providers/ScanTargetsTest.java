@@ -144,6 +144,25 @@ public class ScanTargetsTest extends ScanAppTest {
 	}
 
 	@Test
+	public void emailSubjectTakesADocumentNameWithADollarSign() throws Exception {
+		ComponentName mailApp = new ComponentName("org.example.mail", "org.example.mail.Compose");
+		IntentFilter sendsPdf = new IntentFilter(Intent.ACTION_SEND);
+		sendsPdf.addCategory(Intent.CATEGORY_DEFAULT);
+		sendsPdf.addDataType("application/pdf");
+		shadowOf(main.getPackageManager()).addActivityIfNotPresent(mailApp);
+		shadowOf(main.getPackageManager()).addIntentFilterForActivity(mailApp, sendsPdf);
+		Scan2EmailAccount account = new Scan2EmailAccount(main);
+		account.setSubject("Scan <DOCNAME>");
+		account.setMailer("org.example.mail|org.example.mail.Compose");
+		account.save();
+
+		Scan scan = twoPageScan();
+		scan.receiversDraft = "Invoice $5";
+		assertTrue(target(account).send(scan).get(0).success);
+		assertEquals("Scan Invoice $5", shadowOf(main).getNextStartedActivity().getStringExtra(Intent.EXTRA_SUBJECT));
+	}
+
+	@Test
 	public void deviceStorageTargetCopiesTheDocumentToThePickedUri() throws Exception {
 		Scan scan = twoPageScan();
 		assertTrue(target(stored(FaxFacade.Provider.SCAN2SAF)).send(scan).get(0).success);
