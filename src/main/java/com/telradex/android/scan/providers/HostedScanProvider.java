@@ -24,8 +24,8 @@ public class HostedScanProvider extends TelradexScanFaxProvider {
 	private static FxLog log = LogFactory.obtainLogger(HostedScanProvider.class, FileLogWriter.class);
 	private static boolean useLocalServer = false;
 	/**
-	 * Public, static and mutable: setAccount writes the account path into slot 0, so every
-	 * instance and every later constructor sees it. With useLocalServer false the first two
+	 * Public, static and mutable: shared by every instance and every later constructor, so
+	 * setAccount leaves it untouched. With useLocalServer false the first two
 	 * entries are identical.
 	 */
 	public static String[] servers = {
@@ -49,15 +49,12 @@ public class HostedScanProvider extends TelradexScanFaxProvider {
 		super.setAccount(clientAccount);
 		
 		LoginScanProviderAccount account = (LoginScanProviderAccount) clientAccount;
-		// A null path keeps the current first server, which may still hold a path set by an
-		// earlier account.
+		// A null path leaves the configured base unchanged.
 		if (account.path != null) {
 			try {
-				// Parsed only to validate; a malformed path leaves servers[0] and the configured
-				// base unchanged.
+				// Parsed only to validate; a malformed path leaves the configured base unchanged.
 				new URL(account.path);
-				servers[0] = account.path;
-				configureBase(servers[0]);
+				configureBase(account.path);
 			} catch (MalformedURLException e) {
 				// stick with defaults, register a log message
 				log.warn("unable to re-set server URL", e);

@@ -29,9 +29,8 @@ public class TimesheetProvider extends TelradexScanFaxProvider {
 	private static FxLog log = LogFactory.obtainLogger(TimesheetProvider.class, FileLogWriter.class);
 	private static boolean useLocalServer = false;
 	/**
-	 * Public, static and mutable: setAccount writes the account path into slot 0, so the change
-	 * reaches every instance and later constructors. With useLocalServer false the first two
-	 * entries are identical.
+	 * Public, static and mutable: shared by every instance and later constructors, so setAccount
+	 * leaves it untouched. With useLocalServer false the first two entries are identical.
 	 */
 	public static String[] servers = {
 		useLocalServer ? "http://192.168.7.73:8080/scanserver" : "https://scan.scanco.example/scanserver",
@@ -53,15 +52,12 @@ public class TimesheetProvider extends TelradexScanFaxProvider {
 		super.setAccount(clientAccount);
 		
 		TelradexTimesheetAccount account = (TelradexTimesheetAccount) clientAccount;
-		// A null path keeps whatever first server is current, possibly one set by an earlier
-		// account.
+		// A null path leaves the configured base unchanged.
 		if (account.path != null) {
 			try {
-				// Parsed only to validate; on MalformedURLException servers[0] and the base stay
-				// unchanged.
+				// Parsed only to validate; on MalformedURLException the base stays unchanged.
 				new URL(account.path);
-				servers[0] = account.path;
-				configureBase(servers[0]);
+				configureBase(account.path);
 			} catch (MalformedURLException e) {
 				// stick with defaults, register a log message
 				log.warn("unable to re-set server URL", e);
