@@ -276,7 +276,7 @@ public class FaxGatewayFacade extends FaxFacade
 					break;
 				case 404:
 					// try to log in again
-					String uinfo = faxClient.login(acc.provider.name(), acc.username, acc.password, deviceId);
+					String uinfo = faxClient.login(providerName, acc.username, acc.password, deviceId);
 					log.info("relogin; server returned: " + uinfo);
 					jobdd = faxClient.estimate(job);
 					log.info("esimate after relogin; server returned: " + jobdd);
@@ -384,7 +384,7 @@ public class FaxGatewayFacade extends FaxFacade
 					break;
 				case 404:
 					// try to log in again
-					String uinfo = faxClient.login(acc.provider.name(), acc.username, acc.password, deviceId);
+					String uinfo = faxClient.login(providerName, acc.username, acc.password, deviceId);
 					log.info("relogin; server returned: " + uinfo);
 					jobdd = faxClient.fetchResults(trasactionNumbers.toArray(new String[0]));
 					log.info("results after relogin; server returned: " + jobdd);

@@ -135,7 +135,7 @@ public abstract class TelradexScanFaxProvider extends BaseScanProvider {
 				}
 				switch (code) {
 				case 404:
-					String loginResponse = client.login(acc.provider.name(), acc.username, acc.password, deviceId);
+					String loginResponse = client.login(getProviderName(), getLoginName(acc), formatNumber(acc.password), deviceId);
 					log6.info("relogin; server returned: " + loginResponse);
 					String res2 = client.estimateScan(job);
 
@@ -246,7 +246,7 @@ public abstract class TelradexScanFaxProvider extends BaseScanProvider {
 
 			resultEx.success = res.startsWith("ok:");
 			int secondCol = res.indexOf(':', 3);
-			String trId = res.substring(3, secondCol);
+			String trId = secondCol < 0 ? "" : res.substring(3, secondCol);
 
 			if (!resultEx.success) {
 				String lres = res.toLowerCase();
@@ -266,7 +266,7 @@ public abstract class TelradexScanFaxProvider extends BaseScanProvider {
 
 				switch (code) {
 				case 404:
-					String loginResponse = client.login(acc.provider.name(), acc.username, acc.password, deviceId);
+					String loginResponse = client.login(getProviderName(), getLoginName(acc), formatNumber(acc.password), deviceId);
 
 					log6.info("relogin; server returned: " + loginResponse);
 					String res2 = client.getResults(transIdArray);
@@ -436,7 +436,7 @@ public abstract class TelradexScanFaxProvider extends BaseScanProvider {
 			if (vals.length > 3) {
 				result.message = vals[3];
 			} else {
-				result.message = vals[2];
+				result.message = vals.length > 2 ? vals[2] : vals[vals.length - 1];
 			}
 
 			switch (code) {
@@ -572,7 +572,7 @@ public abstract class TelradexScanFaxProvider extends BaseScanProvider {
 			if (vals.length > 3) {
 				result.message = vals[3];
 			} else {
-				result.message = vals[2];
+				result.message = vals.length > 2 ? vals[2] : vals[vals.length - 1];
 			}
 
 			switch (code) {
@@ -618,7 +618,7 @@ public abstract class TelradexScanFaxProvider extends BaseScanProvider {
 			if (vals.length > 3) {
 				result.message = vals[3];
 			} else {
-				result.message = vals[2];
+				result.message = vals.length > 2 ? vals[2] : vals[vals.length - 1];
 			}
 
 			switch (code) {
@@ -664,7 +664,7 @@ public abstract class TelradexScanFaxProvider extends BaseScanProvider {
 			if (vals.length > 3) {
 				result.message = vals[3];
 			} else {
-				result.message = vals[2];
+				result.message = vals.length > 2 ? vals[2] : vals[vals.length - 1];
 			}
 
 			switch (code) {

@@ -26,6 +26,7 @@ import com.telradex.android.data.Money;
 import com.telradex.android.fax.AppResources.ResId;
 import com.telradex.android.fax.AppResources.StringIds;
 import com.telradex.android.fax.activity.faxeditor.GenericFormPageEditorActivity;
+import com.telradex.android.fax.client.FaxFacade;
 import com.telradex.android.fax.data.FaxTest;
 import com.telradex.android.fax.data.GenericFormPageDef;
 import com.telradex.android.fax.data.Page;
@@ -42,6 +43,8 @@ import com.telradex.stubs.StandInServer;
 
 import java.io.File;
 import java.io.FilenameFilter;
+import java.net.CookieHandler;
+import java.net.CookieManager;
 import java.nio.file.Files;
 import java.util.Currency;
 import java.util.concurrent.Callable;
@@ -205,5 +208,20 @@ public class ScanEditorActivityTest extends ScanAppTest {
 		Cursor found = receivers.runQueryOnBackgroundThread("trav");
 		assertTrue(found.moveToFirst());
 		assertEquals("Travel costs", receivers.convertToString(found).toString());
+	}
+
+	@Test
+	public void timesheetStatusQueryWithoutSessionLogsInAgainAsMandantSlashUser() throws Exception {
+		TelradexTimesheetAccount account = new TelradexTimesheetAccount(app);
+		account.setMandant("acme");
+		useAccount(account);
+		Scan scan = new Scan(app);
+		scan.transactionId = "S0";
+		FaxFacade facade = app.createStandardFacade(app);
+		// without its session cookie the server answers 404, and the facade logs in again
+		((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
+		scanServer.logins.clear();
+		facade.fetchFaxes(new Scan[] { scan });
+		assertEquals("[TELRADEX_TIMESHEET acme/anna]", scanServer.logins.toString());
 	}
 }
