@@ -195,7 +195,7 @@ public class DragDropListView extends ListView {
                     setAdapter(getAdapter());
                     setSelectionFromTop(pos, offset);
                 }
-                // Collapsing rows can let more children fit, so the loop continues with freshly
+                // A new layout can change which children exist, so the loop continues with freshly
                 // laid-out children until none is left at i.
                 layoutChildren();
                 child = getChildAt(i);
@@ -205,7 +205,7 @@ public class DragDropListView extends ListView {
             }
 
             ViewGroup.LayoutParams params = child.getLayoutParams();
-            params.height = collapsedHeight;
+            params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             child.setLayoutParams(params);
             child.setVisibility(View.VISIBLE);
             i++;
