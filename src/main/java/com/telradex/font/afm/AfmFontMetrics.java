@@ -233,11 +233,11 @@ public class AfmFontMetrics {
     // the constructor for disenfranchised fonts
     private AfmFontMetrics( BufferedReader reader, ParseState pstate, int fstChar, int lstChar) throws AfmFormatException, IOException {
         
+            this();
             // A descendent never writes the header, char metrics or end line, and it skips the
             // width cache.
             isMainFont  = false;  // disenfranchised
             parseLines( reader, pstate, fstChar, lstChar);
-            reader.close();
     }
     
     private void parseLines(
@@ -317,9 +317,9 @@ public class AfmFontMetrics {
         // store CharMetrics here
         charMetrics = new Hashtable();
         charOrder = new Vector();
-        firstChar  = 0;
-        // This is a placeholder only; the end marker replaces it with state.maxCode.
-        lastChar = 0x10000; // initialize for max
+        firstChar  = fstChar;
+        // For the main font this is a placeholder only; the end marker replaces it with state.maxCode.
+        lastChar = lstChar; // initialize for max
         
         // A descendent body has no StartFontMetrics header of its own. Since the caller has
         // already raised the depth, a nested parse starts directly in the shared key mode instead
@@ -355,7 +355,7 @@ public class AfmFontMetrics {
                         }
                         break;
                     case INPUSROOT:
-                        if( line.startsWith("EndCompFontMetrics") || line.startsWith("EndFontMetrics") || line.startsWith("EndCompFontMetrics")){
+                        if( line.startsWith("EndCompFontMetrics") || line.startsWith("EndFontMetrics") || line.startsWith("EndMasterFontMetrics")){
                             // At the end marker, the range gathered over the whole stream,
                             // descendents included, becomes this font's range. If no code >= 0 was
                             // seen, firstChar is -1 and lastChar and charCount are 0. The case
@@ -605,6 +605,7 @@ public class AfmFontMetrics {
                             state.depth ++;
                             if( subfonts == null) {
                                 subfonts = new Vector();
+                                descendentFonts = subfonts;
                             }
                             AfmFontMetrics dfm = new AfmFontMetrics(
                                 reader, state, parseHex( stk.nextToken()), parseHex( stk.nextToken())
@@ -1135,6 +1136,7 @@ public class AfmFontMetrics {
             buf.append("IsFixedPitch ");
             buf.append(isFixedPitch0);
             buf.append("\n");
+            buf.append("EndDirection\n");
         }
         if (hasDirection1) {
             buf.append("StartDirection 1\n");
@@ -1163,6 +1165,7 @@ public class AfmFontMetrics {
             buf.append("IsFixedPitch ");
             buf.append(isFixedPitch1);
             buf.append("\n");
+            buf.append("EndDirection\n");
         }
         if (hasDirection2) {
             buf.append("StartDirection 2\n");
@@ -1206,7 +1209,6 @@ public class AfmFontMetrics {
                 buf.append( ha.substring( ha.length()-4, ha.length()));
                 buf.append( "> <");
                 buf.append( hb.substring( hb.length()-4, hb.length()));
-                font.appendTo( buf);
                 buf.append(">\n");
                 font.appendTo( buf);
                 buf.append("EndDescendent\n");
