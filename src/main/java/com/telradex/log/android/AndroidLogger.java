@@ -154,17 +154,20 @@ public class AndroidLogger extends PersistableFxLog implements Serializable {
 
     @Override
     public void fatal(Object message) {
-        // FATAL gates the call, but the message is written through error(). That checks ERROR
-        // again and records the entry at ERROR level in both logs.
+        // FATAL gates the call, and the entry is recorded at ERROR level in both logs.
         if (isFatalEnabled()) {
-            error(message);
+            String s = String.valueOf(message);
+            Log.e(name, s);
+            this.writeLog(LogLevel.ERROR, name, s);
         }
     }
 
     @Override
     public void fatal(Object message, Throwable e) {
         if (isFatalEnabled()) {
-            error(message, e);
+            String s = String.valueOf(message);
+            Log.e(name, s, e);
+            this.writeLogWithException(LogLevel.ERROR, name, s, e);
         }
     }
 
