@@ -47,7 +47,7 @@ public class LogConfigurator {
         log4jConfigurator.configure();
         if (classLevels != null) {
             // keys are logger names, values are level names; unknown levels are skipped
-            final Level invalidLevel = Level.toLevel(-1);
+            final Level invalidLevel = null;
             for (Object logger : classLevels.keySet()) {
                 String loggerName = logger.toString();
                 // A key whose value is not a String gives null from getProperty, which also maps
