@@ -122,6 +122,9 @@ public abstract class LogFactory {
                 // The name is the prefix, then local time as yyyyMMdd_HHmm, then the extension.
                 // Two calls within the same minute overwrite the same zip.
                 File zipFile = new ExternalStorage(getAppContext()).getPackageDir(fileprefix+new SimpleDateFormat("yyyyMMdd_HHmm").format(new Date())+fileextention);
+                if(zipFile==null) {
+                    throw new IOException("external package directory is not available");
+                }
                 File logDir = zipFile.getParentFile();
                 if(!logDir.exists()){
                 	logDir.mkdirs();

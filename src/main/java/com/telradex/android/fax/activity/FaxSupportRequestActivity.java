@@ -26,7 +26,7 @@ public class FaxSupportRequestActivity extends SupportRequestActivity {
 		ExternalStorage externalStorage = new ExternalStorage(this);
         File dbFile = externalStorage.getPackageDir("sendlog.txt");
         
-        if (dbFile.exists()) {
+        if (dbFile != null && dbFile.exists()) {
         	setAttachments(new Uri[] { Uri.fromFile(dbFile) });
         }
 		

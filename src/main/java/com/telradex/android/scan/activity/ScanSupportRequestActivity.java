@@ -17,7 +17,7 @@ public class ScanSupportRequestActivity extends SupportRequestActivity {
 		setHelpActivity(FaxHelpActivity.class);
 		File logFile = new ExternalStorage(this).getPackageDir("sendlog.txt");
 		// The log is attached only if the file exists. Otherwise no attachment is set here.
-		if (logFile.exists()) {
+		if (logFile != null && logFile.exists()) {
 			setAttachments(new Uri[] { Uri.fromFile(logFile) });
 		}
 	}

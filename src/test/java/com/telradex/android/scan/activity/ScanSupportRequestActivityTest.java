@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** The scan app's support request with the send log, as its crash handler opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,5 +53,17 @@ public class ScanSupportRequestActivityTest extends ScanAppTest {
 		try (ZipFile zip = new ZipFile(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath())) {
 			assertEquals(sendLog.length(), zip.getEntry("sendlog.txt").getSize());
 		}
+	}
+
+	@Test
+	public void withoutWritableExternalStorageTheSupportRequestStillMails() throws Exception {
+		ShadowEnvironment.setExternalStorageDirectory(new File(RuntimeEnvironment.getApplication().getCacheDir(), "unmounted").toPath());
+		ScanSupportRequestActivity support = Robolectric.setupActivity(ScanSupportRequestActivity.class);
+		((Spinner) support.findViewById(R.id.type)).setSelection(1);
+		((EditText) support.findViewById(R.id.description)).setText("Upload hangs");
+		support.findViewById(R.id.send).performClick();
+		Intent mail = shadowOf(support).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).endsWith("Upload hangs"));
 	}
 }
