@@ -244,7 +244,7 @@ public void write(ByteOutputWriter byteOutputWriter)
            byteOutputWriter.writeText("\nendstream");
           byteOutputWriter.flush();
       } catch (IOException e) {
-          e.printStackTrace();    
+          throw new RuntimeException(e);
       }
   } else {
 
