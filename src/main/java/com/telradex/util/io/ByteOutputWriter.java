@@ -65,6 +65,7 @@ public class ByteOutputWriter {
 		} catch (java.io.IOException e) {
 			this.failed = true;
 			log.error("error " + e);
+			throw new RuntimeException(e);
 		}
 	}
 
