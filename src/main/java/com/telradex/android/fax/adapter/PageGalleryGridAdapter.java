@@ -13,7 +13,7 @@ import com.telradex.logging.LogFactory;
  * GridView widgets with page previews.
  */
 public class PageGalleryGridAdapter extends PageGalleryAdapter {
-    private static FxLog log2 = LogFactory.getLogger(PageGalleryGridAdapter.class);
+    private static FxLog log = LogFactory.getLogger(PageGalleryGridAdapter.class);
 
     /**
      * The given column sizes replace the screen-based sizes set by the superclass constructor.

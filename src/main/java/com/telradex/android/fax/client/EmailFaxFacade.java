@@ -23,7 +23,7 @@ import java.io.File;
  */
 public class EmailFaxFacade extends FaxFacade {
 
-    private static FxLog LOG4 = LogFactory.obtainLogger(EmailFaxFacade.class,
+    private static FxLog LOG = LogFactory.obtainLogger(EmailFaxFacade.class,
             FileLogWriter.class);
 
     public EmailFaxFacade(Context context) {
@@ -42,31 +42,31 @@ public class EmailFaxFacade extends FaxFacade {
      */
     public static Intent createEmailIntent(String[] to, String[] cc,
             String[] bcc, String subject, String body, File document) {
-        LOG4.debug("Creating email intent");
+        LOG.debug("Creating email intent");
         Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
         emailIntent.setType("application/pdf");
 
         if (to != null) {
             emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, to);
-            LOG4.debug("To: " + to);
+            LOG.debug("To: " + to);
 
         }
         if (cc != null) {
             emailIntent.putExtra(android.content.Intent.EXTRA_CC, cc);
-            LOG4.debug("Cc: " + cc);
+            LOG.debug("Cc: " + cc);
 
         }
 
         if (bcc != null) {
             emailIntent.putExtra(android.content.Intent.EXTRA_BCC, bcc);
-            LOG4.debug("Bcc: " + bcc);
+            LOG.debug("Bcc: " + bcc);
 
         }
         emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
-        LOG4.debug("Subject: " + subject);
+        LOG.debug("Subject: " + subject);
 
         emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, body);
-        LOG4.debug("Body: " + body);
+        LOG.debug("Body: " + body);
 
         emailIntent.putExtra(android.content.Intent.EXTRA_STREAM,
                 Uri.fromFile(document));
@@ -148,7 +148,7 @@ public class EmailFaxFacade extends FaxFacade {
         // ClassCastException here.
         EmailFaxAccount mailAccount = (EmailFaxAccount) account;
 
-        LOG4.debug("Sending fax...");
+        LOG.debug("Sending fax...");
 
         Intent intent = createEmailIntent(
                 new String[]{replacePlaceholders(mailAccount.receiver,

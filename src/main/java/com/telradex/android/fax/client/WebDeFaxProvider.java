@@ -36,7 +36,7 @@ import org.apache.http.message.AbstractHttpMessage;
 
 public class WebDeFaxProvider extends HttpFaxFacade
 {
-    private static FxLog log4 = LogFactory.obtainLogger(WebDeFaxProvider.class, FileLogWriter.class);
+    private static FxLog log = LogFactory.obtainLogger(WebDeFaxProvider.class, FileLogWriter.class);
 
     /**
      * Service root; a "WebDeFaxProvider.baseUrl" entry in debug.properties replaces it.
@@ -309,7 +309,7 @@ public class WebDeFaxProvider extends HttpFaxFacade
             if (r.contactMethod == Receiver.ContactMethod.FAX)
             {
                 String formattedNumber = r.formatPhoneNumber(r.contactData);
-                log4.info("Fax receiver: " + Receiver.getFiltered(formattedNumber));
+                log.info("Fax receiver: " + Receiver.getFiltered(formattedNumber));
                 p_url += "&destinationNumber=" + URLEncoder.encode(formattedNumber);
                 hasRecipients = true;
             }

@@ -28,7 +28,7 @@ import org.w3c.dom.NodeList;
  */
 public abstract class XmlFaxProvider extends HttpFaxFacade
 {
-    private static final FxLog log3 = LogFactory.obtainLogger(XmlFaxProvider.class,
+    private static final FxLog log = LogFactory.obtainLogger(XmlFaxProvider.class,
             FileLogWriter.class);
     private DocumentBuilder documentBuilder;
 
@@ -57,11 +57,11 @@ public abstract class XmlFaxProvider extends HttpFaxFacade
         }
         catch (ParserConfigurationException e)
         {
-            log3.warn("Cannot create document builder.", e);
+            log.warn("Cannot create document builder.", e);
         }
         catch (FactoryConfigurationError e)
         {
-            log3.warn("Cannot create document builder.", e);
+            log.warn("Cannot create document builder.", e);
         }
     }
 
@@ -197,7 +197,7 @@ public abstract class XmlFaxProvider extends HttpFaxFacade
             }
             catch (IOException e)
             {
-                log3.warn("IOException while reading entity content", e);
+                log.warn("IOException while reading entity content", e);
                 // A failed read returns null instead of a partial body.
                 return stream;
             }
@@ -211,17 +211,17 @@ public abstract class XmlFaxProvider extends HttpFaxFacade
             stream.read(p_dbgBuffer);
             // The full response body is logged at debug level, decoded with the platform default
             // charset.
-            log3.debug("Server response: " + new String(p_dbgBuffer));
+            log.debug("Server response: " + new String(p_dbgBuffer));
             stream.reset();
         }
         catch (IllegalStateException e)
         {
-            log3.warn("Exception while reading entity content", e);
+            log.warn("Exception while reading entity content", e);
             stream = null;
         }
         catch (IOException e)
         {
-            log3.warn("IOException while reading entity content", e);
+            log.warn("IOException while reading entity content", e);
             stream = null;
         }
 

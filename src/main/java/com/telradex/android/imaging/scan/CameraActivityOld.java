@@ -40,7 +40,7 @@ import java.util.List;
 public class CameraActivityOld extends ScanBaseActivity implements SensorEventListener,
     CameraView.AutoFocusListener, CameraView.BeforeAutoFocusListener, CameraView.PictureTakenListener
 {
-  private static FxLog logger5 = LogFactory.getLogger(CameraActivityOld.class);
+  private static FxLog logger = LogFactory.getLogger(CameraActivityOld.class);
 
   SensorManager sensorManager;
 
@@ -128,12 +128,12 @@ public class CameraActivityOld extends ScanBaseActivity implements SensorEventLi
           dataIntent.putExtra("reverse", reverseOrientation);
           dataIntent.putExtra("shaking", wasShaking);
 
-          logger5.info("Preparing result: EXTRA_SCREEN_ORIENTATION_LANDSCAPE=" + landscape);
-          logger5.info("EXTRA_SCREEN_ORIENTATION_REVERSE=" + reverseOrientation);
-          logger5.info("EXTRA_WAS_SHAKING=" + wasShaking + " - shakesCounter=" + shakeCount);
+          logger.info("Preparing result: EXTRA_SCREEN_ORIENTATION_LANDSCAPE=" + landscape);
+          logger.info("EXTRA_SCREEN_ORIENTATION_REVERSE=" + reverseOrientation);
+          logger.info("EXTRA_WAS_SHAKING=" + wasShaking + " - shakesCounter=" + shakeCount);
           if (lastShakeTime > 0)
           {
-            logger5.debug("Last shake delta: " + (System.currentTimeMillis() - lastShakeTime) + " ms");
+            logger.debug("Last shake delta: " + (System.currentTimeMillis() - lastShakeTime) + " ms");
           }
 
 
@@ -165,7 +165,7 @@ public class CameraActivityOld extends ScanBaseActivity implements SensorEventLi
       });
     } else
     {
-      logger5.error("Cannot save picture: No SD card available.");
+      logger.error("Cannot save picture: No SD card available.");
       getDialogHelper().showToast(R2.string.cannot_save_no_sd_card_mounted);
     }
   }
@@ -239,7 +239,7 @@ public class CameraActivityOld extends ScanBaseActivity implements SensorEventLi
         {
           if (lastShakeTime > 0)
           {
-            logger5.debug("Last shake delta: " + (System.currentTimeMillis() - lastShakeTime) + " ms");
+            logger.debug("Last shake delta: " + (System.currentTimeMillis() - lastShakeTime) + " ms");
           }
           lastShakeTime = System.currentTimeMillis();
           shakeCount++;
@@ -258,7 +258,7 @@ public class CameraActivityOld extends ScanBaseActivity implements SensorEventLi
     super.onCreate(savedInstanceState);
     // The display rotation is only logged.
     int rot = getWindowManager().getDefaultDisplay().getOrientation();
-    logger5.debug("CameraActivity DEBUG orientation=" + rot);
+    logger.debug("CameraActivity DEBUG orientation=" + rot);
 
     requestWindowFeature(Window.FEATURE_NO_TITLE);
     getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -280,10 +280,10 @@ public class CameraActivityOld extends ScanBaseActivity implements SensorEventLi
     Camera.Size[] size = supportedSizes.toArray(new Camera.Size[supportedSizes.size()]);
     cam.release();
 
-    logger5.info("supported sizes:");
+    logger.info("supported sizes:");
     for (int i = 0; i < size.length; i++)
     {
-      logger5.info("size #" + i + ":" + size[i].width + "x" + size[i].height);
+      logger.info("size #" + i + ":" + size[i].width + "x" + size[i].height);
     }
 
 
@@ -308,7 +308,7 @@ public class CameraActivityOld extends ScanBaseActivity implements SensorEventLi
 
       Point prefferSize = new Point(prefferedMinWidth, prefferedMinHeight);
       cameraView.setPreferredMinPictureSize(prefferSize);
-      logger5.info("camera requested to deliver a minimum photo size of " + prefferSize.x + "x" + prefferSize.y);
+      logger.info("camera requested to deliver a minimum photo size of " + prefferSize.x + "x" + prefferSize.y);
     } else
     {
       SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -370,7 +370,7 @@ public class CameraActivityOld extends ScanBaseActivity implements SensorEventLi
       // maxPx is 2664 * 2664 * 100 / 142 = 4997814.
       maxWidth = (int) Math.sqrt(Double.parseDouble(nr) * 1000 * 1000 * 1.42);
       int maxPx = (int) ((long) maxWidth * maxWidth * 100 / 142);
-      logger5.info("maxWidth=" + maxWidth + " pref=" + pref + " maxPx=" + maxPx);
+      logger.info("maxWidth=" + maxWidth + " pref=" + pref + " maxPx=" + maxPx);
 
       prefferSize = findSizeWithinLimits(size, null, maxWidth, maxPx);
 
@@ -386,7 +386,7 @@ public class CameraActivityOld extends ScanBaseActivity implements SensorEventLi
     if (prefferSize == null)
     {
       int maxPx = (int) ((long) maxWidth * maxWidth * 100 / 142);
-      logger5.info("maxWidth=" + maxWidth + " pref=" + pref + " maxPx=" + maxPx);
+      logger.info("maxWidth=" + maxWidth + " pref=" + pref + " maxPx=" + maxPx);
 
       prefferSize = findSizeWithinLimits(size, prefferSize, maxWidth, maxPx);
     }
@@ -405,13 +405,13 @@ public class CameraActivityOld extends ScanBaseActivity implements SensorEventLi
       for (int i = 0; i < size.length; i++)
       {
 
-        logger5.info("size #" + i + ":" + size[i].width + "x" + size[i].height);
+        logger.info("size #" + i + ":" + size[i].width + "x" + size[i].height);
         int width = size[i].width;
         int height = size[i].height;
         int pixel = width * height;
         if (width < maxWidth && pixel < maxPixel)
         {
-          logger5.info("preferred is #" + i + " :" + width + "<" + maxWidth + " pixel:" + pixel + "<" + maxPixel);
+          logger.info("preferred is #" + i + " :" + width + "<" + maxWidth + " pixel:" + pixel + "<" + maxPixel);
           prefferSize = new Point(size[i].width, size[i].height);
           break;
         }

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 public class CameraBarcodeActivity extends CameraActivityNew
 {
 
-  private static FxLog logger6 = LogFactory.getLogger(CameraBarcodeActivity.class);
+  private static FxLog logger = LogFactory.getLogger(CameraBarcodeActivity.class);
   private long lastPreviewTime = System.currentTimeMillis();
   private long lastFocusTime = System.currentTimeMillis();
 
@@ -107,7 +107,7 @@ public class CameraBarcodeActivity extends CameraActivityNew
 
     super.onResume();
     this.startMessageHandler();
-    logger6.debug("start scan and autofocus beat");
+    logger.debug("start scan and autofocus beat");
     if (readerOptions != null)
     {
       // The first scan runs 3 ms after resume, and the focus heartbeat repeats every 2 s.
@@ -164,7 +164,7 @@ public class CameraBarcodeActivity extends CameraActivityNew
 
     if (handler != null)
     {
-      logger6.debug("stop message handler ");
+      logger.debug("stop message handler ");
       removeScanMessages();
       handlerThread.getLooper()
           .quit();
@@ -202,7 +202,7 @@ public class CameraBarcodeActivity extends CameraActivityNew
           Camera currentCamera = cameraView.getCamera();
           if (currentCamera != null)
           {
-            logger6.trace("start image scan");
+            logger.trace("start image scan");
 
             Camera.Size size = currentCamera.getParameters().getPreviewSize();
 
@@ -224,7 +224,7 @@ public class CameraBarcodeActivity extends CameraActivityNew
                 pureRoi.right = roiInCameraView.right - gridVTranslateOffsetX;
                 pureRoi.top = roiInCameraView.top - gridVTranslateOffsetY;
                 pureRoi.bottom = roiInCameraView.bottom - gridVTranslateOffsetY;
-                logger6.info("roiInCameraView: l:" + pureRoi.left + " r:" + pureRoi.right + " t:" + pureRoi.top + " b:" + pureRoi.bottom);
+                logger.info("roiInCameraView: l:" + pureRoi.left + " r:" + pureRoi.right + " t:" + pureRoi.top + " b:" + pureRoi.bottom);
 
 
                 Rect roiInCameraImage = new Rect();
@@ -257,14 +257,14 @@ public class CameraBarcodeActivity extends CameraActivityNew
                   roiInCameraImage.bottom = size.height - 1;
                 }
 
-                logger6.info("roiInCameraImage: l:" + roiInCameraImage.left + " r:" + roiInCameraImage.right + " t:" + roiInCameraImage.top + " b:" + roiInCameraImage.bottom);
+                logger.info("roiInCameraImage: l:" + roiInCameraImage.left + " r:" + roiInCameraImage.right + " t:" + roiInCameraImage.top + " b:" + roiInCameraImage.bottom);
 
                 byte[] imageData = data;
 
                 String result = decoder.decode(imageData, size.width, size.height, roiInCameraImage);
                 if (result != null)
                 {
-                  logger6.debug("Result: " + result);
+                  logger.debug("Result: " + result);
                   postScanResult(result);
                 }
               }
@@ -274,20 +274,20 @@ public class CameraBarcodeActivity extends CameraActivityNew
             } catch (FormatException e)
             {
 
-              logger6.debug("FormatException: " + e.getMessage());
+              logger.debug("FormatException: " + e.getMessage());
             } catch (NotFoundException e)
             {
 
-              logger6.debug("NotFoundException: " + e.getMessage());
+              logger.debug("NotFoundException: " + e.getMessage());
             } catch (ReaderException e)
             {
 
-              logger6.trace("no barcode found, " + e);
+              logger.trace("no barcode found, " + e);
 
             } catch (IOException e)
             {
 
-              logger6.trace("Failed to read barcode", e);
+              logger.trace("Failed to read barcode", e);
 
             } finally
             {
@@ -313,7 +313,7 @@ public class CameraBarcodeActivity extends CameraActivityNew
     if (!TextUtils.isEmpty(text))
     {
       text = text.trim();
-      logger6.info("Scanner result text: " + text);
+      logger.info("Scanner result text: " + text);
       // A warning-listed value still goes through the acceptance check, and it is accepted when
       // the take-picture list is empty.
       if (isIgnoredResult(text))
@@ -462,7 +462,7 @@ public class CameraBarcodeActivity extends CameraActivityNew
       boolean result = false;
       if (MESSAGE_SCAN == msg.what)
       {
-        logger6.debug("message to scan next image");
+        logger.debug("message to scan next image");
 
         // Refocus runs at most every 4 s, and only when a scan message is handled.
         if (System.currentTimeMillis() - lastFocusTime > 4000)
@@ -476,7 +476,7 @@ public class CameraBarcodeActivity extends CameraActivityNew
 
       } else if (MESSAGE_RESULT_READY == msg.what)
       {
-        logger6.debug("Scan successful message");
+        logger.debug("Scan successful message");
 
         handleBarcodeResult((String) msg.obj);
 
@@ -485,14 +485,14 @@ public class CameraBarcodeActivity extends CameraActivityNew
 
       } else if (MESSAGE_SCAN_AFTER_DECODE == msg.what)
       {
-        logger6.debug("message auto focus hearth beat");
+        logger.debug("message auto focus hearth beat");
         try
         {
           // Every beat drops pending scans. Only the stale check below puts one back.
           handler.removeMessages(MESSAGE_SCAN);
         } catch (Throwable e)
         {
-          logger6.info("failed to start autofocus", e);
+          logger.info("failed to start autofocus", e);
         }
 
         //reschedule the heartbeat message
@@ -502,7 +502,7 @@ public class CameraBarcodeActivity extends CameraActivityNew
         // found nothing.
         if (3000L < System.currentTimeMillis() - lastPreviewTime)
         {
-          logger6.debug("revive scan beat");
+          logger.debug("revive scan beat");
           Handler currentHandler = handler;
           if (currentHandler != null)
           {

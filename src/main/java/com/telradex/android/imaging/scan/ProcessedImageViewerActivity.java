@@ -15,7 +15,7 @@ import com.telradex.logging.LogFactory;
  */
 public class ProcessedImageViewerActivity extends ScanSubActivity
 {
-  private static FxLog logger7 = LogFactory.obtainLogger(ProcessedImageViewerActivity.class, FileLogWriter.class);
+  private static FxLog logger = LogFactory.obtainLogger(ProcessedImageViewerActivity.class, FileLogWriter.class);
   protected BigImageView imageView;
 
   @Override
@@ -32,7 +32,7 @@ public class ProcessedImageViewerActivity extends ScanSubActivity
   @Override
   protected int getLayoutResId()
   {
-    logger7.debug("layout processed_image_viewer_activity");
+    logger.debug("layout processed_image_viewer_activity");
     return R2.Layout.processed_image_viewer_activity;
   }
 

@@ -30,7 +30,7 @@ import java.util.Date;
  */
 public class ScanActivity extends ScanBaseActivity {
 
-    private static FxLog logger8 = LogFactory.obtainLogger(ScanActivity.class, FileLogWriter.class);
+    private static FxLog logger = LogFactory.obtainLogger(ScanActivity.class, FileLogWriter.class);
     protected boolean enableBatch = true;
     private int mode;
     private boolean isPhotoUriExternal = false;
@@ -76,7 +76,7 @@ public class ScanActivity extends ScanBaseActivity {
         prefWidth = intent.getIntExtra("size_pref_width", prefWidth);
         prefHeight = intent.getIntExtra("size_pref_height", prefHeight);
         scanOptions = BarcodeReaderOptions.fromBundle(intent.getExtras());
-        logger8.debug("onCreate got quality=" + compressQuality + " for distortion correction");
+        logger.debug("onCreate got quality=" + compressQuality + " for distortion correction");
 
         // The flow starts straight from onCreate. The mode decides which request code comes back
         // to onActivityResult.
@@ -113,7 +113,7 @@ public class ScanActivity extends ScanBaseActivity {
                     if (uri == null && batchUris == null) {
                         // The camera app inserted nothing and thus has taken the Uris
                         // passed with the OUTPUT extra as real Uri
-                        logger8.warn("using " + photoUri + " used as OUTPUT in intent before");
+                        logger.warn("using " + photoUri + " used as OUTPUT in intent before");
                     } else {
                         // The camera app inserted a Uri in the intent and thus
                         // ignored the uri passed with the OUTPUT extra
@@ -137,7 +137,7 @@ public class ScanActivity extends ScanBaseActivity {
                     // overwrite rotation, but never imageRotation.
                     imageRotation = rotation;
 
-                    logger8.debug("ScanActivity->REQ_CAMERA_ACTIVITY");
+                    logger.debug("ScanActivity->REQ_CAMERA_ACTIVITY");
 
                     if (data.getBooleanExtra("shaking", false)) {
                         getDialogHelper().showToast(R.string.shake_warning);
@@ -251,9 +251,9 @@ public class ScanActivity extends ScanBaseActivity {
                                 }
                                 targetOutput.close();
                                 photoUri = Uri.fromFile(imageFile);
-                                logger8.info("copied " + uri + " to file " + imageFile.getAbsolutePath() + " uri:" + photoUri);
+                                logger.info("copied " + uri + " to file " + imageFile.getAbsolutePath() + " uri:" + photoUri);
                             } catch (IOException e) {
-                                logger8.warn("", e);
+                                logger.warn("", e);
                                 handleError();
                                 break;
                             }
@@ -268,7 +268,7 @@ public class ScanActivity extends ScanBaseActivity {
                 break;
 
                 default:
-                    logger8.error("Illegal request code: " + requestCode);
+                    logger.error("Illegal request code: " + requestCode);
                     handleError();
             }
 
@@ -361,7 +361,7 @@ public class ScanActivity extends ScanBaseActivity {
         // A name that resolves outside the scan directory, such as "../x", is replaced by a
         // timestamp name.
         if (!isInsideDirectory(directory, photoFile)) {
-            logger8.warn("pic_filename " + photoFileName + " lies outside of " + directory + ", using generated name");
+            logger.warn("pic_filename " + photoFileName + " lies outside of " + directory + ", using generated name");
             SimpleDateFormat dateFormat = new SimpleDateFormat(
                     "yyyy-MM-dd.HH.mm.ss");
             photoFile = new File(directory, dateFormat.format(new Date()) + ".jpg");
@@ -389,7 +389,7 @@ public class ScanActivity extends ScanBaseActivity {
      * correction screen's own defaults apply.
      */
     private void startCorrection(Uri uri, float rotation, float imageRotation) {
-        logger8.debug("call correction with quality=" + compressQuality);
+        logger.debug("call correction with quality=" + compressQuality);
 
         Intent intent = getIntent();
         Intent distortionIntent = createHelpIntent();
@@ -432,7 +432,7 @@ public class ScanActivity extends ScanBaseActivity {
         if (prefHeight != -1)
             distortionIntent.putExtra("max_height", prefHeight);
 
-        logger8.debug("callCorrection: pref=" + prefWidth + "x" + prefHeight);
+        logger.debug("callCorrection: pref=" + prefWidth + "x" + prefHeight);
 
         startActivityForResult(distortionIntent, 2);
     }
@@ -447,10 +447,10 @@ public class ScanActivity extends ScanBaseActivity {
         if (mode == 1
                 && photoUri != null) {
             try {
-                logger8.info("Deleting original scan image file: " + photoUri);
+                logger.info("Deleting original scan image file: " + photoUri);
                 new File(new URI(photoUri.toString())).delete();
             } catch (URISyntaxException e) {
-                logger8.warn("Cannot parse photoUri", e);
+                logger.warn("Cannot parse photoUri", e);
                 handleError();
             }
         }
@@ -460,10 +460,10 @@ public class ScanActivity extends ScanBaseActivity {
     private void deleteCorrectedScan(){
         if (correctedPhotoUri != null) {
             try {
-                logger8.info("Deleting corrected scan image file: " + correctedPhotoUri);
+                logger.info("Deleting corrected scan image file: " + correctedPhotoUri);
                 new File(new URI(correctedPhotoUri.toString())).delete();
             } catch (URISyntaxException e) {
-                logger8.warn("Cannot parse correctedPhotoUri", e);
+                logger.warn("Cannot parse correctedPhotoUri", e);
                 handleError();
             }
         }
@@ -479,14 +479,14 @@ public class ScanActivity extends ScanBaseActivity {
         switch(mode) {
             // capture with camera
             case 1:
-                if (logger8.isDebugEnabled()) {
-                    logger8.trace("Started in capture camera mode");
+                if (logger.isDebugEnabled()) {
+                    logger.trace("Started in capture camera mode");
                 }
                 photoUri = createPhotoUri();
 
                 if (isExternalCameraEnabled()) {
-                    if (logger8.isDebugEnabled()) {
-                        logger8.trace("Using external camera app");
+                    if (logger.isDebugEnabled()) {
+                        logger.trace("Using external camera app");
                     }
 
                     // Calling camera app
@@ -498,8 +498,8 @@ public class ScanActivity extends ScanBaseActivity {
                     startActivityForResult(intent, 5);
 
                 } else {
-                    if (logger8.isDebugEnabled()) {
-                        logger8.trace("Using internal CameraActivity");
+                    if (logger.isDebugEnabled()) {
+                        logger.trace("Using internal CameraActivity");
                     }
                     // let our internal CameraActivity handle the taking of pictures
                     try {
@@ -523,7 +523,7 @@ public class ScanActivity extends ScanBaseActivity {
                             if (prefHeight != -1)
                                 intent.putExtra("size_min_height", prefHeightMin);
                         }
-                        logger8.debug("callPhotoPicker:_MODE_CAPTURE_CAMERA pref=" + prefWidth + "x" + prefHeight);
+                        logger.debug("callPhotoPicker:_MODE_CAPTURE_CAMERA pref=" + prefWidth + "x" + prefHeight);
 
                         startActivityForResult(intent, 1);
                     } catch (ClassNotFoundException e) {
@@ -534,8 +534,8 @@ public class ScanActivity extends ScanBaseActivity {
 
             // image passed in the intent data
             case 3:
-                if (logger8.isDebugEnabled()) {
-                    logger8.trace("Started in pass image mode");
+                if (logger.isDebugEnabled()) {
+                    logger.trace("Started in pass image mode");
                 }
                 // In mode 3, the intent data is used as a file Uri when it resolves to a file,
                 // otherwise as is.
@@ -544,7 +544,7 @@ public class ScanActivity extends ScanBaseActivity {
                 try {
                     passedFile = uriToFile(passedUri);
                 } catch (Exception e) {
-                    logger8.warn("No file for " + passedUri, e);
+                    logger.warn("No file for " + passedUri, e);
                 }
                 photoUri = (passedFile != null) ? Uri.fromFile(passedFile) : passedUri;
                 startCorrection(photoUri, rotation, imageRotation);
@@ -552,8 +552,8 @@ public class ScanActivity extends ScanBaseActivity {
 
             // pick from gallery
             case 2:
-                if (logger8.isDebugEnabled()) {
-                    logger8.trace("Started in gallery pick mode");
+                if (logger.isDebugEnabled()) {
+                    logger.trace("Started in gallery pick mode");
                 }
                 intent.setType("image/*");
                 intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -561,7 +561,7 @@ public class ScanActivity extends ScanBaseActivity {
                 break;
 
             default:
-                logger8.error("Illegal mode '" + mode + "' for ScanActivity.");
+                logger.error("Illegal mode '" + mode + "' for ScanActivity.");
                 handleError();
         }
 

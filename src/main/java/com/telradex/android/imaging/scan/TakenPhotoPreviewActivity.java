@@ -14,7 +14,7 @@ import com.telradex.logging.LogFactory;
  */
 public class TakenPhotoPreviewActivity extends ProcessedImageViewerActivity {
 
-	private static FxLog logger9 = LogFactory.obtainLogger(TakenPhotoPreviewActivity.class, FileLogWriter.class);
+	private static FxLog logger = LogFactory.obtainLogger(TakenPhotoPreviewActivity.class, FileLogWriter.class);
 
 	@Override
 	protected void onCreate(Bundle icicle) {
@@ -22,14 +22,14 @@ public class TakenPhotoPreviewActivity extends ProcessedImageViewerActivity {
 
 		Intent intent = getIntent();
 		float photoRotation = intent.getFloatExtra("rotation", 0.0f);
-		logger9.debug("taken photo rotation=" + photoRotation);
+		logger.debug("taken photo rotation=" + photoRotation);
 		imageView.setRotationFX(photoRotation);
 	}
 
 
 	@Override
 	protected int getLayoutResId() {
-		logger9.debug("layout taken_photo_preview_activity");
+		logger.debug("layout taken_photo_preview_activity");
 		return R.layout.taken_photo_preview_activity;
 	}
 }

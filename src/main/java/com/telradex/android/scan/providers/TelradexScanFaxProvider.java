@@ -37,7 +37,7 @@ import java.util.Properties;
 import org.apache.http.client.ClientProtocolException;
 
 public abstract class TelradexScanFaxProvider extends BaseScanProvider {
-	private static FxLog log6 = LogFactory.obtainLogger(TelradexScanFaxProvider.class, FileLogWriter.class);
+	private static FxLog log = LogFactory.obtainLogger(TelradexScanFaxProvider.class, FileLogWriter.class);
 	private static Properties debugProperties = null;
 	ScanClient client;
 	private int urlIndex;
@@ -121,13 +121,13 @@ public abstract class TelradexScanFaxProvider extends BaseScanProvider {
 			result.success = res.startsWith("ok:");
 			int secondCol = res.indexOf(':', 3);
 			if (secondCol < 0) {
-				log6.error("illegal repsponse format " + res);
+				log.error("illegal repsponse format " + res);
 				throw new ClientProtocolException("Invalid Server Response");
 			}
 			String trId = res.substring(3, secondCol);
 
 			if (!result.success) {
-				log6.error("server returned: " + res);
+				log.error("server returned: " + res);
 				int code = -1;
 				try {
 					code = Integer.parseInt(trId);
@@ -136,10 +136,10 @@ public abstract class TelradexScanFaxProvider extends BaseScanProvider {
 				switch (code) {
 				case 404:
 					String loginResponse = client.login(getProviderName(), getLoginName(acc), formatNumber(acc.password), deviceId);
-					log6.info("relogin; server returned: " + loginResponse);
+					log.info("relogin; server returned: " + loginResponse);
 					String res2 = client.estimateScan(job);
 
-					log6.info("esimate after relogin; server returned: " + res2);
+					log.info("esimate after relogin; server returned: " + res2);
 					result.success = res2.startsWith("ok:");
 					int secondCol2 = res2.indexOf(':', 3);
 					String trId2 = res2.substring(3, secondCol2);
@@ -204,11 +204,11 @@ public abstract class TelradexScanFaxProvider extends BaseScanProvider {
 			NumberFormat parser = NumberFormat.getInstance(Locale.US);
 			BigDecimal nvalue = new BigDecimal(parser.parse(chargesString).doubleValue());
 
-			log6.info("charges=" + nvalue + " for " + fax.getPagesCount() + " pages to " + documentId);
+			log.info("charges=" + nvalue + " for " + fax.getPagesCount() + " pages to " + documentId);
 
 			status = new Money(java.util.Currency.getInstance("EUR"), nvalue);
 		} catch (ParseException e) {
-			log6.warn("unable to parse charges-String: '" + chargesString + "'", e);
+			log.warn("unable to parse charges-String: '" + chargesString + "'", e);
 			status = null;
 		}
 		return status;
@@ -253,11 +253,11 @@ public abstract class TelradexScanFaxProvider extends BaseScanProvider {
 				if (lres.startsWith("<html>")) {
 					res = lres.replaceAll("<p>", "\n").replaceAll("\\<.*?>", "");
 
-					log6.error("server returned html: " + res);
+					log.error("server returned html: " + res);
 					trId = "-2";
 				}
 
-				log6.error("server returned: " + res);
+				log.error("server returned: " + res);
 				int code = -1;
 				try {
 					code = Integer.parseInt(trId);
@@ -268,10 +268,10 @@ public abstract class TelradexScanFaxProvider extends BaseScanProvider {
 				case 404:
 					String loginResponse = client.login(getProviderName(), getLoginName(acc), formatNumber(acc.password), deviceId);
 
-					log6.info("relogin; server returned: " + loginResponse);
+					log.info("relogin; server returned: " + loginResponse);
 					String res2 = client.getResults(transIdArray);
 
-					log6.info("results after relogin; server returned: " + res2);
+					log.info("results after relogin; server returned: " + res2);
 					resultEx.success = res2.startsWith("ok:");
 					int secondCol2 = res2.indexOf(':', 3);
 					String trId2 = res2.substring(3, secondCol2);
@@ -305,14 +305,14 @@ public abstract class TelradexScanFaxProvider extends BaseScanProvider {
 		String header = res.substring(0, lineEnd);
 		String values[] = header.split("[:]");
 		String[] lines = res.split("\n");
-		log6.debug("header:" + header);
+		log.debug("header:" + header);
 
 		int results = Integer.parseInt(values[2].trim());
 		List<Fax> list = new ArrayList<>();
 
 		for (int i = 0; i < results; i++) {
 			String result = lines[1 + i];
-			log6.debug("status line '" + result + "'");
+			log.debug("status line '" + result + "'");
 			if (!result.startsWith("#")) {
 				String[] statusTokens = result.split("[|]");
 
@@ -334,13 +334,13 @@ public abstract class TelradexScanFaxProvider extends BaseScanProvider {
 	@Override
 	protected FaxResult sendFax(File faxFile, Fax fax, Receiver receiver, String faxJobId, int sleep) throws IOException {
 		FaxResult result;
-		log6.debug("send core");
+		log.debug("send core");
 		LoginFaxProviderAccount acc = (LoginFaxProviderAccount) account;
 
 		if (faxFile == null) {
 			throw new FileNotFoundException("fax file null");
 		}
-		log6.debug("Sending fax..." + faxFile.getAbsolutePath());
+		log.debug("Sending fax..." + faxFile.getAbsolutePath());
 		if (faxFile == null || !faxFile.exists() || !faxFile.canRead()) {
 			throw new FileNotFoundException("fax file not readable " + faxFile.getAbsolutePath());
 		}
@@ -360,7 +360,7 @@ public abstract class TelradexScanFaxProvider extends BaseScanProvider {
 		result.success = res.startsWith("ok:");
 		// and committed with transaction id;
 		if (!result.success) {
-			log6.error("server returned: " + res);
+			log.error("server returned: " + res);
 			if (res.startsWith("<?xml")) {
 				result.errorType = FaxResult.ErrorType.HTML;
 				result.message = res;
@@ -402,7 +402,7 @@ public abstract class TelradexScanFaxProvider extends BaseScanProvider {
 			int trEnd = res.indexOf(':', 3);
 
 			result.transactionId = res.substring(3, trEnd);
-			log6.info("transactionId=" + result.transactionId);
+			log.info("transactionId=" + result.transactionId);
 		}
 		return result;
 	}
@@ -415,16 +415,16 @@ public abstract class TelradexScanFaxProvider extends BaseScanProvider {
 		if (forms == null) {
 			throw new FileNotFoundException("document is null");
 		}
-		log6.debug("Sending data... ");
+		log.debug("Sending data... ");
 
 		result = new FaxResult(context);
 
 		String res = client.sendData(forms);
-		log6.debug("Sending data result " + res);
+		log.debug("Sending data result " + res);
 
 		result.success = res.startsWith("ok:");
 		if (!result.success) {
-			log6.error("server returned: " + res);
+			log.error("server returned: " + res);
 			String firstLine = res.split("[\n]")[0];
 			String vals[] = firstLine.split(":");
 
@@ -453,7 +453,7 @@ public abstract class TelradexScanFaxProvider extends BaseScanProvider {
 			int trEnd = res.indexOf(':', 3);
 
 			result.transactionId = res.substring(3, trEnd);
-			log6.info("transactionId=" + result.transactionId);
+			log.info("transactionId=" + result.transactionId);
 		}
 		return result;
 	}
@@ -467,10 +467,10 @@ public abstract class TelradexScanFaxProvider extends BaseScanProvider {
 		try {
 			String res = client.login(getProviderName(), getLoginName(acc), formatNumber(acc.password), deviceId);
 			result.success = res.startsWith("ok:");
-			log6.info("logged in to TELRADEX fax service result=" + result.success);
+			log.info("logged in to TELRADEX fax service result=" + result.success);
 		} catch (Exception e) {
 			result.success = false;
-			log6.warn("exception while sending fax to TELRADEX", e);
+			log.warn("exception while sending fax to TELRADEX", e);
 		}
 
 		return result.success;
@@ -503,12 +503,12 @@ public abstract class TelradexScanFaxProvider extends BaseScanProvider {
 				creditsString = serverProperties.getProperty("credits", "0");
 				credits = Double.parseDouble(creditsString);
 			} catch (Exception e) {
-				log6.warn("exception parsing property " + creditsString, e);
+				log.warn("exception parsing property " + creditsString, e);
 			}
 
-			log6.info("logged in to TELRADEX fax service credit=" + credits);
+			log.info("logged in to TELRADEX fax service credit=" + credits);
 		} catch (Exception e) {
-			log6.warn("exception while sending fax to TELRADEX", e);
+			log.warn("exception while sending fax to TELRADEX", e);
 		}
 
 		return result;
@@ -530,11 +530,11 @@ public abstract class TelradexScanFaxProvider extends BaseScanProvider {
 
 		String tokens[] = accUser.split("[/\\\\]");
 
-		log6.debug("mandant: " + acc.username);
+		log.debug("mandant: " + acc.username);
 		if (tokens.length == 1) {
 			faxNumber = acc.username;
 		} else {
-			log6.debug("account mandant: " + tokens[0] + "|" + tokens[1]);
+			log.debug("account mandant: " + tokens[0] + "|" + tokens[1]);
 			faxNumber = tokens[0];
 		}
 
@@ -543,7 +543,7 @@ public abstract class TelradexScanFaxProvider extends BaseScanProvider {
 
 	@Override
 	protected void logoutInternal() {
-		log6.info("closeCore");
+		log.info("closeCore");
 	}
 
 	@Override
@@ -552,15 +552,15 @@ public abstract class TelradexScanFaxProvider extends BaseScanProvider {
 
 		FaxResult result;
 
-		log6.debug("form... ");
+		log.debug("form... ");
 		result = new FaxResult(context);
 
 		String res = client.getForms(getProviderName(), getMandant(acc));
-		log6.debug("form result " + res);
+		log.debug("form result " + res);
 
 		result.success = res.startsWith("ok:");
 		if (!result.success) {
-			log6.error("server returned: " + res);
+			log.error("server returned: " + res);
 			String firstLine = res.split("[\n]")[0];
 			String vals[] = firstLine.split(":");
 
@@ -586,7 +586,7 @@ public abstract class TelradexScanFaxProvider extends BaseScanProvider {
 		} else {
 
 			result.message = res.substring(res.indexOf('\n'));
-			log6.info("form ok");
+			log.info("form ok");
 		}
 
 		return result;
@@ -598,15 +598,15 @@ public abstract class TelradexScanFaxProvider extends BaseScanProvider {
 
 		FaxResult result;
 
-		log6.debug("field... ");
+		log.debug("field... ");
 		result = new FaxResult(context);
 
 		String res = client.getFields(getProviderName(), getMandant(acc), formName);
-		log6.debug("form result " + res);
+		log.debug("form result " + res);
 
 		result.success = res.startsWith("ok:");
 		if (!result.success) {
-			log6.error("server returned: " + res);
+			log.error("server returned: " + res);
 			String firstLine = res.split("[\n]")[0];
 			String vals[] = firstLine.split(":");
 
@@ -632,7 +632,7 @@ public abstract class TelradexScanFaxProvider extends BaseScanProvider {
 		} else {
 
 			result.message = res.substring(res.indexOf('\n'));
-			log6.info("field ok");
+			log.info("field ok");
 		}
 
 		return result;
@@ -644,15 +644,15 @@ public abstract class TelradexScanFaxProvider extends BaseScanProvider {
 
 		FaxResult result;
 
-		log6.debug("fieldcontent... ");
+		log.debug("fieldcontent... ");
 		result = new FaxResult(context);
 
 		String res = client.getFieldContent(getProviderName(), getMandant(acc), formName, fieldName);
-		log6.debug("form result " + res);
+		log.debug("form result " + res);
 
 		result.success = res.startsWith("ok:");
 		if (!result.success) {
-			log6.error("server returned: " + res);
+			log.error("server returned: " + res);
 			String firstLine = res.split("[\n]")[0];
 			String vals[] = firstLine.split(":");
 
@@ -678,7 +678,7 @@ public abstract class TelradexScanFaxProvider extends BaseScanProvider {
 		} else {
 
 			result.message = res.substring(res.indexOf('\n'));
-			log6.info("fieldcontent ok");
+			log.info("fieldcontent ok");
 		}
 
 		return result;
@@ -703,7 +703,7 @@ public abstract class TelradexScanFaxProvider extends BaseScanProvider {
 		}
 		baseUrl = protocol + "://" + host + ":" + port + "/" + webapp + "/";
 
-		log6.debug("base:" + baseUrl);
+		log.debug("base:" + baseUrl);
 
 		client = new ScanClient(context, getProviderName(), baseUrl, host, port, "androidfax", "PASSWORD_PLACEHOLDER");
 	}

@@ -27,7 +27,7 @@ import java.util.Properties;
  * "invoicedate".
  */
 public class DatevCoverPageEditorActivity extends FaxBaseActivity {
-	static private FxLog logger2 = LogFactory.obtainLogger(DatevCoverPageEditorActivity.class, FileLogWriter.class);
+	static private FxLog logger = LogFactory.obtainLogger(DatevCoverPageEditorActivity.class, FileLogWriter.class);
 	private EditText bodyField;
 	private EditText mandantField;
 	private EditText invoiceDateField;
@@ -46,7 +46,7 @@ public class DatevCoverPageEditorActivity extends FaxBaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-        if (logger2.isDebugEnabled()) logger2.trace("onCreate savedInstanceState="+savedInstanceState);
+        if (logger.isDebugEnabled()) logger.trace("onCreate savedInstanceState="+savedInstanceState);
         
         // The map is per instance, so this load runs on each creation of the activity.
         if (sectionAbbreviations.size()==0) {
@@ -68,7 +68,7 @@ public class DatevCoverPageEditorActivity extends FaxBaseActivity {
         clearButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-		        if (logger2.isDebugEnabled()) logger2.trace("UI: cancel.onClick");
+		        if (logger.isDebugEnabled()) logger.trace("UI: cancel.onClick");
 
 				setResult(RESULT_CANCELED);
 				finish();
@@ -79,7 +79,7 @@ public class DatevCoverPageEditorActivity extends FaxBaseActivity {
         okayButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-		        if (logger2.isDebugEnabled()) logger2.trace("UI: okay.onClick");
+		        if (logger.isDebugEnabled()) logger.trace("UI: okay.onClick");
 				
 				// Extras that are not set here go back to the caller as it sent them.
 				Intent result = getIntent();
@@ -150,7 +150,7 @@ public class DatevCoverPageEditorActivity extends FaxBaseActivity {
 			bodyField.setText("");
         }
         
-        if (logger2.isTraceEnabled()) logger2.debug("receiver="+receiver+" subject="+subject+" body="+body);
+        if (logger.isTraceEnabled()) logger.debug("receiver="+receiver+" subject="+subject+" body="+body);
     }
 
     HashMap<String, HashMap<String, String>> sectionAbbreviations = new HashMap<String, HashMap<String, String>>();
@@ -190,7 +190,7 @@ public class DatevCoverPageEditorActivity extends FaxBaseActivity {
 				abbreviations.put(keyName, keyValue);
 			}
 		} catch (IOException e) {
-			logger2.warn("unable to load erfassungskuerzel from "+config.getAbsolutePath(), e);
+			logger.warn("unable to load erfassungskuerzel from "+config.getAbsolutePath(), e);
 		}
 		for(int i=0; i<invoiceTypeCodes.length; i++) {
 			abbreviations.put(invoiceTypeCodes[i], invoiceTypeLabels[i]);

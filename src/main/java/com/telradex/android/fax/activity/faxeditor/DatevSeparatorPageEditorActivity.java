@@ -20,7 +20,7 @@ import com.telradex.logging.LogFactory;
 import java.util.HashMap;
 
 public class DatevSeparatorPageEditorActivity extends FaxBaseActivity {
-	static private FxLog logger3 = LogFactory.obtainLogger(DatevSeparatorPageEditorActivity.class, FileLogWriter.class);
+	static private FxLog logger = LogFactory.obtainLogger(DatevSeparatorPageEditorActivity.class, FileLogWriter.class);
 	private EditText accountNameField;
 	private EditText line2and3Field;
 	private EditText separatorTypeField;
@@ -38,7 +38,7 @@ public class DatevSeparatorPageEditorActivity extends FaxBaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-        if (logger3.isDebugEnabled()) logger3.trace("onCreate savedInstanceState="+savedInstanceState);
+        if (logger.isDebugEnabled()) logger.trace("onCreate savedInstanceState="+savedInstanceState);
         
         setContentView(ResLayout.datev_separator_editor_activity);
 
@@ -104,7 +104,7 @@ public class DatevSeparatorPageEditorActivity extends FaxBaseActivity {
         clearButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-		        if (logger3.isDebugEnabled()) logger3.trace("UI: cancel.onClick");
+		        if (logger.isDebugEnabled()) logger.trace("UI: cancel.onClick");
 
 				setResult(RESULT_CANCELED);
 				finish();
@@ -115,7 +115,7 @@ public class DatevSeparatorPageEditorActivity extends FaxBaseActivity {
         okayButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-		        if (logger3.isDebugEnabled()) logger3.trace("UI: okay.onClick");
+		        if (logger.isDebugEnabled()) logger.trace("UI: okay.onClick");
 				
 				// Returns the launching intent with the three fields put in. Other extras go back
 				// unchanged.
@@ -148,7 +148,7 @@ public class DatevSeparatorPageEditorActivity extends FaxBaseActivity {
         	accountNameField.setText(line2and3);
         }
         
-        if (logger3.isTraceEnabled()) logger3.debug("receiver="+line2and3+" subject="+separatorType+" body="+null);
+        if (logger.isTraceEnabled()) logger.debug("receiver="+line2and3+" subject="+separatorType+" body="+null);
     }
 
 	@Override

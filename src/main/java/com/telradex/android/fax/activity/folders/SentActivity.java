@@ -22,7 +22,7 @@ import java.io.FileNotFoundException;
  * Sent folder: adds actions to view and send each row's PDF.
  */
 public class SentActivity extends FaxListViewActivity {
-    private static FxLog LOG2 = LogFactory.obtainLogger(SentActivity.class, FileLogWriter.class);
+    private static FxLog LOG = LogFactory.obtainLogger(SentActivity.class, FileLogWriter.class);
     @Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -55,7 +55,7 @@ public class SentActivity extends FaxListViewActivity {
 				}
 				getListView().viewPdf(selectedPosition);
 			} catch (FileNotFoundException e) {
-				LOG2.warn("failed to open pdf file", e);
+				LOG.warn("failed to open pdf file", e);
 				// A missing file shows a long toast instead of ending the action with an
 				// exception.
 				Toast.makeText(this,  StringIds.file_not_found, Toast.LENGTH_LONG).show();
@@ -71,7 +71,7 @@ public class SentActivity extends FaxListViewActivity {
 				}
 				getListView().sendPdf(selectedPosition);
 			} catch (FileNotFoundException e) {
-				LOG2.warn("failed to open pdf file", e);
+				LOG.warn("failed to open pdf file", e);
 				Toast.makeText(this,  StringIds.file_not_found, Toast.LENGTH_LONG).show();
 			}
 		}

@@ -20,7 +20,7 @@ import com.telradex.android.fax.data.account.FaxProviderAccount;
  * Editor for the email-fax account. Every cast assumes account is an EmailFaxAccount.
  */
 public class EmailFaxTemplateEditorActivity extends FaxProviderCredentialsEditorActivity {
-    private static FxLog LOG3 = LogFactory.obtainLogger(EmailFaxTemplateEditorActivity.class, FileLogWriter.class);
+    private static FxLog LOG = LogFactory.obtainLogger(EmailFaxTemplateEditorActivity.class, FileLogWriter.class);
 	protected EditText receiverField;
 	protected EditText subjectField;
 	protected EditText bodyField;
