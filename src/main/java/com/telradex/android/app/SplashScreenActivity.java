@@ -46,7 +46,7 @@ public abstract class SplashScreenActivity extends Activity {
     protected Handler handler;
     private long startTimeMillis;
     private long currentTimeMillis;
-    private int minimumDisplaySeconds;
+    private int minimumDisplayMillis;
     private AlertDialog updateDialog;
     public boolean termsDialogShowing = false;
     private Runnable waitRunnable;
@@ -159,7 +159,7 @@ public abstract class SplashScreenActivity extends Activity {
         waitRunnable = new Runnable() {
             public void run() {
                 startTimeMillis = System.currentTimeMillis();
-                minimumDisplaySeconds = getMinimumDisplaySeconds();
+                minimumDisplayMillis = getMinimumDisplayMillis();
                 logger.info("in waitthread");
                 // onStop may already have nulled waitThread before this runs.
                 if(waitThread != null) {
@@ -393,7 +393,7 @@ public abstract class SplashScreenActivity extends Activity {
     }
 
     protected boolean isMinimumTimeElapsed() {
-        return (currentTimeMillis - startTimeMillis >= minimumDisplaySeconds);
+        return (currentTimeMillis - startTimeMillis >= minimumDisplayMillis);
     }
 
     public Handler getHandler() {
@@ -416,5 +416,5 @@ public abstract class SplashScreenActivity extends Activity {
 
     protected abstract Class<? extends Activity> getNextActivityClass();
 
-    protected abstract int getMinimumDisplaySeconds();
+    protected abstract int getMinimumDisplayMillis();
 }

@@ -44,7 +44,7 @@ public class LicenseCheckSplashScreenActivityTest {
 		@Override public String getUpdateUrl() { return null; }
 		@Override protected int getPortraitImageResource() { return 0; }
 		@Override protected Class<? extends Activity> getNextActivityClass() { return Activity.class; }
-		@Override protected int getMinimumDisplaySeconds() { return 0; }
+		@Override protected int getMinimumDisplayMillis() { return 0; }
 	}
 
 	/** Test-only splash on the app-center library and the licence server. */
@@ -56,7 +56,7 @@ public class LicenseCheckSplashScreenActivityTest {
 		@Override public String getUpdateUrl() { return null; }
 		@Override protected int getPortraitImageResource() { return 0; }
 		@Override protected Class<? extends Activity> getNextActivityClass() { return Activity.class; }
-		@Override protected int getMinimumDisplaySeconds() { return 0; }
+		@Override protected int getMinimumDisplayMillis() { return 0; }
 	}
 
 	@Rule

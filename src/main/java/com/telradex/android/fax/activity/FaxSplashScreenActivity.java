@@ -18,7 +18,7 @@ public class FaxSplashScreenActivity extends SplashScreenActivity {
 	}
 
 	@Override
-	protected int getMinimumDisplaySeconds() {
+	protected int getMinimumDisplayMillis() {
 		return 1500;
 	}
 
