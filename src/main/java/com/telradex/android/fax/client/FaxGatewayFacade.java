@@ -276,7 +276,7 @@ public class FaxGatewayFacade extends FaxFacade
 					break;
 				case 404:
 					// try to log in again
-					String uinfo = faxClient.login(acc.provider.name(), acc.username, acc.password, deviceId);
+					String uinfo = faxClient.login(providerName, acc.username, acc.password, deviceId);
 					log.info("relogin; server returned: " + uinfo);
 					jobdd = faxClient.estimate(job);
 					log.info("esimate after relogin; server returned: " + jobdd);
@@ -346,7 +346,7 @@ public class FaxGatewayFacade extends FaxFacade
 
 		jobResult.success = jobdd.startsWith("ok:");
 		int firstDpIndex = jobdd.indexOf(':', 3);
-		String scode = jobdd.substring(3, firstDpIndex);
+		String scode = firstDpIndex >= 3 ? jobdd.substring(3, firstDpIndex) : "";
 		if (jobResult.success)
 		{
 			result = this.applyResults(archive, jobdd, firstDpIndex);
@@ -384,7 +384,7 @@ public class FaxGatewayFacade extends FaxFacade
 					break;
 				case 404:
 					// try to log in again
-					String uinfo = faxClient.login(acc.provider.name(), acc.username, acc.password, deviceId);
+					String uinfo = faxClient.login(providerName, acc.username, acc.password, deviceId);
 					log.info("relogin; server returned: " + uinfo);
 					jobdd = faxClient.fetchResults(trasactionNumbers.toArray(new String[0]));
 					log.info("results after relogin; server returned: " + jobdd);
@@ -490,7 +490,7 @@ public class FaxGatewayFacade extends FaxFacade
 			}
 			if (result.length > 3)
 				jobResult.message = result[3];
-			else
+			else if (result.length > 2)
 				jobResult.message = result[2];
 			switch (errorCode)
 			{
@@ -551,6 +551,7 @@ public class FaxGatewayFacade extends FaxFacade
 		}
 		catch (Exception e)
 		{
+			result.success = false;
 			log.warn("exception while sending fax to ACMEFAX", e);
 		}
 		return result;

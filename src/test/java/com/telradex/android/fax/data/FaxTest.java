@@ -77,6 +77,19 @@ public class FaxTest {
 	}
 
 	@Test
+	public void receiversStayWhenOnlyAPageWasAddedBeforeTheSave() throws Exception {
+		Fax fax = new Fax(app);
+		fax.setReceiversByString("Anna <+49 30 1234567>");
+		fax.addPage(new TextPage(app, "Hello"));
+		fax.save();
+
+		Fax loaded = (Fax) new Fax(app).findByPk(fax.id);
+		loaded.addPage(new TextPage(app, "More"));
+		loaded.save();
+		assertEquals(1, loaded.getReceiversCount());
+	}
+
+	@Test
 	public void badReceiverStringIsRefusedAndTheReceiversStay() throws Exception {
 		Fax fax = new Fax(app);
 		fax.setReceiversByString("Anna <+49 30 1234567>, bob@example.com");
@@ -87,5 +100,16 @@ public class FaxTest {
 			// refused
 		}
 		assertEquals("Anna <+49 30 1234567>, bob@example.com", fax.getReceiversString(true));
+	}
+
+	@Test
+	public void faxTableOfAnOldInstallationWithoutVersionGetsTheNewerColumns() throws Exception {
+		Fax fax = new Fax(app);
+		fax.getWritableDatabase().execSQL("CREATE TABLE FAX(_ID INTEGER PRIMARY KEY AUTOINCREMENT, RECEIVERS_DRAFT VARCHAR(512),"
+				+ " SENT_ON DATETIME, ACCOUNT_ID INTEGER, ACCOUNT_TYPE INTEGER, CREATED_ON DATETIME DEFAULT CURRENT_TIMESTAMP);");
+		fax.setReceiversByString("Anna <+49 30 1234567>");
+		fax.tags = "offer";
+		fax.save();
+		assertEquals("offer", ((Fax) new Fax(app).findByPk(fax.id)).tags);
 	}
 }

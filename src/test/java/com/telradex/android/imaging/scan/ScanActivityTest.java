@@ -182,6 +182,15 @@ public class ScanActivityTest {
 	}
 
 	@Test
+	public void sharedImageWithoutFileGoesToTheCorrection() throws Exception {
+		// as the fax editor passes an image another app shared
+		Uri shared = Uri.parse("content://com.example.gallery/images/7");
+		ScanActivity scan = Robolectric.buildActivity(ScanActivity.class,
+				new Intent(app, ScanActivity.class).putExtra("mode", 3).setData(shared)).setup().get();
+		assertEquals(shared, next(scan, 2, DistortionCorrectionActivity.class).intent.getData());
+	}
+
+	@Test
 	public void okAppliesTheDefaultFilterOfTheScanSettings() throws Exception {
 		// a caller that names no filter of its own; the settings' default filter is grey
 		ScanActivity scan = Robolectric.buildActivity(ScanActivity.class, new Intent(app, ScanActivity.class).putExtra("mode", 2)).setup().get();
@@ -311,6 +320,16 @@ public class ScanActivityTest {
 		IntentForResult camera2 = next(again, 1, CameraActivityLollipop.class);
 		CameraActivityLollipop lollipop = Robolectric.buildActivity(CameraActivityLollipop.class, camera2.intent).setup().get();
 		assertTrue(lollipop.getSupportFragmentManager().findFragmentById(R.id.camera_preview) instanceof BarcodeScanFragment);
+	}
+
+	@Test
+	public void scanSettingsListACameraSizeGivenTwice() throws Exception {
+		Camera camera = Camera.open();
+		camera.getParameters().set("picture-size-values", "800x600,640x480,800x600");
+		camera.release();
+		ScanPreferenceActivity screen = Robolectric.buildActivity(ScanPreferenceActivity.class).setup().get();
+		ListPreference resolution = (ListPreference) screen.findPreference("imaging_scan_resolution");
+		assertEquals(Arrays.asList("800x600", "800x600", "640x480"), Arrays.asList(resolution.getEntryValues()));
 	}
 
 	@Test

@@ -20,11 +20,12 @@ import com.telradex.logging.LogFactory;
 import java.util.HashMap;
 
 public class DatevSeparatorPageEditorActivity extends FaxBaseActivity {
-	static private FxLog logger3 = LogFactory.obtainLogger(DatevSeparatorPageEditorActivity.class, FileLogWriter.class);
+	static private FxLog logger = LogFactory.obtainLogger(DatevSeparatorPageEditorActivity.class, FileLogWriter.class);
 	private EditText accountNameField;
 	private EditText line2and3Field;
 	private EditText separatorTypeField;
 	private Spinner separatorSpinner;
+	private boolean skipInitialSelection;
 	/**
 	 * Spinner entries in position order, matching the cases below. The spinner itself takes its
 	 * entries from the datev_separator_types resource, so that array must keep this order.
@@ -37,7 +38,7 @@ public class DatevSeparatorPageEditorActivity extends FaxBaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-        if (logger3.isDebugEnabled()) logger3.trace("onCreate savedInstanceState="+savedInstanceState);
+        if (logger.isDebugEnabled()) logger.trace("onCreate savedInstanceState="+savedInstanceState);
         
         setContentView(ResLayout.datev_separator_editor_activity);
 
@@ -54,6 +55,10 @@ public class DatevSeparatorPageEditorActivity extends FaxBaseActivity {
 		separatorSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+		        if (skipInitialSelection) {
+		        	skipInitialSelection = false;
+		        	return;
+		        }
 		        switch(position) {
 		        case 0: // Mehrseitig Anfang
 		        case 1: // Mehrseitig Ende
@@ -99,7 +104,7 @@ public class DatevSeparatorPageEditorActivity extends FaxBaseActivity {
         clearButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-		        if (logger3.isDebugEnabled()) logger3.trace("UI: cancel.onClick");
+		        if (logger.isDebugEnabled()) logger.trace("UI: cancel.onClick");
 
 				setResult(RESULT_CANCELED);
 				finish();
@@ -110,7 +115,7 @@ public class DatevSeparatorPageEditorActivity extends FaxBaseActivity {
         okayButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-		        if (logger3.isDebugEnabled()) logger3.trace("UI: okay.onClick");
+		        if (logger.isDebugEnabled()) logger.trace("UI: okay.onClick");
 				
 				// Returns the launching intent with the three fields put in. Other extras go back
 				// unchanged.
@@ -124,6 +129,7 @@ public class DatevSeparatorPageEditorActivity extends FaxBaseActivity {
 		});
 
         Intent intent = getIntent();
+        skipInitialSelection = intent.hasExtra("separatorType") || intent.hasExtra("accountName");
         CharSequence separatorType = null;
         if (intent.hasExtra("separatorType")) {
         	Bundle extras = intent.getExtras();
@@ -142,7 +148,7 @@ public class DatevSeparatorPageEditorActivity extends FaxBaseActivity {
         	accountNameField.setText(line2and3);
         }
         
-        if (logger3.isTraceEnabled()) logger3.debug("receiver="+line2and3+" subject="+separatorType+" body="+null);
+        if (logger.isTraceEnabled()) logger.debug("receiver="+line2and3+" subject="+separatorType+" body="+null);
     }
 
 	@Override

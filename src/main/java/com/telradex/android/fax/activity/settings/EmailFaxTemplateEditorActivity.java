@@ -20,7 +20,7 @@ import com.telradex.android.fax.data.account.FaxProviderAccount;
  * Editor for the email-fax account. Every cast assumes account is an EmailFaxAccount.
  */
 public class EmailFaxTemplateEditorActivity extends FaxProviderCredentialsEditorActivity {
-    private static FxLog LOG3 = LogFactory.obtainLogger(EmailFaxTemplateEditorActivity.class, FileLogWriter.class);
+    private static FxLog LOG = LogFactory.obtainLogger(EmailFaxTemplateEditorActivity.class, FileLogWriter.class);
 	protected EditText receiverField;
 	protected EditText subjectField;
 	protected EditText bodyField;
@@ -115,7 +115,7 @@ public class EmailFaxTemplateEditorActivity extends FaxProviderCredentialsEditor
 		// Okay is enabled only when the receiver has at least one character. Subject and body may
 		// be empty.
 		getOkayButton().setEnabled(
-				getReceiverField().length() > 0);
+				account != null && getReceiverField().length() > 0);
 	}
 
 }

@@ -71,6 +71,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -414,6 +415,27 @@ public class FaxEditorActivityTest {
 	}
 
 	@Test
+	public void datevSeparatorEditorReturnsTheStoredSeparatorUnchanged() {
+		com.telradex.android.fax.data.DatevSeparatorPage page = new com.telradex.android.fax.data.DatevSeparatorPage(
+				app, "FAX-DECKBLATT", "für\nBelegtyp", "KASSE");
+		DatevSeparatorPageEditorActivity separator = Robolectric.buildActivity(DatevSeparatorPageEditorActivity.class,
+				page.createEditingIntent()).setup().get();
+		separator.findViewById(ResId.okay_button).performClick();
+		page.handleEditingResult(shadowOf(separator).getResultIntent());
+		assertEquals("FAX-DECKBLATT", page.separatorType);
+		assertEquals("KASSE", page.getAccountName());
+	}
+
+	@Test
+	public void formEditorWithoutItsStoredFormIsClosedByOkay() {
+		GenericFormPageEditorActivity editor = Robolectric.buildActivity(GenericFormPageEditorActivity.class,
+				new Intent().putExtra("formId", 42L)).setup().get();
+		editor.findViewById(ResId.okay_button).performClick();
+		assertTrue(editor.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
+	}
+
+	@Test
 	public void formEditorShowsTheStoredFieldsPrefilledAndReturnsTheEnteredValues() {
 		com.telradex.android.fax.data.GenericFormPageDef form = com.telradex.android.fax.data.FormManager
 				.saveFormsFromServer(app, "order;Order", "TELRADEX")[0];
@@ -451,5 +473,17 @@ public class FaxEditorActivityTest {
 		rotation.findViewById(ResId.okay_button).performClick();
 		assertEquals(90f, shadowOf(rotation).getResultIntent().getFloatExtra("rotation", -1), 0f);
 		assertEquals(image, shadowOf(rotation).getResultIntent().getData());
+	}
+
+	@Test
+	public void pictureRotationOpensAPictureThatCannotBeDecoded() throws Exception {
+		File image = tmp.newFile("unreadable.jpg");
+		java.nio.file.Files.write(image.toPath(), "no picture".getBytes());
+		// as on a device: data that is no image decodes to null
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		PictureRotationActivity rotation = Robolectric.buildActivity(PictureRotationActivity.class,
+				new Intent().setData(Uri.fromFile(image)).putExtra("rotation", 90f)).setup().get();
+		rotation.findViewById(ResId.okay_button).performClick();
+		assertEquals(90f, shadowOf(rotation).getResultIntent().getFloatExtra("rotation", -1), 0f);
 	}
 }
