@@ -44,12 +44,7 @@ public class ScanSupportRequestActivityTest extends ScanAppTest {
 
 		ScanSupportRequestActivity support = Robolectric.buildActivity(ScanSupportRequestActivity.class, started)
 				.setup().get();
-		((Spinner) support.findViewById(R.id.type)).setSelection(1);
-		((EditText) support.findViewById(R.id.description)).setText("Upload hangs");
-		support.findViewById(R.id.send).performClick();
-		Intent mail = shadowOf(support).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, mail.getAction());
-		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).endsWith("Upload hangs"));
+		Intent mail = sendUploadHangs(support);
 		try (ZipFile zip = new ZipFile(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath())) {
 			assertEquals(sendLog.length(), zip.getEntry("sendlog.txt").getSize());
 		}
@@ -59,11 +54,17 @@ public class ScanSupportRequestActivityTest extends ScanAppTest {
 	public void withoutWritableExternalStorageTheSupportRequestStillMails() throws Exception {
 		ShadowEnvironment.setExternalStorageDirectory(new File(RuntimeEnvironment.getApplication().getCacheDir(), "unmounted").toPath());
 		ScanSupportRequestActivity support = Robolectric.setupActivity(ScanSupportRequestActivity.class);
+		sendUploadHangs(support);
+	}
+
+	/** Sends an "Upload hangs" request and returns the mail it hands to the chooser. */
+	private static Intent sendUploadHangs(ScanSupportRequestActivity support) {
 		((Spinner) support.findViewById(R.id.type)).setSelection(1);
 		((EditText) support.findViewById(R.id.description)).setText("Upload hangs");
 		support.findViewById(R.id.send).performClick();
 		Intent mail = shadowOf(support).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).endsWith("Upload hangs"));
+		return mail;
 	}
 }

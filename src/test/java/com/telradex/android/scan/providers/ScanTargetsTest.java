@@ -116,12 +116,7 @@ public class ScanTargetsTest extends ScanAppTest {
 
 	@Test
 	public void emailTargetHandsFileSubjectAndBodyToTheChosenMailApp() throws Exception {
-		ComponentName mailApp = new ComponentName("org.example.mail", "org.example.mail.Compose");
-		IntentFilter sendsPdf = new IntentFilter(Intent.ACTION_SEND);
-		sendsPdf.addCategory(Intent.CATEGORY_DEFAULT);
-		sendsPdf.addDataType("application/pdf");
-		shadowOf(main.getPackageManager()).addActivityIfNotPresent(mailApp);
-		shadowOf(main.getPackageManager()).addIntentFilterForActivity(mailApp, sendsPdf);
+		ComponentName mailApp = installMailApp();
 		Scan2EmailAccount account = new Scan2EmailAccount(main);
 		account.setReceiver("office@example.com");
 		account.setSubject("Scan <FILE>");
@@ -145,12 +140,7 @@ public class ScanTargetsTest extends ScanAppTest {
 
 	@Test
 	public void emailSubjectTakesADocumentNameWithADollarSign() throws Exception {
-		ComponentName mailApp = new ComponentName("org.example.mail", "org.example.mail.Compose");
-		IntentFilter sendsPdf = new IntentFilter(Intent.ACTION_SEND);
-		sendsPdf.addCategory(Intent.CATEGORY_DEFAULT);
-		sendsPdf.addDataType("application/pdf");
-		shadowOf(main.getPackageManager()).addActivityIfNotPresent(mailApp);
-		shadowOf(main.getPackageManager()).addIntentFilterForActivity(mailApp, sendsPdf);
+		installMailApp();
 		Scan2EmailAccount account = new Scan2EmailAccount(main);
 		account.setSubject("Scan <DOCNAME>");
 		account.setMailer("org.example.mail|org.example.mail.Compose");
@@ -200,5 +190,16 @@ public class ScanTargetsTest extends ScanAppTest {
 		shadowOf(saver.get()).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		awaitStarted(saver.get());
 		assertEquals(2, pageCount(picked));
+	}
+
+	/** A mail app that takes PDFs by ACTION_SEND, as the mail target's mailer setting names it. */
+	private ComponentName installMailApp() throws Exception {
+		ComponentName mailApp = new ComponentName("org.example.mail", "org.example.mail.Compose");
+		IntentFilter sendsPdf = new IntentFilter(Intent.ACTION_SEND);
+		sendsPdf.addCategory(Intent.CATEGORY_DEFAULT);
+		sendsPdf.addDataType("application/pdf");
+		shadowOf(main.getPackageManager()).addActivityIfNotPresent(mailApp);
+		shadowOf(main.getPackageManager()).addIntentFilterForActivity(mailApp, sendsPdf);
+		return mailApp;
 	}
 }

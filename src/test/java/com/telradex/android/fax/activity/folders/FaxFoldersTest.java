@@ -111,27 +111,14 @@ public class FaxFoldersTest {
 
 	@Test
 	public void aSentFaxShowsItsGatewayStatusAndItsPdf() throws Exception {
-		TelradexFaxApplication application = (TelradexFaxApplication) app;
-		TelradexFaxAccount account = new TelradexFaxAccount(app);
-		account.username = "anna";
-		account.password = "s3cret";
-		account.save();
-		application.setStandardAccount(account);
-		Fax fax = draft("Anna <+49 30 1234567>");
-		application.createStandardFacade(app).send(fax);
-		fax.save();
+		Fax fax = sentFax();
 		assertTrue(fax.getPdfFile().exists());
 
 		SentActivity sentFolder = Robolectric.setupActivity(SentActivity.class);
 		assertEquals(1, sentFolder.getListView().getAdapter().getCount());
 
 		contextItem(sentFolder, 0, ResId.status);
-		AlertDialog status = null;
-		for (int i = 0; i < 600 && (status == null || !status.isShowing() || status instanceof ProgressDialog); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-			status = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-		}
+		AlertDialog status = awaitStatusDialog();
 		String message = shadowOf(status).getMessage().toString();
 		assertTrue(message, message.startsWith(app.getString(StringIds.sendstatus_inprogress)) && message.endsWith("status q"));
 
@@ -151,25 +138,38 @@ public class FaxFoldersTest {
 
 	@Test
 	public void anEmptyGatewayStatusShowsTheInteractionError() throws Exception {
-		TelradexFaxAccount account = new TelradexFaxAccount(app);
-		account.username = "anna";
-		account.password = "s3cret";
-		account.save();
-		((TelradexFaxApplication) app).setStandardAccount(account);
-		Fax fax = draft("Anna <+49 30 1234567>");
-		((TelradexFaxApplication) app).createStandardFacade(app).send(fax);
-		fax.save();
+		Fax fax = sentFax();
 		for (FaxGatewayRoutes.Job job : FaxAppStartTest.server().get(FaxGatewayRoutes.class).jobs.values())
 			job.status = "";
 
 		SentActivity sentFolder = Robolectric.setupActivity(SentActivity.class);
 		contextItem(sentFolder, 0, ResId.status);
+		AlertDialog status = awaitStatusDialog();
+		assertEquals(app.getString(StringIds.serverinteraction_error) + "\n", shadowOf(status).getMessage().toString());
+	}
+
+	/** A fax sent through the stand-in gateway on a saved TELRADEX account, and saved. */
+	private Fax sentFax() throws Exception {
+		TelradexFaxApplication application = (TelradexFaxApplication) app;
+		TelradexFaxAccount account = new TelradexFaxAccount(app);
+		account.username = "anna";
+		account.password = "s3cret";
+		account.save();
+		application.setStandardAccount(account);
+		Fax fax = draft("Anna <+49 30 1234567>");
+		application.createStandardFacade(app).send(fax);
+		fax.save();
+		return fax;
+	}
+
+	/** Runs the main looper until the status query's answer dialog (not its progress dialog) shows. */
+	private static AlertDialog awaitStatusDialog() throws InterruptedException {
 		AlertDialog status = null;
 		for (int i = 0; i < 600 && (status == null || !status.isShowing() || status instanceof ProgressDialog); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 			status = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		}
-		assertEquals(app.getString(StringIds.serverinteraction_error) + "\n", shadowOf(status).getMessage().toString());
+		return status;
 	}
 }
