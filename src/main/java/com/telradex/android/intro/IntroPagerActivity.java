@@ -138,6 +138,19 @@ public abstract class IntroPagerActivity extends FragmentActivity {
                 }
             });
         }
+
+        continueButton = (Button) findViewById(AppResources.id.btn_continue);
+        if (continueButton != null) {
+            if (1 == pageCount) {
+                // a single page is the last page from the start
+                continueButton.setVisibility(View.VISIBLE);
+            }
+            continueButton.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
+                    requestFinish();
+                }
+            });
+        }
     }
     
     /**

@@ -72,6 +72,7 @@ public final class AppResources
     }
 
     public static final class id {
+        public static final int btn_continue = R.id.btn_continue;
         public static final int btn_next_page = R.id.btn_next_page;
         public static final int btn_prev_page = R.id.btn_prev_page;
         public static final int button_dial_ll = R.id.button_dial_ll;

@@ -11,6 +11,8 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.widget.Button;
 
 import com.telradex.android.data.Advertisement;
 import com.telradex.android.widget.AppResources;
@@ -86,7 +88,10 @@ public class IntroPagerActivityTest {
         assertEquals(1, pager.getCurrentItem());
         assertEquals(Advertisement.Status.READ, STATUS.get("b"));
 
-        intro.onBackPressed();
+        // the last page offers the continue button
+        Button continueButton = (Button) intro.findViewById(AppResources.id.btn_continue);
+        assertEquals(View.VISIBLE, continueButton.getVisibility());
+        continueButton.performClick();
         acceptConditions();
         assertEquals(Activity.RESULT_OK, shadowOf(intro).getResultCode());
         assertTrue(intro.isFinishing());
