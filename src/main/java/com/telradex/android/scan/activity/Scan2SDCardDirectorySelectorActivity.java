@@ -150,10 +150,12 @@ public class Scan2SDCardDirectorySelectorActivity extends ScanProviderCredential
             // A null result intent leaves the path unchanged.
             if (intent != null) {
                 String path = intent.getData().getPath();
-                final String sd = "sdcard/";
+                // A path under the external storage root, or else the part after the first
+                // "sdcard/", is kept. For example, "/mnt/sdcard/Scan" gives "Scan", a path
+                // relative to the card.
+                final String root = Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
+                final String sd = path.startsWith(root) ? root : "sdcard/";
                 int index = path.indexOf(sd);
-                // Only the part after the first "sdcard/" is kept. For example, "/mnt/sdcard/Scan"
-                // gives index 5 and the result "Scan", a path relative to the card.
                 path = path.substring(index + sd.length());
                 ((SDCardAccount) account).path = path;
                 getPathInput().setText(path);

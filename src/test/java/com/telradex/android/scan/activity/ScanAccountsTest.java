@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.AdapterView;
@@ -127,6 +128,15 @@ public class ScanAccountsTest extends ScanAppTest {
 		assertEquals(path, saved.path);
 		assertEquals(new ExternalStorage(main).getStorageSubDir("Scan"),
 				new File(Environment.getExternalStorageDirectory(), saved.path));
+	}
+
+	@Test
+	public void sdCardFolderPickedUnderTheStorageRootIsKeptRelativeToIt() throws Exception {
+		Scan2SDCardDirectorySelectorActivity editor = start(selectProvider(FaxFacade.Provider.SCAN2SDCARD),
+				Scan2SDCardDirectorySelectorActivity.class);
+		File picked = new File(Environment.getExternalStorageDirectory(), "Documents/Scans");
+		editor.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		assertEquals("Documents/Scans", ((EditText) editor.findViewById(R.id.username)).getText().toString());
 	}
 
 	@Test
