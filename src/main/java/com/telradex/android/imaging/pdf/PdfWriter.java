@@ -22,6 +22,7 @@ import com.telradex.pdf.PdfDictionary;
 import com.telradex.pdf.PdfImage;
 import com.telradex.pdf.PdfInteger;
 import com.telradex.pdf.PdfName;
+import com.telradex.pdf.PdfReal;
 import com.telradex.pdf.PdfStream;
 import com.telradex.pdf.PdfString;
 import com.telradex.pdf.ops.ContentOperatorFactory;
@@ -239,7 +240,8 @@ public class PdfWriter {
         m.beginPath();
         final double inset = 5;
         p.moveTo(inset, inset);
-        m.curveTo(1.0*target_width-10, 0, 0, 1.0*target_width*aspect_ratio-20, offset_x, offset_y+inset);
+        c.write(new PdfReal(1.0*target_width-10) + " 0 0 " + new PdfReal(1.0*target_width*aspect_ratio-20) + " "
+                + new PdfReal(offset_x) + " " + new PdfReal(offset_y+inset) + " cm");
         r.useResource(name);
         m.endPath();
 

@@ -85,9 +85,7 @@ public class PdfContentFactory implements ContentOperatorFactory {
     }
 
     /**
-     * beginPath and endPath save and restore the graphics state. curveTo takes the six numbers
-     * of the matrix that maps the unit square onto the area where the next resource (an image)
-     * is drawn: width, 0, 0, height, x, y.
+     * beginPath and endPath save and restore the graphics state.
      */
     public PathBuilder getPathBuilder(final ContentState cs) {
         return new PathBuilder() {
@@ -100,7 +98,7 @@ public class PdfContentFactory implements ContentOperatorFactory {
             }
 
             public void curveTo(double x1, double y1, double x2, double y2, double x3, double y3) {
-                cs.write(num(x1) + " " + num(y1) + " " + num(x2) + " " + num(y2) + " " + num(x3) + " " + num(y3) + " cm");
+                cs.write(num(x1) + " " + num(y1) + " " + num(x2) + " " + num(y2) + " " + num(x3) + " " + num(y3) + " c");
             }
 
             public void endPath() {
